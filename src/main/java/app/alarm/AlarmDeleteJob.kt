@@ -1,0 +1,59 @@
+package app.alarm
+
+import android.content.Context
+
+import com.pelsalor.alarmclock.app.AlarmApp
+
+import alarm.Alarm
+
+/**
+ * Deletes the alarm, then compacts the stored slots so indices stay contiguous from 0 up to the
+ * stored length.
+ */
+class AlarmDeleteJob(
+    val alarm: Alarm,
+    val context: Context,
+    val app: AlarmApp
+) {
+    fun invoke() {
+        alarm.delete(context)
+
+        if(!app.alarms.any { it.id == alarm.id })
+            return
+
+        val alarms = app.alarms
+        val pos = alarms.indexOf(alarm).takeIf { it != -1 } ?: return
+
+        // Removing shifts every later alarm down one index.
+        alarms.removeAt(pos)
+
+        // Every following alarm moves down one slot, so its stored settings are rewritten under the new index
+        for(i in pos until alarms.size) {
+            val alarm = alarms[i]
+
+            AlarmApp.getPreferences().setStringPref("ALARM_NAME_" + i, alarm.name)
+            AlarmApp.getPreferences().setLongPref("ALARM_TIME_" + i, alarm.time.timeInMillis)
+            AlarmApp.getPreferences().setLongPref("ALARM_SPECIFIC_TIME_" + i, alarm.specificTime.timeInMillis)
+            AlarmApp.getPreferences().setBooleanPref("ALARM_ENABLED_" + i, alarm.enabled)
+            AlarmApp.getPreferences().setBooleanPref("ALARM_REMOVE_AFTER_RING_" + i, alarm.pending)
+
+            for(j in 0..6)
+                AlarmApp.getPreferences().setAlarmForDay(i, j, alarm.days[j])
+
+            AlarmApp.getPreferences().setBooleanPref("ALARM_VIBRATE_" + i, alarm.vibrate)
+            AlarmApp.getPreferences().setAlarmSound(i, alarm.sound?.toString() ?: "")
+
+            // Runs while id still holds the previous index; the reschedule below uses the new one.
+            alarm.delete(context)
+
+            alarm.id = i
+
+            if(alarm.enabled)
+                alarm.schedule(context, getAlarmManager(context))
+        }
+
+        // Written last, after the shifted slots, so the stored length never covers a slot that has
+        // not been rewritten.
+        AlarmApp.getPreferences().setIntPref("ALARM_LENGTH", alarms.size)
+    }
+}

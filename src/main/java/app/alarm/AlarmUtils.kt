@@ -1,0 +1,106 @@
+package app.alarm
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.os.VibratorManager
+import android.provider.Settings
+import android.widget.ImageView
+
+import com.pelsalor.alarmclock.app.AlarmApp
+
+import app.util.resolveThemeResourceId
+
+import java.util.Locale
+
+val stepValues = arrayOf(
+    3,
+    6,
+    9,
+    12,
+    15,
+    18,
+    21,
+    24,
+    27,
+    30
+)
+
+fun getAppLocale(): Locale {
+    var locale = Locale.getDefault()
+
+    // Any Portuguese default is mapped to the Brazilian region, whatever region the device
+    // reports.
+    if(locale.language == "pt")
+        locale = Locale("pt", "BR")
+
+    return locale
+}
+
+fun getAlarmManager(context: Context): AlarmManager =
+    context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+fun getNotificationManager(context: Context): NotificationManager =
+    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+fun getVibrator(context: Context): Vibrator =
+    if (Build.VERSION.SDK_INT >= 31) {
+        val vibratorManager = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
+        // Throws if the manager reports no default vibrator.
+        vibratorManager.defaultVibrator!!
+    } else {
+        @Suppress("DEPRECATION")
+        context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    }
+
+fun vibrate2(context: Context, duration: Long) {
+    // VibrationEffect needs API 26; older devices take a plain duration.
+    if (Build.VERSION.SDK_INT >= 26)
+        getVibrator(context).vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE))
+    else {
+        @Suppress("DEPRECATION")
+        getVibrator(context).vibrate(duration)
+    }
+}
+
+fun openAppSettings(activity: Activity) = activity.startActivity(
+    Intent(
+        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Uri.fromParts("package", activity.packageName, null)
+    )
+)
+
+fun getAlarmSoundUri(alarmToneId: Int): Uri =
+    Uri.parse("android.resource://" + AlarmApp.getContext().packageName + "/drawable/" + alarmToneId)
+
+/**
+ * The lazy value is a function, not a Boolean. Only the AlarmManager lookup is cached, and
+ * canScheduleExactAlarms runs again on every call. Below API 34 it always answers true.
+ */
+val lazyFirst = lazy {
+    val context = AlarmApp.getContext()
+    if (Build.VERSION.SDK_INT >= 34)
+        context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
+    else
+        { true }
+}
+
+/**
+ * Same shape as lazyFirst, but gated at API 31.
+ */
+val lazySecond = lazy {
+    val context = AlarmApp.getContext()
+    if (Build.VERSION.SDK_INT >= 31)
+        context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
+    else
+        { true }
+}
+
+fun ImageView.setIconResource(icon: Int) =
+    setImageResource(context.resolveThemeResourceId(icon))

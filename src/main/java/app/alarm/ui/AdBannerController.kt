@@ -1,0 +1,24 @@
+package app.alarm.ui
+
+import android.widget.FrameLayout
+import app.ads.interstitial.InterstitialManager
+import app.ads.interstitial.YandexInterstitial
+import com.pelsalor.alarmclock.R
+import com.pelsalor.alarmclock.activity.MainActivity
+
+class AdBannerController(val activity: MainActivity) {
+	val adBanner: FrameLayout = activity.findViewById(R.id.adBanner)
+	val interstitialAd = InterstitialManager(activity, R.string.admob_inter_id)
+	val settingsInterstitialAd = InterstitialManager(activity, R.string.admob_settings_inter_id)
+	val yandexInterstitialAd = YandexInterstitial(activity.getString(R.string.yandex_inter_id))
+	val yandexSettingsInterstitialAd = YandexInterstitial(activity.getString(R.string.yandex_settings_inter_id))
+
+	var offset: Float = 0f
+
+	init {
+		// post() defers this until the content layout's queued work has run on the main thread.
+		activity.binding.contentLayout.post(androidx.constraintlayout.helper.widget.a_2(this, 16))
+		// Runs on every layout change of the banner, not just the first.
+		adBanner.addOnLayoutChangeListener(com.google.android.material.carousel.a_2(this, 2))
+	}
+}

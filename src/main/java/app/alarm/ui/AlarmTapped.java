@@ -1,0 +1,14 @@
+package app.alarm.ui;
+
+import alarm.Alarm;
+
+/**
+ * Wraps a single alarm that is fixed at construction.
+ */
+public final class AlarmTapped extends AlarmSoundHelper {
+    public final Alarm alarm;
+
+    public AlarmTapped(Alarm alarm) {
+        this.alarm = alarm;
+    }
+}

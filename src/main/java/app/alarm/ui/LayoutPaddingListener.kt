@@ -1,0 +1,70 @@
+package app.alarm.ui
+
+import android.view.View
+import com.pelsalor.alarmclock.R
+import com.pelsalor.alarmclock.activity.MainActivity
+import com.pelsalor.alarmclock.activity.SleepTimerActivity
+
+internal class LayoutPaddingListener(
+    private val activity: AlarmActivityBase,
+    private val targetType: Int,
+) : View.OnLayoutChangeListener {
+
+    override fun onLayoutChange(
+        view: View,
+        left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+    ) {
+        // Removing itself first makes this one-shot: only the first layout change after
+        // registration is handled.
+        view.removeOnLayoutChangeListener(this)
+
+        // targetType 0 requires a MainActivity. Any other value casts to SleepTimerActivity, and a
+        // mismatch throws ClassCastException.
+        when (targetType) {
+            0 -> {
+                val activity = activity as MainActivity
+                // Header height is only known after layout. Top padding is gap plus header, e.g.
+                // 12 px + 120 px = 132 px.
+                val modeHeight = activity.resources.getDimensionPixelSize(R.dimen._6sdp) + activity.requireBinding().header.height
+
+                // Padding is set only when it differs, which avoids a needless relayout.
+                if (activity.requireBinding().content.paddingTop != modeHeight) {
+                    activity.requireBinding().content.setPadding(
+                        activity.requireBinding().content.paddingLeft,
+                        modeHeight,
+                        activity.requireBinding().content.paddingRight,
+                        activity.requireBinding().content.paddingBottom
+                    )
+                }
+                // The flag on the activity ensures the scroll-to-top is posted only once.
+                if (!activity.insetsApplied) {
+                    activity.insetsApplied = true
+                    activity.requireBinding().content.post(
+                        ScrollToTopRunnable(activity, modeHeight)
+                    )
+                }
+            }
+
+            else -> {
+                val activity = activity as SleepTimerActivity
+                // This screen uses the _8sdp gap instead of _6sdp.
+                val dimensionPixelSize = activity.resources.getDimensionPixelSize(R.dimen._8sdp)
+                val modeHeight = dimensionPixelSize + activity.binding.header.height
+                if (activity.binding.content.paddingTop != modeHeight) {
+                    activity.binding.content.setPadding(
+                        activity.binding.content.paddingLeft,
+                        modeHeight,
+                        activity.binding.content.paddingRight,
+                        activity.binding.content.paddingBottom
+                    )
+                }
+                if (!activity.layoutPostDone) {
+                    activity.layoutPostDone = true
+                    val paddingRunnable = SleepTimerPaddingRunnable(activity, modeHeight)
+                    activity.binding.content.post(paddingRunnable)
+                }
+            }
+        }
+    }
+}

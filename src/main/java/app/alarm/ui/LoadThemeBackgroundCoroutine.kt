@@ -1,0 +1,17 @@
+package app.alarm.ui
+
+import android.net.Uri
+import app.util.AppUtils
+import com.pelsalor.alarmclock.activity.SelectBgActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SelectBgActivity.loadThemeBackground(file: Uri) {
+	// The copy runs on the IO dispatcher; a null result leaves the background unchanged.
+	withContext(Dispatchers.IO) {
+		AppUtils.copyImage(this@loadThemeBackground, file)
+	}?.let {
+		selectedTheme.setBackground(Uri.fromFile(it))
+		refreshPreview()
+	}
+}

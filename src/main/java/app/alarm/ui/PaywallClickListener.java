@@ -1,0 +1,79 @@
+package app.alarm.ui;
+
+import android.view.View;
+
+import billing.BillingFlow;
+import com.google.android.gms.internal.ads.uu0;
+import com.pelsalor.alarmclock.activity.PaywallActivity;
+import repository.AlarmRepository;
+import app.util.AppUtils;
+
+/**
+ * One listener class serves several paywall views. Kind 0 selects the monthly period, 1 the yearly
+ * one, 2 buys the selected period, and any other value closes the screen.
+ */
+public final class PaywallClickListener implements View.OnClickListener {
+    public final PaywallActivity activity;
+    public final int kind;
+
+    public PaywallClickListener(PaywallActivity paywallActivity, int i) {
+        this.kind = i;
+        this.activity = paywallActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        PaywallActivity paywallActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                paywallActivity.selectedPeriod = PaywallPeriod.Month;
+                paywallActivity.updatePeriodSelection();
+                break;
+            case 1:
+                paywallActivity.selectedPeriod = PaywallPeriod.Year;
+                paywallActivity.updatePeriodSelection();
+                break;
+            case 2:
+                // Ordinal 0 takes the month path and 1 the year path. Any other ordinal throws.
+                int ordinal = paywallActivity.selectedPeriod.ordinal();
+                l9.e billingFlow = paywallActivity.billingFlow;
+                if (ordinal != 0) {
+                    if (ordinal == 1) {
+                        // Already subscribed: open the subscription instead of buying again
+                        if (AlarmRepository.getSettings().hasPurchase("premium_year")) {
+                            AppUtils.openSubscription(paywallActivity, "premium_year");
+                            break;
+                        } else {
+                            com.android.billingclient.api.j_2 yearProduct = paywallActivity.yearProduct;
+                            // If the yearly product is not loaded yet, the click does nothing, so
+                            // a purchase never starts with a null product.
+                            if (yearProduct != null) {
+                                ((BillingFlow) billingFlow.getValue()).launchPurchase(paywallActivity, yearProduct);
+                                break;
+                            }
+                        }
+                    } else {
+                        throw new uu0();
+                    }
+                } else {
+                    // If a monthly purchase is already stored, that subscription opens instead of
+                    // a second purchase.
+                    if (AlarmRepository.getSettings().hasPurchase("premium_month")) {
+                        AppUtils.openSubscription(paywallActivity, "premium_month");
+                        break;
+                    } else {
+                        com.android.billingclient.api.j_2 monthProduct = paywallActivity.monthProduct;
+                        // If the monthly product is not loaded yet, the click does nothing.
+                        if (monthProduct != null) {
+                            ((BillingFlow) billingFlow.getValue()).launchPurchase(paywallActivity, monthProduct);
+                            break;
+                        }
+                    }
+                }
+                break;
+            default:
+                paywallActivity.finish();
+                break;
+        }
+    }
+}

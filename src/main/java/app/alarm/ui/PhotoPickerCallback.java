@@ -1,0 +1,49 @@
+package app.alarm.ui;
+
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.pelsalor.alarmclock.activity.SelectBgActivity;
+
+/**
+ * Kind 0 passes the picked URI to ApplyThemeBackgroundCoroutine and any other kind to
+ * LoadThemeBackgroundCoroutine. Both receive the activity's lifecycle scope.
+ */
+public final class PhotoPickerCallback implements ActivityResultCallback {
+    public final SelectBgActivity activity;
+    public final int kind;
+
+    public PhotoPickerCallback(SelectBgActivity selectBgActivity, int i) {
+        this.kind = i;
+        this.activity = selectBgActivity;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        SelectBgActivity selectBgActivity = this.activity;
+        Uri uri = (Uri) obj;
+        switch (this.kind) {
+            case 0:
+                // A null URI means nothing was picked. It is only logged and no background
+                // changes.
+                if (uri != null) {
+                    Log.d("PhotoPicker", "Selected URI: " + uri);
+                    ka.b0_2.r(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), null, new ApplyThemeBackgroundCoroutine(selectBgActivity, uri, null), 3);
+                    return;
+                }
+                Log.d("PhotoPicker", "No media selected");
+                return;
+            default:
+                if (uri != null) {
+                    Log.d("PhotoPicker", "Selected URI: " + uri);
+                    ka.b0_2.r(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), null, new LoadThemeBackgroundCoroutine(selectBgActivity, uri, null), 3);
+                    return;
+                }
+                Log.d("PhotoPicker", "No media selected");
+                return;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.alarm.ui
+
+import com.pelsalor.alarmclock.activity.MainActivity
+import storage.AlarmRepository
+
+internal suspend fun refreshAlarms(activity: MainActivity) {
+    // Alarms load before the adapter reloads, so the refresh shows the new list.
+    AlarmRepository.app().loadAlarms(activity)
+    with(activity.adapter) {
+        reload()
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,26 @@
+package app.alarm.ui
+
+import app.alarm.ui2.SoundItemType
+import app.alarm.ui2.SoundPickerItem
+import com.pelsalor.alarmclock.R
+import com.pelsalor.alarmclock.activity.SoundPickerActivity
+
+class SoundListUpdater(
+    val baseItems: List<SoundPickerItem>,
+    val ringtoneItems: ArrayList<SoundPickerItem>,
+    val activity: SoundPickerActivity
+) {
+    fun update() {
+        // The base items are copied so the caller's list stays unchanged. A header and the device
+        // ringtones are appended after them.
+        val mutableList = baseItems.toMutableList()
+        mutableList.add(
+            SoundPickerItem(
+                type = SoundItemType.Header,
+                labelId = R.string.device_ringtones
+            )
+        )
+        mutableList.addAll(ringtoneItems)
+        activity.soundsPickerAdapter.setItems(mutableList)
+    }
+}

@@ -1,0 +1,15 @@
+package app.alarm.ui2
+
+import alarm.AlarmSound
+import androidx.annotation.StringRes
+
+/**
+ * One row of the sound picker. showDivider can be changed after the item is built.
+ */
+internal data class SoundPickerItem(
+    val type: SoundType,
+    @param:StringRes val titleResId: Int,
+    val soundData: AlarmSound?,
+    var showDivider: Boolean = false,
+    val isPremium: Boolean = false
+)

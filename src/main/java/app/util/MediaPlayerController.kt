@@ -1,0 +1,153 @@
+package app.util
+
+import android.media.MediaPlayer
+import android.net.Uri
+import app.alarm.ui.BannerActivity
+import logging.Logger2
+import java.io.IOException
+
+class MediaPlayerController(
+    private val player: MediaPlayer,
+    callback: PlaybackCallback
+) : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+    MediaPlayer.OnPreparedListener {
+
+    private val callback: PlaybackCallback = callback
+    private var fileName: String = ""
+    private var sourceUri: Uri? = null
+    private var looping = false
+    private var stopped = false
+    private var autoStart = false
+
+    init {
+        PlaybackEvent.Playing
+        player.setOnPreparedListener(this)
+        player.setOnCompletionListener(this)
+        player.setOnErrorListener(this)
+    }
+
+    fun pause() {
+        Logger2.getInstance().log("pause")
+        if (player.isPlaying) {
+            player.pause()
+            setState(PlaybackEvent.Paused)
+        }
+    }
+
+    fun prepare() {
+        Logger2.getInstance().log("prepare")
+        try {
+            player.prepareAsync()
+            setState(PlaybackEvent.Preparing)
+        } catch (e: IllegalStateException) {
+            // prepareAsync throws when the player is in the wrong state, and reset returns it to
+            // idle.
+            reset()
+        }
+    }
+
+    fun release() {
+        Logger2.getInstance().log("release")
+        if (player.isPlaying) {
+            Logger2.getInstance().log("stopPlayer")
+            try {
+                player.stop()
+                stopped = true
+                setState(PlaybackEvent.Stopped)
+            } catch (e: IllegalStateException) {
+                player.reset()
+            }
+        }
+        player.release()
+        setState(PlaybackEvent.Released)
+    }
+
+    fun reset() {
+        Logger2.getInstance().log("resetPlayer")
+        player.reset()
+        stopped = false
+        fileName = ""
+        sourceUri = null
+        setState(PlaybackEvent.Idle)
+    }
+
+    fun setState(mediaPlayerState: PlaybackEvent) {
+        callback.onStateChanged(mediaPlayerState)
+    }
+
+    fun togglePlay(
+        activity: BannerActivity,
+        fileName: String,
+        newUri: Uri,
+        isLooping: Boolean
+    ) {
+        Logger2.getInstance().log("togglePlay_" + fileName)
+        looping = isLooping
+        val sameFile = newUri == sourceUri
+        if (sameFile) {
+            Logger2.getInstance().log("togglePlay")
+            // A stopped player must be prepared again before it can start, and onPrepared then
+            // reports the state.
+            if (stopped) {
+                prepare()
+            } else {
+                if (player.isPlaying) {
+                    player.pause()
+                    setState(PlaybackEvent.Paused)
+                } else {
+                    player.start()
+                    setState(PlaybackEvent.Playing)
+                }
+            }
+        } else {
+            // This makes onPrepared start playback as soon as the new file is ready.
+            autoStart = true
+            Logger2.getInstance().log("prepareFile_$fileName")
+            if (newUri != sourceUri) {
+                try {
+                    // setDataSource is only legal in the idle state, and reset also clears
+                    // sourceUri, so the new values are set after it.
+                    reset()
+                    this.fileName = fileName
+                    sourceUri = newUri
+                    player.setDataSource(activity, newUri)
+                    prepare()
+                } catch (e: IOException) {
+                    // the player stays in its reset state
+                }
+            }
+        }
+    }
+
+    override fun onCompletion(mediaPlayer: MediaPlayer) {
+        Logger2.getInstance().log("onCompletion")
+        if (looping) {
+            // Looping is done here rather than by the player, and start after completion replays
+            // from the beginning.
+            player.start()
+        } else {
+            setState(PlaybackEvent.NeedsNextFile)
+        }
+    }
+
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
+        Logger2.getInstance().log("onError_what_" + what + "_extra_" + extra)
+        reset()
+        // Returning true marks the error as handled, so MediaPlayer does not also call
+        // onCompletion.
+        return true
+    }
+
+    override fun onPrepared(mediaPlayer: MediaPlayer) {
+        Logger2.getInstance().log("onPrepared")
+        // This is cleared so the next togglePlay on the same uri pauses or resumes instead of
+        // preparing again.
+        stopped = false
+        if (autoStart) {
+            player.start()
+            setState(PlaybackEvent.Playing)
+        } else {
+            setState(PlaybackEvent.Paused)
+        }
+    }
+}
