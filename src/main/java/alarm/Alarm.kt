@@ -10,6 +10,7 @@ import androidx.core.app.AlarmManagerCompat
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.receivers.AlarmReceiver
 import logging.Logger2
+import model.AlarmSoundSerializer
 import repository.AlarmRepository
 import app.util.AlarmPrecision
 import app.alarm.support.AlarmSupportHelper
@@ -26,17 +27,27 @@ import java.util.Locale
 class Alarm(id: Int, time: Calendar) {
     var days = BooleanArray(7)
     var enabled = true
-    private var initializing = false
+    @JvmField
+    var initializing = false
     var id = 0
     private var modified = false
-    private var name = ""
-    private var snoozeMinutes: Long = 10
+    /** Deleted once its snooze ends ("remove after ring"). */
+    @JvmField
+    var pending = false
+    @JvmField
+    var name = ""
+    @JvmField
+    var snoozeMinutes: Long = 10
+    @JvmField
     var sound: AlarmSound? = null
-        private set
     var specificTime: Calendar
     var time: Calendar
-    private var vibrate = true
-    private var volume = 1.0f
+    @JvmField
+    var vibrate = true
+    @JvmField
+    var volume = 1.0f
+
+    constructor() : this(0, Calendar.getInstance())
 
     init {
         // An epoch-zero specificTime means no one-off date; hasSpecificTime reads it as unset.
@@ -45,7 +56,7 @@ class Alarm(id: Int, time: Calendar) {
         }
         initializing = true
         val helper = AlarmRepository.helper()
-        sound = AlarmSoundResolver.resolve(helper.getAlarmSound(id))
+        sound = AlarmSoundSerializer.resolve(helper.getAlarmSound(id))
         initializing = false
         this.id = id
         this.time = time
@@ -53,7 +64,7 @@ class Alarm(id: Int, time: Calendar) {
 
     /** Cancels the pending broadcasts of other enabled alarms due at the same hour and minute. */
     fun cancelConflictingAlarms(context: Context, manager: AlarmManager, targetTime: Calendar) {
-        val alarms = AlarmRepository.store().alarms
+        val alarms = AlarmRepository.app().alarms
 
         // Only hour and minute are compared, so an alarm due at the same clock time on a different
         // day also counts as a conflict.
@@ -168,7 +179,7 @@ class Alarm(id: Int, time: Calendar) {
                     // ends up seven days later.
                     for (i in 0..6) {
                         val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
-                        if (days[AlarmSoundResolver.dayOrder.indexOf(dayOfWeek)]) {
+                        if (days[AlarmSoundSerializer.dayOrder.indexOf(dayOfWeek)]) {
                             return cal
                         }
                         cal.add(Calendar.DAY_OF_MONTH, 1)
@@ -218,7 +229,7 @@ class Alarm(id: Int, time: Calendar) {
                 val dayNames = if (checkedDays > 1) dfs.shortWeekdays else dfs.weekdays
                 for (i in 1..6) {
                     if (days[i]) {
-                        val dayIndex = AlarmSoundResolver.dayOrder[i]
+                        val dayIndex = AlarmSoundSerializer.dayOrder[i]
                         // Among indices 1..6 only Saturday is marked as weekend.
                         val isWeekend = dayIndex == Calendar.SATURDAY
                         var name = dayNames[dayIndex]
@@ -238,7 +249,7 @@ class Alarm(id: Int, time: Calendar) {
                 }
                 // Index 0 is always appended last and always marked as weekend.
                 if (days[0]) {
-                    var name = dayNames[AlarmSoundResolver.dayOrder[0]]
+                    var name = dayNames[AlarmSoundSerializer.dayOrder[0]]
                     if (name.isNotEmpty()) {
                         val firstChar = name[0]
                         val firstCharStr = if (firstChar.isLowerCase()) {

@@ -24,7 +24,7 @@ class AlarmSound(
         url.contains("android.resource") -> SoundSource.Raw
         url.contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()) -> SoundSource.Storage
         // The enum name Firestore is used here for paths under the app's files directory.
-        url.contains(AlarmRepository.store().filesDir.path) -> SoundSource.Firestore
+        url.contains(AlarmRepository.app().filesDir.path) -> SoundSource.Firestore
         url.startsWith("appstorage://") -> SoundSource.AppStorage
         else -> SoundSource.Ringtone
     }
@@ -41,7 +41,7 @@ class AlarmSound(
         return if (url.startsWith("appstorage://")) {
             // The file name is resolved under filesDir/sounds, the same path Alarm.delete removes.
             val fileName = url.substringAfter("appstorage://")
-            val soundFile = File(AlarmRepository.store().filesDir, "sounds/$fileName")
+            val soundFile = File(AlarmRepository.app().filesDir, "sounds/$fileName")
             Uri.fromFile(soundFile)
         } else {
             Uri.parse(url)

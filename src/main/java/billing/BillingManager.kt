@@ -345,7 +345,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                 val activeSkus = activeSubscriptions.flatMap(Purchase::getProducts)
                 subscriptionSkus.forEach { sku ->
                     if (sku !in activeSkus) {
-                        AlarmApp.preferences.getRepository().setBooleanPref(sku, false)
+                        AlarmApp.helper.setBooleanPref(sku, false)
                     }
                 }
                 
@@ -353,7 +353,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                 val activeInAppPurchases = oneTimePurchases.flatMap(Purchase::getProducts)
                 Log.d(TAG, "Processing IAP purchases: found ${activeInAppPurchases.size} purchases, checking ${inAppSkus.size} products")
                 inAppSkus.forEach { sku ->
-                    val wasBought = AlarmApp.preferences.getRepository().hasSku(sku)
+                    val wasBought = AlarmApp.helper.hasSku(sku)
                     val isCurrentlyBought = sku in activeInAppPurchases
                     Log.d(TAG, "IAP $sku: wasBought=$wasBought, isCurrentlyBought=$isCurrentlyBought")
                     // This block only turns one-time SKUs on. A SKU owned before but missing now
@@ -364,7 +364,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                     } else if (isCurrentlyBought) {
                         // Purchase is confirmed, ensure local state is correct
                         Log.d(TAG, "IAP $sku confirmed in Google Play")
-                        AlarmApp.preferences.getRepository().setBooleanPref(sku, true)
+                        AlarmApp.helper.setBooleanPref(sku, true)
                     }
                 }
             }
@@ -402,10 +402,10 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) { // grant entitlement to the user.
                 // Enable the product for the user.
 
-                AlarmApp.preferences.getRepository().setBooleanPref(sku, true)
+                AlarmApp.helper.setBooleanPref(sku, true)
             } else {
                 Log.e(TAG, "Purchase in unpurchased state: ${purchase.purchaseState}")
-                AlarmApp.preferences.getRepository().setBooleanPref(sku, false)
+                AlarmApp.helper.setBooleanPref(sku, false)
             }
         }
     }
@@ -438,7 +438,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
 
                     // grant the entitlement to the customer
                     purchase.products.forEach { sku ->
-                        AlarmApp.preferences.getRepository().setBooleanPref(sku, true)
+                        AlarmApp.helper.setBooleanPref(sku, true)
                     }
 
                 }

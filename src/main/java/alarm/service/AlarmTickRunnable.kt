@@ -3,7 +3,7 @@ package alarm.service
 import android.os.Build
 import android.os.SystemClock
 import app.alarm.AlarmUtils
-import app.alarm.data.AlarmRepository
+import repository.AlarmRepository
 import app.alarm.ui.AlarmSoundHelper
 import com.google.android.material.search.m_2
 import com.pelsalor.alarmclock.services.ForegroundAlarmService
@@ -19,10 +19,10 @@ class AlarmTickRunnable(val service: ForegroundAlarmService, val mode: Int) : Ru
                 val alarm = service.alarm
                 if (alarm != null) {
                     val elapsed = SystemClock.elapsedRealtime() - service.startTime
-                    if (elapsed < AlarmRepository.settings().rampDuration()) {
+                    if (elapsed < AlarmRepository.helper().rampDuration()) {
                         // E.g. volume 80 and 7500 ms elapsed of a 30000 ms ramp gives 20. A ramp
                         // of zero never reaches this division.
-                        AlarmSoundHelper.setVolume(service.player, alarm.volume * elapsed / AlarmRepository.settings().rampDuration())
+                        AlarmSoundHelper.setVolume(service.player, alarm.volume * elapsed / AlarmRepository.helper().rampDuration())
                         service.handler.postDelayed(service.volumeRunnable, 150L)
                     } else {
                         AlarmSoundHelper.setVolume(service.player, alarm.volume)
@@ -49,7 +49,7 @@ class AlarmTickRunnable(val service: ForegroundAlarmService, val mode: Int) : Ru
                     // Same id each tick, so the notification is replaced rather than stacked.
                     AlarmUtils.getNotificationManager(service).notify(3008, service.createNotification(service, alarm))
                     // Opens the alarm screen again unless the stored active alarm is this one
-                    val activeAlarm = AlarmRepository.store().activeAlarm()
+                    val activeAlarm = AlarmRepository.app().activeAlarm()
                     if (activeAlarm == null || activeAlarm.id != service.alarmId) {
                         service.startActivity(AlarmSoundHelper.createAlarmIntent(service.applicationContext, service.alarmId, false))
                     }

@@ -31,17 +31,17 @@ class AlarmDeleteJob(
         for(i in pos until alarms.size) {
             val alarm = alarms[i]
 
-            AlarmApp.getPreferences().setStringPref("ALARM_NAME_" + i, alarm.name)
-            AlarmApp.getPreferences().setLongPref("ALARM_TIME_" + i, alarm.time.timeInMillis)
-            AlarmApp.getPreferences().setLongPref("ALARM_SPECIFIC_TIME_" + i, alarm.specificTime.timeInMillis)
-            AlarmApp.getPreferences().setBooleanPref("ALARM_ENABLED_" + i, alarm.enabled)
-            AlarmApp.getPreferences().setBooleanPref("ALARM_REMOVE_AFTER_RING_" + i, alarm.pending)
+            AlarmApp.helper.setStringPref("ALARM_NAME_" + i, alarm.name)
+            AlarmApp.helper.setLongPref("ALARM_TIME_" + i, alarm.time.timeInMillis)
+            AlarmApp.helper.setLongPref("ALARM_SPECIFIC_TIME_" + i, alarm.specificTime.timeInMillis)
+            AlarmApp.helper.setBooleanPref("ALARM_ENABLED_" + i, alarm.enabled)
+            AlarmApp.helper.setBooleanPref("ALARM_REMOVE_AFTER_RING_" + i, alarm.pending)
 
             for(j in 0..6)
-                AlarmApp.getPreferences().setAlarmForDay(i, j, alarm.days[j])
+                AlarmApp.helper.setAlarmForDay(i, j, alarm.days[j])
 
-            AlarmApp.getPreferences().setBooleanPref("ALARM_VIBRATE_" + i, alarm.vibrate)
-            AlarmApp.getPreferences().setAlarmSound(i, alarm.sound?.toString() ?: "")
+            AlarmApp.helper.setBooleanPref("ALARM_VIBRATE_" + i, alarm.vibrate)
+            AlarmApp.helper.setAlarmSound(i, alarm.sound?.toString() ?: "")
 
             // Runs while id still holds the previous index; the reschedule below uses the new one.
             alarm.delete(context)
@@ -54,6 +54,6 @@ class AlarmDeleteJob(
 
         // Written last, after the shifted slots, so the stored length never covers a slot that has
         // not been rewritten.
-        AlarmApp.getPreferences().setIntPref("ALARM_LENGTH", alarms.size)
+        AlarmApp.helper.setIntPref("ALARM_LENGTH", alarms.size)
     }
 }

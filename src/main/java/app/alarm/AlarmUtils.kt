@@ -15,9 +15,12 @@ import android.widget.ImageView
 
 import com.pelsalor.alarmclock.app.AlarmApp
 
-import app.util.resolveThemeResourceId
+import app.util.AppUtils
 
+import java.text.SimpleDateFormat
 import java.util.Locale
+
+object AlarmUtils {
 
 val stepValues = arrayOf(
     3,
@@ -77,14 +80,14 @@ fun openAppSettings(activity: Activity) = activity.startActivity(
 )
 
 fun getAlarmSoundUri(alarmToneId: Int): Uri =
-    Uri.parse("android.resource://" + AlarmApp.getContext().packageName + "/drawable/" + alarmToneId)
+    Uri.parse("android.resource://" + AlarmApp.getInstance().packageName + "/drawable/" + alarmToneId)
 
 /**
  * The lazy value is a function, not a Boolean. Only the AlarmManager lookup is cached, and
  * canScheduleExactAlarms runs again on every call. Below API 34 it always answers true.
  */
 val lazyFirst = lazy {
-    val context = AlarmApp.getContext()
+    val context = AlarmApp.getInstance()
     if (Build.VERSION.SDK_INT >= 34)
         context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
     else
@@ -95,12 +98,17 @@ val lazyFirst = lazy {
  * Same shape as lazyFirst, but gated at API 31.
  */
 val lazySecond = lazy {
-    val context = AlarmApp.getContext()
+    val context = AlarmApp.getInstance()
     if (Build.VERSION.SDK_INT >= 31)
         context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
     else
         { true }
 }
 
-fun ImageView.setIconResource(icon: Int) =
-    setImageResource(context.resolveThemeResourceId(icon))
+fun setIconResource(imageView: ImageView, icon: Int) =
+    imageView.setImageResource(AppUtils.resolveThemeResourceId(imageView.context, icon))
+
+/** The date chip of a one-time alarm, with the year when it is not the current one. */
+val sdfDateWithYear = SimpleDateFormat("EEE, d MMM yyyy", getAppLocale())
+val sdfDateWithoutYear = SimpleDateFormat("EEE, d MMM", getAppLocale())
+}

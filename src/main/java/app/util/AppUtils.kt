@@ -37,8 +37,8 @@ object AppUtils {
     }
 
     fun applyTheme(activity: BaseThemedActivity, themeId: Int, force: Boolean) {
-        if (force || AlarmRepository.settings().themeId != themeId) {
-            AlarmRepository.settings().setIntPref("theme_id", themeId)
+        if (force || AlarmRepository.helper().getThemeId() != themeId) {
+            AlarmRepository.helper().setIntPref("theme_id", themeId)
             activity.recreate()
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
@@ -88,7 +88,7 @@ object AppUtils {
         if (isPermissionGranted) {
             // A granted permission clears its never-show-again flag, so the prompt can appear
             // again if it is later revoked.
-            AlarmRepository.settings().setBooleanPref("never_show_again_$permission", false)
+            AlarmRepository.helper().setBooleanPref("never_show_again_$permission", false)
         }
         return isPermissionGranted
     }
@@ -110,10 +110,10 @@ object AppUtils {
     /**
      * setTheme affects only views inflated afterwards, so call this before setContentView.
      */
-    fun applySavedTheme(activity: AppCompatActivity) = activity.setTheme(AlarmRepository.settings().themeId)
+    fun applySavedTheme(activity: AppCompatActivity) = activity.setTheme(AlarmRepository.helper().getThemeId())
 
     fun validateTheme(activity: BaseThemedActivity) {
-        val themeId = AlarmRepository.settings().themeId
+        val themeId = AlarmRepository.helper().getThemeId()
         // A stored id that matches none of the four themes is replaced by Carbon, and the method
         // returns before the name check.
         val savedThemeName: String = when (themeId) {
@@ -197,7 +197,7 @@ object AppUtils {
     fun needsOverlayPermission(context: Context): Boolean {
         // This is only true after at least one request was counted, so a user who was never asked
         // is not flagged.
-        return (AlarmRepository.settings().prefs.getInt("appear_on_top_request_count", 0) > 0
+        return (AlarmRepository.helper().sharedPreferences.getInt("appear_on_top_request_count", 0) > 0
                 && !Settings.canDrawOverlays(context)
                 )
     }
@@ -205,7 +205,7 @@ object AppUtils {
     fun needsExactAlarmPermission(context: Context): Boolean {
         // Below Android 12 this is always false, because exact alarms need no grant there.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && AlarmRepository.settings().prefs.getInt("exact_alarm_request_count", 0) > 0
+                && AlarmRepository.helper().sharedPreferences.getInt("exact_alarm_request_count", 0) > 0
                 && !canScheduleAlarms(context))
     }
 }

@@ -32,16 +32,16 @@ internal class InterstitialLoadListener(private val manager: InterstitialManager
         if (manager.showPending) {
             manager.showInterstitial()
         }
-        AlarmApp.preferences.run {
+        AlarmApp.helper.run {
             setBooleanPref("IS_ADMOB", true)
             setBooleanPref("IS_YANDEX_BANNER", false)
         }
         // The load time is recorded per ad unit. Other ids record nothing.
         when (manager.adIdRes) {
-            R.string.admob_inter_id -> AlarmApp.preferences
+            R.string.admob_inter_id -> AlarmApp.helper
                 .setLongPref("LAST_ADMOB_INTER_LOAD_TIME_" + "MAIN_ADMOB_INTER", System.currentTimeMillis())
 
-            R.string.admob_settings_inter_id -> AlarmApp.preferences
+            R.string.admob_settings_inter_id -> AlarmApp.helper
                 .setLongPref("LAST_ADMOB_INTER_LOAD_TIME_" + "SETTINGS_ADMOB_INTER", System.currentTimeMillis())
         }
     }

@@ -28,8 +28,8 @@ internal class InterstitialManager(
     fun loadInterstitial() {
         // loadError is set only when load throws and is never reset here, so this instance stops
         // loading for good.
-        if (loadError || AlarmApp.preferences.hasAdsRemoved()) {
-            Log.d("bla", "$adIdRes error = $loadError, ads off = ${AlarmApp.preferences.hasAdsRemoved()}, returning")
+        if (loadError || AlarmApp.helper.hasAdsRemoved()) {
+            Log.d("bla", "$adIdRes error = $loadError, ads off = ${AlarmApp.helper.hasAdsRemoved()}, returning")
             return
         }
         // A second call while an ad is loaded or loading does nothing.
@@ -37,7 +37,7 @@ internal class InterstitialManager(
             Log.d("bla", "$adIdRes loadInterstitial")
             loading = true
             val builder = AdRequest.Builder()
-            val preferences = AlarmApp.preferences.delegate as SharedPreferences
+            val preferences = AlarmApp.helper.delegate as SharedPreferences
 
             // Проверяем согласие
             val consentStatus = preferences.getString("consent_status", "")
@@ -66,7 +66,7 @@ internal class InterstitialManager(
      * ads are removed or nothing is loading; in the second case a load is started.
      */
     fun showInterstitial(): Boolean {
-        if (AlarmApp.preferences.hasAdsRemoved()) {
+        if (AlarmApp.helper.hasAdsRemoved()) {
             return false
         }
         Log.d("bla", "$adIdRes showInterstitial")

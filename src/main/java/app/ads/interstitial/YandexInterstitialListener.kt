@@ -15,7 +15,7 @@ internal class YandexInterstitialListener(private val manager: FeatureViewHolder
      * Показалось.
      */
     override fun onAdShown() {
-        AlarmApp.preferences.run {
+        AlarmApp.helper.run {
             // Time of the last shown Yandex interstitial, in milliseconds.
             setLongPref("LAST_YANDEX_INTER_TIME", System.currentTimeMillis())
         }

@@ -8,7 +8,7 @@ import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.activity.SettingsActivity
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 import kotlinx.coroutines.launch
-import storage.AlarmRepository
+import repository.AlarmRepository
 
 internal class ActionClickListener(
     private val activity: MainActivity,
@@ -28,7 +28,7 @@ internal class ActionClickListener(
             1 -> {
                 activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 val flavor = activity.mainActivityFlavor
-                val adsRepo = AlarmRepository.preferences()
+                val adsRepo = AlarmRepository.helper()
                 // If ads are removed, the counter is never read. Otherwise count is the stored
                 // value plus one: stored 2 gives 3 and loads, stored 3 or 4 does not, and stored 5
                 // or more loads.
@@ -43,7 +43,7 @@ internal class ActionClickListener(
                 if (shouldLoadSettingsInter) {
                     // The AdMob flag is read again here, and it picks which of the two ads to
                     // load.
-                    if (AlarmRepository.preferences().isAdMobEnabled) flavor.settingsInterstitialAd.load()
+                    if (AlarmRepository.helper().isAdMobEnabled) flavor.settingsInterstitialAd.load()
                     else flavor.rewardedInterstitial.load()
                 }
             }

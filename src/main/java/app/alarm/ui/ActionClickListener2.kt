@@ -19,7 +19,7 @@ import app.alarm.ui2.SoundPickerScreen
 import app.alarm.ui2.SoundViewHolder
 import app.alarm.ui2.ThemeAdapter
 import app.alarm.ui2.ThemeViewHolder
-import app.alarm.data.AlarmRepository
+import repository.AlarmRepository
 import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.pelsalor.alarmclock.R
@@ -73,7 +73,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
             }
 
             1 -> {
-                val isPremium = AlarmRepository.getInstance().isPremium()
+                val isPremium = AlarmRepository.helper().isPremium()
                 target as SoundPickerItem
                 data as SoundPickerAdapter
                 val sound = target.soundData
@@ -109,7 +109,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                 if (data == BgOption.BgUser) {
                     if (activity.selectedTheme.id() != data.ordinal) {
                         // A user background already stored for this theme is used instead of picking a new one
-                        val path = AlarmRepository.getInstance().getUserBackground(activity.selectedTheme).path
+                        val path = AlarmRepository.helper().getUserBackground(activity.selectedTheme).path
                         // With no stored path for this theme, the code falls through to the image
                         // picker.
                         if (!path.isNullOrEmpty()) {
@@ -128,7 +128,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                     if (activity.selectedTheme.id() != data.ordinal) {
                         // The choice is stored per theme, under this prefix followed by the theme
                         // name.
-                        AlarmRepository.getInstance().setIntPref("KEY_SELECTED_THEME_BG_INDEX" + activity.selectedTheme.name, data.ordinal)
+                        AlarmRepository.helper().setIntPref("KEY_SELECTED_THEME_BG_INDEX" + activity.selectedTheme.name, data.ordinal)
                         when (data) {
                             // BgDefault loads the theme's own background resource. Every other
                             // option loads the background that BgOption.byId gives for the theme's
@@ -166,7 +166,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
 
                 val activity = target.activity
                 val selectedTheme = extra as Theme
-                val previous = AlarmRepository.getInstance().theme
+                val previous = AlarmRepository.helper().theme
                 // Tapping a theme other than the stored one applies it. Tapping the active theme
                 // opens the background chooser for it, passing the theme name.
                 if (selectedTheme != previous) {

@@ -15,7 +15,7 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
         AdBannerController adBannerController = this.owner;
         adBannerController.startupTask.start();
-        if (!AlarmRepository.getSettings().isPremium()) {
+        if (!AlarmRepository.helper().isPremium()) {
             adBannerController.adLoader.load();
         }
         ka.b0_2.r(ka.b0_2.a(pa.n_2.a), null, new PostAdsInitCoroutine(adBannerController, null), 3);

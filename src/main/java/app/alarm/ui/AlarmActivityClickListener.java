@@ -30,7 +30,7 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
                 // With no loaded alarm, no snooze is scheduled, but the service still stops and
                 // the screen still closes.
                 if (snoozedAlarm != null) {
-                    AlarmRepository.getScheduler().scheduleSnooze(alarmActivity, snoozedAlarm);
+                    AlarmRepository.app().scheduleSnooze(alarmActivity, snoozedAlarm);
                     Log.d("AlarmActivity", "Snooze alarm set for " + snoozedAlarm.snoozeMinutes + " minutes");
                 }
                 ClampUtil.stopAlarmService(alarmActivity);

@@ -3,7 +3,7 @@ package app.alarm.ui
 import android.net.Uri
 import android.widget.ImageView
 import app.alarm.binding.BindingRow
-import app.alarm.prefs.AlarmRepository
+import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SelectBgActivity
 
 class ApplyBgThemeJob(private val activity: SelectBgActivity) {
@@ -14,7 +14,7 @@ class ApplyBgThemeJob(private val activity: SelectBgActivity) {
         // name.
         if (activity.selectedTheme.bgIndex() == 0) {
             val theme = activity.selectedTheme
-            AlarmRepository.prefs().setIntPref("KEY_SELECTED_THEME_BG_INDEX" + theme.name, 1)
+            AlarmRepository.helper().setIntPref("KEY_SELECTED_THEME_BG_INDEX" + theme.name, 1)
             val adapter = activity.themesAdapter
             val oldPos = adapter.selectedPosition
             adapter.selectedPosition = 1

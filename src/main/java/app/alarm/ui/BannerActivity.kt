@@ -13,7 +13,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.get
 import app.alarm.core.AppState
-import app.alarm.prefs.AlarmRepository
+import repository.AlarmRepository
 import app.alarmclock.tasks.TaskRunnable
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -124,7 +124,7 @@ abstract class BannerActivity : BaseThemedActivity() {
         super.onResume()
         // Hiding the container changes the bottom space, so insets are requested again to
         // recompute padding.
-        if (AlarmRepository.prefs().hasAdsRemoved()) {
+        if (AlarmRepository.helper().hasAdsRemoved()) {
             bannerContainer?.visibility = View.GONE
             ViewCompat.requestApplyInsets(findViewById(android.R.id.content))
         } else {
@@ -159,11 +159,11 @@ abstract class BannerActivity : BaseThemedActivity() {
             ViewCompat.requestApplyInsets(findViewById(android.R.id.content))
             onBannerHeightChanged(if (isBannerVisible) bannerOffset else 0, newHeight)
         }
-        if (AlarmRepository.prefs().hasAdsRemoved()) {
+        if (AlarmRepository.helper().hasAdsRemoved()) {
             bannerFrame.visibility = View.GONE
             return
         }
-        val prefs = AlarmRepository.prefs()
+        val prefs = AlarmRepository.helper()
         if ((prefs.delegate as SharedPreferences)
                 .getBoolean("IS_YANDEX_BANNER", false)
         ) {
@@ -197,17 +197,17 @@ abstract class BannerActivity : BaseThemedActivity() {
             container.addView(adView)
             this.adView = adView
             val adRequestBuilder = AdRequest.Builder()
-            val hAdPref = AlarmRepository.prefs()
+            val hAdPref = AlarmRepository.helper()
             val consentStatusHA = (hAdPref.delegate as SharedPreferences)
                 .getString("consent_status", "") ?: ""
             Log.d("bla", "consent status = $consentStatusHA, consent given = " + ("non_personalized" != (
-                    (AlarmRepository.prefs().delegate as SharedPreferences)
+                    (AlarmRepository.helper().delegate as SharedPreferences)
                         .getString("consent_status", "")
                 )))
             // Only "non_personalized" adds npa=1. A missing status is treated like any other
             // value.
             if ("non_personalized" == (
-                    (AlarmRepository.prefs().delegate as SharedPreferences)
+                    (AlarmRepository.helper().delegate as SharedPreferences)
                         .getString("consent_status", "")
                 )
             ) {

@@ -45,18 +45,18 @@ abstract class BaseThemedActivity : AppCompatActivity() {
         AppUtils.validateTheme(this)
         findViewById<ImageView>(R.id.ivBg)?.run {
             // Reloaded on every resume so a changed background preference shows on return.
-            Glide.with(this@BaseThemedActivity).load(AlarmApp.prefs.background.value).b().into(this)
+            Glide.with(this@BaseThemedActivity).load(AlarmApp.helper.background.value).b().into(this)
         }
 
         // Only CalmTheme gets light status bars, which use dark icons.
-        val isLightTheme = AlarmApp.prefs.theme == R.style.CalmTheme
+        val isLightTheme = AlarmApp.helper.getThemeId() == R.style.CalmTheme
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = isLightTheme
     }
 
     override fun onStart() {
         super.onStart()
         if (edgeToEdge) SystemBars.setup(this, lightStatusBars, hideSystemBars)
-        val isLightTheme = AlarmApp.prefs.theme == R.style.CalmTheme
+        val isLightTheme = AlarmApp.helper.getThemeId() == R.style.CalmTheme
         // Set after SystemBars.setup, so this theme-based value is the final one.
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = isLightTheme
     }

@@ -3,7 +3,7 @@ package app.alarm.ui
 import android.app.Activity
 import com.pelsalor.alarmclock.activity.DetailsActivity
 import com.pelsalor.alarmclock.app.AlarmApp
-import core.AlarmRepository
+import repository.AlarmRepository
 
 class DetailsCancelAction(
     val activity: DetailsActivity
@@ -12,7 +12,7 @@ class DetailsCancelAction(
     suspend operator fun invoke() {
         AlarmApp.Companion
         // The alarm is saved on cancel too. Only the result code differs from the confirm action.
-        AlarmRepository.getAppInstance().commitAlarm(
+        AlarmRepository.app().commitAlarm(
             context = activity,
             alarm = activity.buildAlarm()
         )

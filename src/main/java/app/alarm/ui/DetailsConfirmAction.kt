@@ -3,7 +3,7 @@ package app.alarm.ui
 import android.app.Activity
 import com.pelsalor.alarmclock.activity.DetailsActivity
 import com.pelsalor.alarmclock.app.AlarmApp
-import core.AlarmRepository
+import repository.AlarmRepository
 
 class DetailsConfirmAction(
     val activity: DetailsActivity
@@ -12,7 +12,7 @@ class DetailsConfirmAction(
     suspend operator fun invoke() {
         AlarmApp.Companion
         // Saving finishes before the result is set and the screen closes.
-        AlarmRepository.getAppInstance().commitAlarm(
+        AlarmRepository.app().commitAlarm(
             context = activity,
             alarm = activity.buildAlarm()
         )

@@ -11,7 +11,7 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import app.alarm.prefs.AlarmRepository
+import repository.AlarmRepository
 import com.google.android.gms.internal.measurement.z3_2
 import com.pelsalor.alarmclock.activity.CalendarActivity
 import com.pelsalor.alarmclock.activity.MainActivity
@@ -90,13 +90,13 @@ class DispatchFunction(
                 for (file in files) {
                     list.add(file.a(SleepMusic::class.java))
                 }
-                val prefs = AlarmRepository.prefs()
+                val prefs = AlarmRepository.helper()
                 // The flag is set only when the count is strictly above the stored
                 // NEW_SLEEP_MUSIC_COUNT, which defaults to 0. With 5 stored, a count of 5 gives
                 // false and 6 gives true.
                 val hasNew = prefs.countNewSleepMusic(list) > (prefs.delegate as SharedPreferences)
                     .getInt("NEW_SLEEP_MUSIC_COUNT", 0)
-                val store = AlarmRepository.prefs()
+                val store = AlarmRepository.helper()
                 store.setLongPref("LAST_SLEEP_MUSIC_CHECK_TIME", System.currentTimeMillis())
                 store.setBooleanPref("LAST_SLEEP_MUSIC_HAS_NEW", hasNew)
                 (target as MainActivity).binding.newMusicBadge.visibility =

@@ -40,7 +40,7 @@ public final class PaywallClickListener implements View.OnClickListener {
                 if (ordinal != 0) {
                     if (ordinal == 1) {
                         // Already subscribed: open the subscription instead of buying again
-                        if (AlarmRepository.getSettings().hasPurchase("premium_year")) {
+                        if (AlarmRepository.helper().hasPurchase("premium_year")) {
                             AppUtils.openSubscription(paywallActivity, "premium_year");
                             break;
                         } else {
@@ -58,7 +58,7 @@ public final class PaywallClickListener implements View.OnClickListener {
                 } else {
                     // If a monthly purchase is already stored, that subscription opens instead of
                     // a second purchase.
-                    if (AlarmRepository.getSettings().hasPurchase("premium_month")) {
+                    if (AlarmRepository.helper().hasPurchase("premium_month")) {
                         AppUtils.openSubscription(paywallActivity, "premium_month");
                         break;
                     } else {

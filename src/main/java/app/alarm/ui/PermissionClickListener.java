@@ -29,7 +29,7 @@ public final class PermissionClickListener implements View.OnClickListener {
             case 0:
                 flow.notificationRequested = true;
                 flow.notificationLauncher.launch("android.permission.POST_NOTIFICATIONS");
-                AlarmSupportHelper settings = AlarmRepository.getSettings();
+                AlarmSupportHelper settings = AlarmRepository.helper();
                 // The counter starts at 0 when absent and is incremented as soon as the request
                 // launches, before any result arrives.
                 settings.putInt("post_request_count", ((SharedPreferences) settings.preferences).getInt("post_request_count", 0) + 1);

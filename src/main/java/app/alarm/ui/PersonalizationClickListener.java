@@ -27,15 +27,15 @@ public final class PersonalizationClickListener implements View.OnClickListener 
             case 1:
                 // The setting is written and the view updated only on a real change. Tapping the
                 // format already active does nothing.
-                if (!AlarmRepository.getSettings().is24Hour()) {
-                    AlarmRepository.getSettings().putBoolean("is24hour", true);
+                if (!AlarmRepository.helper().is24Hour()) {
+                    AlarmRepository.helper().setBooleanPref("is24hour", true);
                     personalizationActivity.updateTimeFormat();
                     return;
                 }
                 return;
             default:
-                if (AlarmRepository.getSettings().is24Hour()) {
-                    AlarmRepository.getSettings().putBoolean("is24hour", false);
+                if (AlarmRepository.helper().is24Hour()) {
+                    AlarmRepository.helper().setBooleanPref("is24hour", false);
                     personalizationActivity.updateTimeFormat();
                     return;
                 }

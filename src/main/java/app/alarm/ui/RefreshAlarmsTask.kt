@@ -1,7 +1,7 @@
 package app.alarm.ui
 
 import com.pelsalor.alarmclock.activity.MainActivity
-import storage.AlarmRepository
+import repository.AlarmRepository
 
 internal suspend fun refreshAlarms(activity: MainActivity) {
     // Alarms load before the adapter reloads, so the refresh shows the new list.

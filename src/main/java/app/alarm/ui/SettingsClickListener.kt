@@ -2,7 +2,7 @@ package app.alarm.ui
 
 import android.content.SharedPreferences
 import android.view.View
-import app.data.AlarmRepository
+import repository.AlarmRepository
 import app.util.AppUtils
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SettingsActivity
@@ -19,7 +19,7 @@ class SettingsClickListener(
 			else -> {
 				// Any action other than 0 counts an opening before closing; a missing counter
 				// starts from 0.
-				val prefs = AlarmRepository.prefs()
+				val prefs = AlarmRepository.helper()
 				prefs.setIntPref("SETTINGS_OPENED_COUNTER", (prefs.value as SharedPreferences).getInt("SETTINGS_OPENED_COUNTER", 0) + 1)
 				activity.finish()
 			}

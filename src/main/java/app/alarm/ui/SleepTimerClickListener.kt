@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
 import app.alarm.dialog.TimerCountdownPickerDialog
-import app.data.AlarmRepository
+import repository.AlarmRepository
 import app.sleeptimer.SlideViewController
 import app.util.AppUtils
 import com.pelsalor.alarmclock.R
@@ -61,7 +61,7 @@ class SleepTimerClickListener(
 				// A track is a favourite when "is_fav_" plus its file name is true; a missing key
 				// means not.
 				val filtered = allMusic.filter { music ->
-					(AlarmRepository.prefs().value as SharedPreferences).getBoolean("is_fav_" + music.fileName, false)
+					(AlarmRepository.helper().value as SharedPreferences).getBoolean("is_fav_" + music.fileName, false)
 				}
 				val adapter = favoriteTracksSlide.favoriteSleepTracksAdapter
 				adapter.showCategories = true
@@ -92,13 +92,13 @@ class SleepTimerClickListener(
 
 			else -> {
 				// Toggle stored preference
-				AlarmRepository.prefs().setBooleanPref("is_repeat", !(AlarmRepository.prefs().value as SharedPreferences).getBoolean("is_repeat", false))
+				AlarmRepository.helper().setBooleanPref("is_repeat", !(AlarmRepository.helper().value as SharedPreferences).getBoolean("is_repeat", false))
 
 				activity.updateRepeatIcon()
 
 				// Read back after the toggle so the icon and the player both follow the stored
 				// value.
-				activity.player.isRepeat = (AlarmRepository.prefs().value as SharedPreferences).getBoolean("is_repeat", false)
+				activity.player.isRepeat = (AlarmRepository.helper().value as SharedPreferences).getBoolean("is_repeat", false)
 			}
 		}
 	}

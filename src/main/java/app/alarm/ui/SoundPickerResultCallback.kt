@@ -9,7 +9,7 @@ import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SoundPickerActivity
 import com.pelsalor.alarmclock.app.AlarmApp
 import app.util.AppUtils
-import core.AlarmRepository
+import repository.AlarmRepository
 
 // mode 0: picked sound, 1: single storage permission result, otherwise: several permission results
 class SoundPickerResultCallback(
@@ -74,7 +74,7 @@ class SoundPickerResultCallback(
                     // That choice is stored in a preference keyed by the permission name.
                     if (!activity.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                         AlarmApp.Companion
-                        AlarmRepository.getSupportHelper().setBooleanPref(
+                        AlarmRepository.helper().setBooleanPref(
                             "never_show_again_" + "android.permission.READ_EXTERNAL_STORAGE",
                             true
                         )

@@ -10,7 +10,7 @@ import app.consent.ConsentError
 import app.consent.ConsentState
 import app.consent.FormLoader
 import app.alarm.AlarmUtils
-import app.data.AlarmRepository
+import repository.AlarmRepository
 import app.deviceid.AppSetIdStore
 import app.jobs.WorkRunner
 import app.misc.Defaults
@@ -87,19 +87,19 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 			val consentGiven = (if (!ready) 0 else consentInformation.store.prefs.getInt("consent_status", 0)) == 2
 			urObj.a(holder.d as MainActivity, consentGiven)
 		}
-		AlarmRepository.prefs().setBooleanPref("ads_consent_given", (urObj.c as ConsentState).getConsentStatus() != 2)
+		AlarmRepository.helper().setBooleanPref("ads_consent_given", (urObj.c as ConsentState).getConsentStatus() != 2)
 	}
 
 	override fun run() {
 		when (type) {
 			0 -> {
-				val timer = AlarmRepository.instance().currentTimer()
+				val timer = AlarmRepository.app().findNextTimer()
 				val activity = target as MainActivity
 				if (timer == null) {
 					activity.binding.timerLayout.visibility = View.GONE
 				} else {
 					activity.binding.timerLayout.visibility = View.VISIBLE
-					activity.binding.timerText.text = AppUtils.formatTime(timer.remainingMs())
+					activity.binding.timerText.text = AppUtils.formatTime(timer.remainingMillis())
 					// Reposts every 1000 ms only while a timer exists; once it is null the loop
 					// ends because nothing is reposted.
 					activity.handler.postDelayed(this, 1000L)
@@ -151,11 +151,11 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 				// Remove any existing updates to prevent queuing
 				service.handler.removeCallbacks(this)
 				val app = service.applicationContext as AlarmApp
-				val samariBase = app.currentTimer()
+				val samariBase = app.findNextTimer()
 
 				// Check if the timer is still active and has time left
-				if (samariBase != null && samariBase.remainingMs() > 5 * 1000L) {
-					val notification = service.buildNotification(samariBase.remainingMs())
+				if (samariBase != null && samariBase.remainingMillis() > 5 * 1000L) {
+					val notification = service.buildNotification(samariBase.remainingMillis())
 					if (notification != null) {
 						val notificationManager = AlarmUtils.getNotificationManager(service)
 						// A fixed id makes each tick replace the same notification.

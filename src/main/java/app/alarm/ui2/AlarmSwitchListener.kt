@@ -43,18 +43,18 @@ class AlarmSwitchListener(val holder: AlarmViewHolder, val adapter: AlarmAdapter
         }
         val mainActivity = controller.mainActivity
         val flavor = mainActivity.mainActivityFlavor
-        val preferences = AlarmRepository.support()
+        val preferences = AlarmRepository.helper()
         // Every toggle that gets this far is counted, whether or not ads are removed.
         preferences.putInt(
             "switch_toggled",
             (preferences.sharedPreferences as SharedPreferences).getInt("switch_toggled", 0) + 1
         )
-        val settings = AlarmRepository.support()
+        val settings = AlarmRepository.helper()
         if (!settings.hasAdsRemoved()) {
             val toggled: Int = (settings.sharedPreferences as SharedPreferences).getInt("switch_toggled", 0)
             // Interstitial on the 6th toggle, then on every 4th toggle after it
             if (toggled >= 6 && (toggled - 6) % 4 == 0) {
-                if (AlarmRepository.support().isAdMobEnabled()) {
+                if (AlarmRepository.helper().isAdMobEnabled()) {
                     flavor.adMobInterstitial.show()
                 } else {
                     val activity = flavor.activity

@@ -56,7 +56,7 @@ class SleepTimerAdapter(
      * the Yandex listener is still attached when AdMob is disabled.
      */
     init {
-        if (AlarmApp.preferences.hasAdsRemoved().not()) {
+        if (AlarmApp.helper.hasAdsRemoved().not()) {
             // Native ads from an earlier load are destroyed and dropped before the new request, so
             // only fresh ads fill the slot.
             val loadedAds = nativeAdManager.nativeAds
@@ -83,7 +83,7 @@ class SleepTimerAdapter(
         }
         // With AdMob enabled, the Yandex listener and any held Yandex ad are detached. With it
         // disabled, the AdMob request above still runs and Yandex loads as well.
-        if (AlarmApp.preferences.isAdMobEnabled()) {
+        if (AlarmApp.helper.isAdMobEnabled()) {
             yandexAdManager.adListener = null
             val ad = yandexAdManager.ad
             if (ad != null) {
@@ -92,7 +92,7 @@ class SleepTimerAdapter(
             }
         } else {
             yandexAdManager.adListener = adListener
-            if (!AlarmApp.preferences.hasAdsRemoved()) {
+            if (!AlarmApp.helper.hasAdsRemoved()) {
                 // Clears any previous Yandex ad so the slot is empty until the new load completes.
                 yandexAdManager.ad = null
                 val nativeAdLoader: NativeAdLoader = yandexAdManager.loader
@@ -240,7 +240,7 @@ class SleepTimerAdapter(
                     items[position]
                 }
                 (categoryViewHolder.binding.e as ImageView).visibility = if (
-                    AlarmApp.preferences.isNewCategory(item.id, sleepActivity.categoryState)
+                    AlarmApp.helper.isNewCategory(item.id, sleepActivity.categoryState)
                 ) View.VISIBLE else View.GONE
                 // A blank image URL falls back to the bundled logo.
                 if (item.smallImg.isBlank()) {

@@ -77,7 +77,7 @@ class SleepTrackAdapter(
         // track is playing.
         binding.ivStatus.setImageResource(R.drawable.ic_not_playing)
 
-        val favResId = if (AlarmRepository.supportHelper().isFavoriteSound(music.fileName)) {
+        val favResId = if (AlarmRepository.helper().isFavoriteSound(music.fileName)) {
             R.drawable.ic_fav_on
         } else {
             R.drawable.ic_fav_off_carbon
@@ -112,7 +112,7 @@ class SleepTrackAdapter(
             ) {
                 binding.playing.isVisible = true
 
-                val theme = AlarmRepository.supportHelper().getThemeId()
+                val theme = AlarmRepository.helper().getThemeId()
                 binding.playing.setAnimation(
                     if (theme == R.style.ClassicTheme) R.raw.equalizer_classic else R.raw.equalizer_carbon
                 )
@@ -123,11 +123,11 @@ class SleepTrackAdapter(
             }
         }
 
-        binding.vDividerPick.isVisible = AlarmRepository.supportHelper().isNewSound(music.fileName)
+        binding.vDividerPick.isVisible = AlarmRepository.helper().isNewSound(music.fileName)
 
         // False only for a premium track while the user lacks premium. Such rows hide the favorite
         // icon and route clicks to onUnavailableClick.
-        val hasClick = (music.isPremium && !AlarmRepository.supportHelper().hasPremium()).not()
+        val hasClick = (music.isPremium && !AlarmRepository.helper().hasPremium()).not()
 
         binding.ivFavorite.isVisible = hasClick
         if (hasClick) {

@@ -18,7 +18,7 @@ class VibrateViewHolder(
      * inactive check mark.
      */
     fun updateIcon() {
-        val enable: Boolean = (AlarmRepository.support().sharedPreferences as SharedPreferences)
+        val enable: Boolean = (AlarmRepository.helper().sharedPreferences as SharedPreferences)
             .getBoolean("CUR_ALARM_VIBRATE", false)
         vibrateIcon.setImageResource(
             if (enable)

@@ -119,7 +119,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         }
         // this.alarm is assigned before the null check. An id the repository does not know also
         // closes the screen.
-        val alarm = AlarmApp.getRepository().getAlarm(alarmId).also { this.alarm = it } ?: run {
+        val alarm = AlarmApp.getInstance().findAlarm(alarmId).also { this.alarm = it } ?: run {
             finish()
             return
         }
@@ -162,7 +162,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             windowInit()
         }
 
-        Glide.with(this).load(AlarmApp.getSettings().getBackground().getImage()).b().into(binding.bgBinding.image)
+        Glide.with(this).load(AlarmApp.helper.getBackground().getImage()).b().into(binding.bgBinding.image)
 
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         // The 60 000 ms timeout releases the lock after one minute even if onPause never runs.
@@ -246,7 +246,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         stopSound()
         this.alarmId = alarmId
         shouldPlaySound = playSound
-        alarm = AlarmApp.getRepository().getAlarm(this.alarmId)
+        alarm = AlarmApp.getInstance().findAlarm(this.alarmId)
         alarm?.let {
             binding.tvAlarmName.text = it.name
             binding.tvDate.text = Date().let {

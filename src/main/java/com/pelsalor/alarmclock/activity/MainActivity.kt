@@ -39,7 +39,7 @@ import com.pelsalor.alarmclock.services.TimerService
 import common.HandlerFactory
 import common.PermissionState
 import consent.ConsentComponent
-import data.AlarmRepository
+import repository.AlarmRepository
 import databinding.ActivityMainBinding
 import eightbitlab.com.blurview.BlurView
 import kotlinx.coroutines.CoroutineScope
@@ -239,7 +239,7 @@ class MainActivity : BannerActivity() {
                                                                                 this.binding.ivNew.setVisibility(8)
                                                                                 val flavor = MainActivityFlavor(this)
                                                                                 this.mainActivityFlavor = flavor
-                                                                                AlarmRepository.prefs().putBoolean("IS_YANDEX_BANNER", false)
+                                                                                AlarmRepository.helper().setBooleanPref("IS_YANDEX_BANNER", false)
                                                                                 // Initialization runs on the IO dispatcher, and
                                                                                 // onCreate does not wait for it to finish.
                                                                                 CoroutineScope(Dispatchers.IO).launch { flavor.initialize() }
@@ -383,7 +383,7 @@ class MainActivity : BannerActivity() {
         super.onResume()
         val flavor = this.mainActivityFlavor
         // Reloads the interstitials when the last load is older than an hour
-        val mainPrefs = AlarmRepository.prefs()
+        val mainPrefs = AlarmRepository.helper()
         // 3600000 ms is one hour. A missing key reads as 0, so the first resume always loads. The
         // key here is "LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER".
         val mainElapsed = System.currentTimeMillis() - mainPrefs.sharedPreferences
@@ -392,14 +392,14 @@ class MainActivity : BannerActivity() {
         if (mainElapsed > 3600000L) {
             mainAdmobInter.load()
         }
-        val settingsPrefs = AlarmRepository.prefs()
+        val settingsPrefs = AlarmRepository.helper()
         val settingsElapsed = System.currentTimeMillis() - settingsPrefs.sharedPreferences
             .getLong("LAST_ADMOB_INTER_LOAD_TIME_".plus("SETTINGS_ADMOB_INTER"), 0L)
         val settingsAdmobInter = flavor.settingsAdmobInter
         if (settingsElapsed > 3600000L) {
             settingsAdmobInter.load()
         }
-        val interPrefs = AlarmRepository.prefs()
+        val interPrefs = AlarmRepository.helper()
         val adsRemoved: Boolean = interPrefs.hasAdsRemoved()
         val flavorActivity = flavor.activity
         // Shows an interstitial after the settings screen or after the sleep timer
@@ -417,12 +417,12 @@ class MainActivity : BannerActivity() {
                     Log.d("bla", "showSettingsInter")
                     // The current counter is stored before showing, so the same counter value
                     // never shows twice, even if the show below does not succeed.
-                    AlarmRepository.prefs()
+                    AlarmRepository.helper()
                         .putInt(
                             "LAST_SHOWN_AFTER_SETTINGS_COUNTER",
-                            AlarmRepository.prefs().sharedPreferences.getInt("SETTINGS_OPENED_COUNTER", 0)
+                            AlarmRepository.helper().sharedPreferences.getInt("SETTINGS_OPENED_COUNTER", 0)
                         )
-                    if (AlarmRepository.prefs().isAdmobEnabled()) {
+                    if (AlarmRepository.helper().isAdMobEnabled()) {
                         settingsAdmobInter.show()
                         // A settings interstitial ends the block, so on this resume the
                         // sleep-timer interstitial is skipped and its flag stays set for a later
@@ -433,15 +433,15 @@ class MainActivity : BannerActivity() {
                     return@run
                 }
             }
-            if (AlarmRepository.prefs().sharedPreferences.getBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)) {
-                if (AlarmRepository.prefs().isAdmobEnabled()) {
+            if (AlarmRepository.helper().sharedPreferences.getBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)) {
+                if (AlarmRepository.helper().isAdMobEnabled()) {
                     // The flag is cleared only when show() reports true, so a sleep-timer
                     // interstitial that could not be shown is tried again on the next resume.
                     if (mainAdmobInter.show()) {
-                        AlarmRepository.prefs().putBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
+                        AlarmRepository.helper().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
                     }
                 } else if (flavor.sleepTimerInter.show(flavorActivity)) {
-                    AlarmRepository.prefs().putBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
+                    AlarmRepository.helper().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
                 }
             }
         }
@@ -478,7 +478,7 @@ class MainActivity : BannerActivity() {
             }
         }
         // Checks for new sleep music at most every 30 days
-        val musicPrefs = AlarmRepository.prefs()
+        val musicPrefs = AlarmRepository.helper()
         // 2592000000 ms is 30 × 86400000 ms. A missing key reads as 0, so the first resume always
         // queries Firestore.
         if (System.currentTimeMillis() - musicPrefs.sharedPreferences
@@ -492,7 +492,7 @@ class MainActivity : BannerActivity() {
             // View.GONE and 0 is View.VISIBLE.
             this.binding.ivNew
                 .setVisibility(
-                    if (!AlarmRepository.prefs().sharedPreferences
+                    if (!AlarmRepository.helper().sharedPreferences
                             .getBoolean("LAST_SLEEP_MUSIC_HAS_NEW", false)
                     ) 8 else 0
                 )
@@ -535,7 +535,7 @@ class MainActivity : BannerActivity() {
             // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so the new alarm
             // starts at the current hour and minute.
             val hour = calendar.get(11)
-            val alarmCalendar: Calendar = alarm.calendar
+            val alarmCalendar: Calendar = alarm.time
             alarmCalendar.set(11, hour)
             alarmCalendar.set(12, calendar.get(12))
             // The time is set before the alarm is disabled, with both going through the alarm

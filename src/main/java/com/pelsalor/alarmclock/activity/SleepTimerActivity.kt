@@ -80,7 +80,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This flag is set to true every time the screen is created.
-        AlarmRepository.getInstance().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", true)
+        AlarmRepository.helper().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", true)
 
         binding = SleepTimerBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -198,14 +198,14 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         updateTimerText()
 
         // Cached lists are reused for up to 30 days before reloading from Firestore
-        val prefs = AlarmRepository.getInstance()
+        val prefs = AlarmRepository.helper()
         // A missing timestamp reads as 0, so a first launch always loads from Firestore. A clock
         // set backwards gives a negative difference, which still counts as fresh.
         val lastCategoriesTime = (prefs.sharedPreferences as SharedPreferences).getLong("LAST_SLEEP_CATEGORIES_CHECK_TIME", 0L)
         // 30 days = 2,592,000,000 ms.
         val ONE_MONTH_MS = 1000L * 60 * 60 * 24 * 30
         if (System.currentTimeMillis() - lastCategoriesTime <= ONE_MONTH_MS) {
-            val cached = AlarmRepository.getInstance().getCachedSleepCategories()
+            val cached = AlarmRepository.helper().getCachedSleepCategories()
             if (cached.isNotEmpty()) {
                 val sortedCategories = cached.sortedWith(SortComparator(1))
                 categoryAdapter.setItems(sortedCategories)
@@ -220,9 +220,9 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
             loadSleepCategories()
         }
 
-        val lastMusicTime = (AlarmRepository.getInstance().sharedPreferences as SharedPreferences).getLong("LAST_SLEEP_MUSIC_CHECK_TIME", 0L)
+        val lastMusicTime = (AlarmRepository.helper().sharedPreferences as SharedPreferences).getLong("LAST_SLEEP_MUSIC_CHECK_TIME", 0L)
         if (System.currentTimeMillis() - lastMusicTime <= ONE_MONTH_MS) {
-            val cachedMusic = AlarmRepository.getInstance().getCachedSleepMusic()
+            val cachedMusic = AlarmRepository.helper().getCachedSleepMusic()
             if (cachedMusic.isNotEmpty()) {
                 allSleepMusicItems.clear()
                 allSleepMusicItems.addAll(cachedMusic)
@@ -251,7 +251,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     val categoryFilters = z3_2.n("national")
 
     fun updateRepeatIcon() {
-        val isRepeat = (AlarmRepository.getInstance().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false)
+        val isRepeat = (AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false)
 
         if (isRepeat) {
             AlarmUtils.setIconResource(binding.ibRepeat, R.attr.themeBtnSleepTimerRepeatOn)
@@ -275,7 +275,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 }
 
                 val fileName = getPlayer().fileName
-                val prefs = AlarmRepository.getInstance()
+                val prefs = AlarmRepository.helper()
                 val listToUse = allSleepMusicItems
 
                 // The track that started is no longer "new". The new-sound count is recomputed
@@ -365,7 +365,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
 
                     val candidate = queue[currentIndex]
 
-                    if (AlarmRepository.getInstance().hasPremium() || !candidate.isPremium) {
+                    if (AlarmRepository.helper().hasPremium() || !candidate.isPremium) {
                         nextTrack = candidate
                         break
                     }
@@ -394,7 +394,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         if (file.exists()) {
             // The repeat flag is read on every play, so toggling repeat applies from the next
             // togglePlay call.
-            getPlayer().togglePlay(this, music.fileName, Uri.fromFile(file), (AlarmRepository.getInstance().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false))
+            getPlayer().togglePlay(this, music.fileName, Uri.fromFile(file), (AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false))
         } else {
             // The pending name is recorded before the download starts. This lets the download
             // callbacks identify which file the user asked for.
@@ -407,7 +407,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     fun playFileByName(fileName: String) {
         val file = AppUtils.getInternalFile(this, fileName)
         if (file.exists()) {
-            getPlayer().togglePlay(this, fileName, Uri.fromFile(file), (AlarmRepository.getInstance().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false))
+            getPlayer().togglePlay(this, fileName, Uri.fromFile(file), (AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false))
         } else {
             waitingForDownload = true
             pendingFileName = fileName
@@ -438,7 +438,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         // Offline, the cached categories are shown even if empty, and the refresh button stays
         // visible so the user can retry.
         if (!AppUtils.isNetworkConnected(this)) {
-            val cached = AlarmRepository.getInstance().getCachedSleepCategories()
+            val cached = AlarmRepository.helper().getCachedSleepCategories()
             val sorted = cached.sortedWith(SortComparator(2))
             categoryAdapter.setItems(sorted)
             binding.ibRefreshCategories.visibility = View.VISIBLE

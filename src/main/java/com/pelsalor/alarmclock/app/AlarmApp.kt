@@ -9,7 +9,7 @@ import alarm.SoundSource
 import app.util.AppUtils
 import app.util.AlarmPrecision
 import billing.BillingManager
-import logging.Logger
+import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.app.AlarmManager
@@ -45,7 +45,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         instance = this
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         helper = AlarmSupportHelper(this)
-        adManager = ur()
+        consentManager = ur()
 
         // Observe process lifecycle events
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -65,7 +65,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
                 helper.setIntPref("theme_id", R.style.CarbonTheme)
         }
 
-        val prefs = helper.prefs
+        val prefs = helper.sharedPreferences
         // Validate alarms count to avoid corrupted/malformed preferences
         val storedAlarmsCount = prefs.getInt("ALARM_LENGTH", 0)
         // Corrupted preferences could hold a negative or huge count that would drive the loop
@@ -96,17 +96,17 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
                 timeInMillis = prefs.getLong("ALARM_SPECIFIC_TIME_$i", 0L)
             }
             alarm.snoozeMinutes = prefs.getLong("ALARM_SNOOZE_MINUTES_$i", 10L)
-            alarm.isEnabled = prefs.getBoolean("ALARM_ENABLED_$i", false)
+            alarm.enabled = prefs.getBoolean("ALARM_ENABLED_$i", false)
             // isPending is read from the "remove after ring" key; stopTimerService deletes such
             // alarms once their snooze ends.
-            alarm.isPending = prefs.getBoolean("ALARM_REMOVE_AFTER_RING_$i", false)
+            alarm.pending = prefs.getBoolean("ALARM_REMOVE_AFTER_RING_$i", false)
 
             // Seven day flags, indexed 0..6, each under its own key.
             for (j in 0..6) {
                 alarm.days[j] = prefs.getBoolean("alarm_${i}_forDay_$j", false)
             }
 
-            alarm.isVibrate = prefs.getBoolean("ALARM_VIBRATE_$i", true)
+            alarm.vibrate = prefs.getBoolean("ALARM_VIBRATE_$i", true)
             val alarmSound = AlarmSoundSerializer.parse(helper.getAlarmSound(i))
             if (alarmSound == null) {
                 alarm.sound = null
@@ -130,7 +130,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
                 if (isAccessible) {
                     alarm.sound = alarmSound
                 } else {
-                    Logger.getInstance().addMessage("Saved custom sound is not accessible, resetting to default: ${alarmSound.toUri()}")
+                    Logger2.getInstance().log("Saved custom sound is not accessible, resetting to default: ${alarmSound.toUri()}")
                     alarm.sound = null
                     // Update the saved sound to null
                     helper.setAlarmSound(i, "")
@@ -192,7 +192,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             // One-time pass: each enabled alarm is cancelled and then scheduled again, so every
             // one is re-registered exactly once.
             alarms.forEach { alarm ->
-                if (alarm.isEnabled) {
+                if (alarm.enabled) {
                     val am = AlarmUtils.getAlarmManager(this)
                     // Cancel and reschedule
                     alarm.cancelAlarm(this, am)
@@ -419,7 +419,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             am.cancel(alarmPendingIntent(ctx, timer.alarmId))
             val alarm = findAlarm(timer.alarmId)
             if (alarm != null) {
-                if (alarm.isPending) {
+                if (alarm.pending) {
                     getInstance().deleteAlarm(ctx, alarm)
                 }
             }
@@ -459,6 +459,6 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             return instance
         }
 
-        private lateinit var adManager: ur
+        lateinit var consentManager: ur
     }
 }

@@ -34,7 +34,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // -1 means the extra was absent. Such intents and ids with no stored alarm are ignored
             // without a local broadcast.
             if (alarmId != -1) {
-                val alarm = AlarmRepository.getInstance().findById(alarmId) ?: return
+                val alarm = AlarmRepository.app().findById(alarmId) ?: return
 
                 when (action) {
                     "set_alarm" -> {
@@ -48,7 +48,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         } else {
                             // Disable single-occurrence alarms after they fire
                             alarm.setEnabled(
-                                AlarmRepository.getInstance(),
+                                AlarmRepository.helper(),
                                 alarmManager,
                                 false
                             )
@@ -141,12 +141,12 @@ class AlarmReceiver : BroadcastReceiver() {
                         // before the alarm is updated.
                         ClampUtil.stopAlarmService(context)
                         GlobalScope.launch {
-                            AlarmRepository.getInstance().disableOneTimeAlarm(context, alarm)
+                            AlarmRepository.app().disableOneTimeAlarm(context, alarm)
                         }
                     }
                     "snooze_alarm" -> {
                         // The snooze is recorded before the ringing service is stopped.
-                        AlarmRepository.getInstance().snooze(context, alarm)
+                        AlarmRepository.app().snooze(context, alarm)
                         ClampUtil.stopAlarmService(context)
                     }
                 }

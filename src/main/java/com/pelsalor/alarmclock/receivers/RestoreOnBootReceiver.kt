@@ -13,7 +13,7 @@ class RestoreOnBootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val alarmManager = AlarmUtils.getAlarmManager(context)
 
-        for (alarm in AlarmRepository.getInstance().alarms) {
+        for (alarm in AlarmRepository.app().alarms) {
             if (alarm.enabled) {
                 alarm.schedule(context, alarmManager)
             }

@@ -32,7 +32,7 @@ class DigitalClock : LinearLayout, SharedPreferences.OnSharedPreferenceChangeLis
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // Later changes arrive through onSharedPreferenceChanged while attached.
-        is24Hour = AlarmApp.preferences.is24HourFormat
+        is24Hour = AlarmApp.helper.is24HourFormat()
     }
 
     override fun onFinishInflate() {
@@ -82,7 +82,7 @@ class DigitalClock : LinearLayout, SharedPreferences.OnSharedPreferenceChangeLis
         // registered once and unregisters it only after a matching attach.
         if (isAttached) return
         isAttached = true
-        AlarmApp.preferences.repository.registerOnSharedPreferenceChangeListener(this)
+        AlarmApp.helper.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         // Show the current time as soon as the view is attached
         updateTime()
     }
@@ -91,13 +91,13 @@ class DigitalClock : LinearLayout, SharedPreferences.OnSharedPreferenceChangeLis
         super.onDetachedFromWindow()
         if (!isAttached) return
         isAttached = false
-        AlarmApp.preferences.repository.unregisterOnSharedPreferenceChangeListener(this)
+        AlarmApp.helper.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences?, key: String?) {
         // Other preference keys leave the clock unchanged.
         if ("is24hour" == key) {
-            is24Hour = AlarmApp.preferences.is24HourFormat
+            is24Hour = AlarmApp.helper.is24HourFormat()
             timeFormat = if (is24Hour) "kk:mm" else "h:mm"
             updateAmPmVisibility()
             updateTime()

@@ -16,7 +16,7 @@ import com.google.android.material.datepicker.e
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SelectBgActivity
-import storage.AlarmRepository
+import repository.AlarmRepository
 import widgets.BgItemBinding
 
 /**
@@ -58,7 +58,7 @@ class BgPickerAdapter(
                 (binding.ivAddBg as ImageView).visibility = View.VISIBLE
 
                 (binding.ibDeleteUserPickedBg as ImageButton).apply {
-                    visibility = if (AlarmRepository.getInstance().getThemeBackground(adapter.theme).path.isNullOrEmpty()) {
+                    visibility = if (AlarmRepository.helper().getThemeBackground(adapter.theme).path.isNullOrEmpty()) {
                         View.GONE
                     } else {
                         View.VISIBLE

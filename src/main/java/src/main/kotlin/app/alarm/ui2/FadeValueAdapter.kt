@@ -11,7 +11,7 @@ import app.alarm.ui.PersonalizationCallback
 import bindings.ItemFadeValueBinding
 import com.google.android.material.datepicker.e
 import com.pelsalor.alarmclock.R
-import storage.AlarmRepository
+import repository.AlarmRepository
 
 /**
  * One row per entry of AlarmUtils.stepValues. Rows are built from that list alone, so its order is
@@ -22,7 +22,7 @@ class FadeValueAdapter(val controller: PersonalizationCallback) :
 
     init {
         // the returned index is not kept by this adapter
-        AlarmRepository.getInstance().getFadeValueIndex()
+        AlarmRepository.helper().getFadeValueIndex()
     }
 
     override fun getItemCount() = AlarmUtils.stepValues.size

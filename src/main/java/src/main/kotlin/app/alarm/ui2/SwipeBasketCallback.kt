@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MainActivity
-import storage.AlarmRepository
+import repository.AlarmRepository
 
 /**
  * Swipe-left only. Drag directions are 0 and onMove returns false, so rows cannot be reordered.
@@ -28,18 +28,18 @@ abstract class SwipeBasketCallback(
      * twice _8sdp.
      */
     val cornerRadius =
-        if (AlarmRepository.getInstance().getThemeId() == R.style.ClassicTheme) 0f else activity.resources.getDimension(
+        if (AlarmRepository.helper().getThemeId() == R.style.ClassicTheme) 0f else activity.resources.getDimension(
             R.dimen._8sdp
         ) * 2
     /**
      * Despite its name, this inset trims the top, bottom and right edges of the red background.
      */
-    val rightInset = when (AlarmRepository.getInstance().getThemeId()) {
+    val rightInset = when (AlarmRepository.helper().getThemeId()) {
         R.style.ClassicTheme, R.style.DawnTheme -> 0f
         else -> activity.resources.getDimension(R.dimen._8sdp)
     }
     val leftPadding =
-        if (AlarmRepository.getInstance().getThemeId() == R.style.DawnTheme) activity.resources.getDimension(R.dimen._8sdp) else 0f
+        if (AlarmRepository.helper().getThemeId() == R.style.DawnTheme) activity.resources.getDimension(R.dimen._8sdp) else 0f
     val iconSize = activity.resources.getDimension(R.dimen._32sdp)
     val iconGap = activity.resources.getDimension(R.dimen._16sdp)
 

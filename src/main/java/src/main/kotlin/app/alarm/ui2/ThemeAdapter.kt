@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.PersonalizationActivity
 import items.AlarmItemBinding
-import storage.AlarmRepository
+import repository.AlarmRepository
 
 /**
  * Lists Theme.themes and highlights the stored theme.
@@ -31,7 +31,7 @@ class ThemeAdapter(
      * Selection is matched by row position. The ordinal marks the right row only while
      * Theme.themes lists themes in declaration order.
      */
-    var selectedPosition: Int = AlarmRepository.getInstance().getTheme().ordinal
+    var selectedPosition: Int = AlarmRepository.helper().getTheme().ordinal
 
     override fun getItemCount() = themeOptions.size
 
