@@ -9,7 +9,7 @@ class SleepTimerSeekListener(private val activity: SleepTimerActivity): OnSeekCh
     override fun onSeeking(seekParams: SeekParams) {
         // maxVolume is the seek value divided by 100, so 40 gives 0.4. Volume is re-applied on
         // every move, not only on release.
-        with(activity) { maxVolume = 100f.let { seekParams.b / it } }
+        with(activity) { maxVolume = 100f.let { seekParams.progress / it } }
         activity.adjustVolumeForTimer()
     }
 
