@@ -13,6 +13,7 @@ import logging.Logger2
 import model.AlarmSoundSerializer
 import repository.AlarmRepository
 import app.util.AlarmPrecision
+import app.util.AppUtils
 import app.alarm.support.AlarmSupportHelper
 import app.alarm.AlarmUtils
 import java.io.File
@@ -56,7 +57,7 @@ class Alarm(id: Int, time: Calendar) {
         }
         initializing = true
         val helper = AlarmRepository.helper()
-        sound = AlarmSoundSerializer.resolve(helper.getAlarmSound(id))
+        sound = AlarmSoundSerializer.parse(helper.getAlarmSound(id))
         initializing = false
         this.id = id
         this.time = time
@@ -163,8 +164,8 @@ class Alarm(id: Int, time: Calendar) {
             return if (now.after(specificTime)) null else specificTime
         } else {
             val cal = Calendar.getInstance().apply {
-                set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY))
-                set(Calendar.MINUTE, time.get(Calendar.MINUTE))
+                set(Calendar.HOUR_OF_DAY, this@Alarm.time.get(Calendar.HOUR_OF_DAY))
+                set(Calendar.MINUTE, this@Alarm.time.get(Calendar.MINUTE))
                 set(Calendar.SECOND, 0)
             }
             // A time already passed today moves to tomorrow before the weekday search.
@@ -278,7 +279,7 @@ class Alarm(id: Int, time: Calendar) {
             return
         }
 
-        when (if (AlarmSupportHelper.canScheduleAlarms(context)) AlarmPrecision.EXACT else AlarmPrecision.INEXACT) {
+        when (if (AppUtils.canScheduleAlarms(context)) AlarmPrecision.EXACT else AlarmPrecision.INEXACT) {
             AlarmPrecision.EXACT -> {
                 // Cancelling other alarms at the same hour and minute first leaves one pending
                 // broadcast per clock time.

@@ -49,7 +49,7 @@ class AlarmDeleteJob(
             alarm.id = i
 
             if(alarm.enabled)
-                alarm.schedule(context, getAlarmManager(context))
+                alarm.schedule(context, AlarmUtils.getAlarmManager(context))
         }
 
         // Written last, after the shifted slots, so the stored length never covers a slot that has

@@ -7,13 +7,14 @@ import logging.Logger2
 import java.io.IOException
 
 class MediaPlayerController(
-    private val player: MediaPlayer,
+    val player: MediaPlayer,
     callback: PlaybackCallback
 ) : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener {
 
     private val callback: PlaybackCallback = callback
-    private var fileName: String = ""
+    var fileName: String = ""
+        private set
     private var sourceUri: Uri? = null
     private var looping = false
     private var stopped = false

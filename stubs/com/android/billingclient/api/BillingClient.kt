@@ -37,7 +37,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         if (purchase == null) {
             listener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "unknown token"))
         } else {
-            purchase.isAcknowledged = true
+            purchase.setAcknowledged(true)
             listener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.OK, ""))
         }
     }
@@ -92,22 +92,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 class BillingResult(val responseCode: Int, val debugMessage: String)
 
 class ProductDetails(val productId: String, val productType: String, val formattedPrice: String)
-
-class Purchase(
-    val originalJson: String,
-    val signature: String,
-    val products: List<String>,
-    val purchaseToken: String,
-    val purchaseState: Int = PurchaseState.PURCHASED,
-) {
-    var isAcknowledged = false
-
-    object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
-        const val PURCHASED = 1
-        const val PENDING = 2
-    }
-}
 
 class PendingPurchasesParams private constructor() {
     class Builder {

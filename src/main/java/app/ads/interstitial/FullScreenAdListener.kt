@@ -7,7 +7,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 /**
  * Dismissal and show failure both drop the used ad and request a new one for the next show.
  */
-internal class FullScreenAdListener(private val manager: InterstitialManager) :
+class FullScreenAdListener(private val manager: InterstitialManager) :
     FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {

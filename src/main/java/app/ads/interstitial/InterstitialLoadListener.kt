@@ -7,7 +7,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.app.AlarmApp
 
-internal class InterstitialLoadListener(private val manager: InterstitialManager) :
+class InterstitialLoadListener(private val manager: InterstitialManager) :
     InterstitialAdLoadCallback() {
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {

@@ -13,7 +13,7 @@ import com.pelsalor.alarmclock.app.AlarmApp
  * One instance per ad unit. It holds at most one loaded ad, one request in flight and a queued
  * show request.
  */
-internal class InterstitialManager(
+class InterstitialManager(
     val activity: MainActivity, // активити, в с которой используется инстанс
     val adIdRes: Int
 ) {

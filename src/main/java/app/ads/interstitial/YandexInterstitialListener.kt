@@ -8,7 +8,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener
 
-internal class YandexInterstitialListener(private val manager: FeatureViewHolder) :
+internal class YandexInterstitialListener(private val manager: YandexInterstitial) :
     InterstitialAdEventListener, InterstitialAdLoadListener {
 
     /**

@@ -21,7 +21,7 @@ internal class ActionClickListener(
         // the sleep timer, and any other value reloads the alarm list.
         when (actionId) {
             0 -> {
-                activity.state = CreateAlarm
+                activity.state = CreateAlarm.INSTANCE
                 activity.permissionsManager.start()
             }
 
@@ -43,8 +43,8 @@ internal class ActionClickListener(
                 if (shouldLoadSettingsInter) {
                     // The AdMob flag is read again here, and it picks which of the two ads to
                     // load.
-                    if (AlarmRepository.helper().isAdMobEnabled) flavor.settingsInterstitialAd.load()
-                    else flavor.rewardedInterstitial.load()
+                    if (AlarmRepository.helper().isAdMobEnabled()) flavor.settingsInterstitialAd.loadInterstitial()
+                    else flavor.yandexSettingsInterstitialAd.loadAd()
                 }
             }
 

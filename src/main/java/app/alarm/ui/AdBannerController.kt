@@ -3,6 +3,7 @@ package app.alarm.ui
 import android.widget.FrameLayout
 import app.ads.interstitial.InterstitialManager
 import app.ads.interstitial.YandexInterstitial
+import com.google.android.gms.ads.MobileAds
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MainActivity
 
@@ -15,9 +16,12 @@ class AdBannerController(val activity: MainActivity) {
 
 	var offset: Float = 0f
 
+	/** Starts the ads SDK; MainActivity runs it off the main thread. */
+	fun initialize() = MobileAds.initialize(activity) { }
+
 	init {
 		// post() defers this until the content layout's queued work has run on the main thread.
-		activity.binding.contentLayout.post(androidx.constraintlayout.helper.widget.a_2(this, 16))
+		activity.binding.root.post(androidx.constraintlayout.helper.widget.a_2(this, 16))
 		// Runs on every layout change of the banner, not just the first.
 		adBanner.addOnLayoutChangeListener(com.google.android.material.carousel.a_2(this, 2))
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import alarm.Alarm;
 import com.pelsalor.alarmclock.activity.AlarmActivity;
 import repository.AlarmRepository;
-import util.ClampUtil;
+import common.ClampUtil;
 
 /**
  * Kind 0 snoozes the ringing alarm and any other kind dismisses it. Both stop the alarm service.

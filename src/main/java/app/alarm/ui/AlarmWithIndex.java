@@ -5,7 +5,7 @@ import alarm.Alarm;
 /**
  * Pairs an alarm with a list position, both fixed at construction.
  */
-public final class AlarmWithIndex extends AlarmSoundHelper {
+public final class AlarmWithIndex extends MainState {
     public final Alarm alarm;
     public final int position;
 

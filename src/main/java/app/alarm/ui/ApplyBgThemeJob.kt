@@ -2,7 +2,7 @@ package app.alarm.ui
 
 import android.net.Uri
 import android.widget.ImageView
-import app.alarm.binding.BindingRow
+import rows.BindingRow
 import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SelectBgActivity
 
@@ -30,7 +30,7 @@ class ApplyBgThemeJob(private val activity: SelectBgActivity) {
             ).C(
                 j0.b_2
                     .b(),
-            ).z((activity.binding.previewLayout as BindingRow).previewImage as ImageView)
+            ).z((activity.binding.previewLayout as BindingRow).textView as ImageView)
         }
     }
 }

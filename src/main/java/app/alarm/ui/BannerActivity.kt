@@ -154,10 +154,10 @@ abstract class BannerActivity : BaseThemedActivity() {
         if (bannerFrame == null) return
         // The listener is set before the ads-removed check, so height changes are reported either
         // way.
-        bannerContainer?.setOnHeightChangedListener { newHeight ->
+        bannerContainer?.onHeightChangedListener = { newHeight ->
             Log.d("bla", "Banner height changed to: $newHeight")
             ViewCompat.requestApplyInsets(findViewById(android.R.id.content))
-            onBannerHeightChanged(if (isBannerVisible) bannerOffset else 0, newHeight)
+            onBannerHeightChanged(if (isBannerVisible()) bannerOffset else 0, newHeight)
         }
         if (AlarmRepository.helper().hasAdsRemoved()) {
             bannerFrame.visibility = View.GONE
@@ -221,8 +221,7 @@ abstract class BannerActivity : BaseThemedActivity() {
 
     open fun onBannerHeightChanged(offset: Int, height: Int) {}
 
-    open val isBannerVisible: Boolean
-        get() {
+    open fun isBannerVisible(): Boolean {
             val container = bannerContainer ?: return false
             // A banner counts as visible only when it is VISIBLE and already measured taller than
             // 0.

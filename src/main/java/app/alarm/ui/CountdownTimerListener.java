@@ -26,15 +26,15 @@ public final class CountdownTimerListener extends CountDownTimer {
         BannerActivity bannerActivity = this.activity;
         switch (this.kind) {
             case 0:
-                ((MainActivity) bannerActivity).updateTimerView();
+                ((MainActivity) bannerActivity).updateCountdown();
                 return;
             default:
                 SleepTimerActivity sleepTimerActivity = (SleepTimerActivity) bannerActivity;
                 // Remaining time is zeroed before the views refresh, so they show 0 rather than
                 // the last tick. The sound then stops.
-                sleepTimerActivity.remainingMillis = 0L;
-                sleepTimerActivity.updateTimerViews();
-                sleepTimerActivity.getSoundController().stop();
+                sleepTimerActivity.setTimerMillis(0L);
+                sleepTimerActivity.updateTimerText();
+                sleepTimerActivity.getPlayer().pause();
                 return;
         }
     }
@@ -56,15 +56,15 @@ public final class CountdownTimerListener extends CountDownTimer {
                 MainActivity mainActivity = (MainActivity) bannerActivity;
                 ActivityMainBinding binding = mainActivity.getBinding();
                 string = mainActivity.getString(R.string.timer_time, Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds));
-                binding.timerText.setText(string);
+                binding.tvTimer.setText(string);
                 return;
             default:
                 SleepTimerActivity sleepTimerActivity = (SleepTimerActivity) bannerActivity;
                 // Each tick stores the remaining time first, because the view and progress updates
                 // read it.
-                sleepTimerActivity.remainingMillis = millisUntilFinished;
-                sleepTimerActivity.updateTimerViews();
-                SleepTimerActivity.updateProgress(sleepTimerActivity);
+                sleepTimerActivity.setTimerMillis(millisUntilFinished);
+                sleepTimerActivity.updateTimerText();
+                SleepTimerActivity.adjustVolumeForTimer(sleepTimerActivity);
                 return;
         }
     }

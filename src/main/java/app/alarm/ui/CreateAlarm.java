@@ -3,7 +3,7 @@ package app.alarm.ui;
 /**
  * Singleton marker. Every CreateAlarm equals every other, and all share one constant hash code.
  */
-public final class CreateAlarm extends AlarmSoundHelper {
+public final class CreateAlarm extends MainState {
     public static final CreateAlarm INSTANCE = new CreateAlarm();
 
     @Override

@@ -11,6 +11,7 @@ import com.pelsalor.alarmclock.activity.CalendarActivity
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.data.SleepMusic
 import com.kizitonwose.calendarview.CalendarView
+import com.kizitonwose.calendarview.model.CalendarMonth
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -31,15 +32,15 @@ class DispatchFunction(
                 ViewCompat.requestApplyInsets(banner.findViewById(android.R.id.content))
                 // The banner offset is passed only while the banner is shown and has height;
                 // otherwise the offset is 0.
-                banner.onBannerHeightChanged(if (banner.isBannerVisible) banner.bannerOffset else 0, height)
+                banner.onBannerHeightChanged(if (banner.isBannerVisible()) banner.bannerOffset else 0, height)
                 kotlin.Unit
             }
             1 -> {
-                val cal = p1 as t6.b_2
+                val cal = p1 as CalendarMonth
                 val act = target as CalendarActivity
                 val monthFmt = act.dateFormat
                 val c = Calendar.getInstance()
-                val month = cal.b
+                val month = cal.yearMonth
                 c.set(Calendar.MONTH, month.month.ordinal)
                 val monthName = monthFmt.format(c.time)
                 val headerText =
@@ -57,7 +58,7 @@ class DispatchFunction(
 
                 // With no visible month the arrow buttons keep their current visibility.
                 val visible = (act.binding.calendarView as CalendarView).b() ?: return kotlin.Unit
-                val month2 = visible.b
+                val month2 = visible.yearMonth
                 // The next arrow hides when the visible month equals displayedMonth. The previous
                 // arrow hides when it equals selectedMonth.
                 if (act.displayedMonth ==
@@ -88,12 +89,12 @@ class DispatchFunction(
                 // The flag is set only when the count is strictly above the stored
                 // NEW_SLEEP_MUSIC_COUNT, which defaults to 0. With 5 stored, a count of 5 gives
                 // false and 6 gives true.
-                val hasNew = prefs.countNewSleepMusic(list) > (prefs.delegate as SharedPreferences)
+                val hasNew = prefs.countNewSounds(list) > (prefs.delegate as SharedPreferences)
                     .getInt("NEW_SLEEP_MUSIC_COUNT", 0)
                 val store = AlarmRepository.helper()
                 store.setLongPref("LAST_SLEEP_MUSIC_CHECK_TIME", System.currentTimeMillis())
                 store.setBooleanPref("LAST_SLEEP_MUSIC_HAS_NEW", hasNew)
-                (target as MainActivity).binding.newMusicBadge.visibility =
+                (target as MainActivity).binding.ivNew.visibility =
                     if (hasNew) View.VISIBLE else View.GONE
                 kotlin.Unit
             }

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import app.alarm.ui2.AlarmAdapter;
 import com.pelsalor.alarmclock.activity.MainActivity;
-import events.RefreshListener;
+import com.pelsalor.alarmclock.receivers.AlarmStateBroadcastReceiver;
 
-public final class MainRefreshListener implements RefreshListener {
+public final class MainRefreshListener implements AlarmStateBroadcastReceiver.Callback {
     public final MainActivity activity;
 
     public MainRefreshListener(MainActivity mainActivity) {
@@ -14,17 +14,17 @@ public final class MainRefreshListener implements RefreshListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onAlarmStateChanged() {
         MainActivity mainActivity = this.activity;
         AlarmAdapter adapter = mainActivity.getAdapter();
         adapter.reload();
         adapter.notifyDataSetChanged();
         Handler handler = mainActivity.getHandler();
-        TaskRunnable refreshTask = mainActivity.refreshTask;
+        Runnable refreshTask = mainActivity.getRefreshRunnable();
         // Removing before posting keeps at most one pending refreshTask. Rapid refreshes therefore
         // collapse into one run 100 ms after the last.
         handler.removeCallbacks(refreshTask);
         mainActivity.getHandler().postDelayed(refreshTask, 100L);
-        mainActivity.updateTimerView();
+        mainActivity.updateCountdown();
     }
 }

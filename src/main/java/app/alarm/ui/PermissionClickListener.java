@@ -32,7 +32,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 AlarmSupportHelper settings = AlarmRepository.helper();
                 // The counter starts at 0 when absent and is incremented as soon as the request
                 // launches, before any result arrives.
-                settings.putInt("post_request_count", ((SharedPreferences) settings.preferences).getInt("post_request_count", 0) + 1);
+                settings.setIntPref("post_request_count", settings.getSharedPreferences().getInt("post_request_count", 0) + 1);
                 break;
             default:
                 // Ask for the next missing permission in order
@@ -40,14 +40,14 @@ public final class PermissionClickListener implements View.OnClickListener {
                 // Checks run in order: notifications, then overlay, then exact alarms. Only one
                 // request is made per click, and onAllPermissionsGranted runs only when none is
                 // missing.
-                if (!AppUtils.hasNotificationPermission(mainActivity)) {
+                if (!AppUtils.INSTANCE.canPostNotifications(mainActivity)) {
                     flow.waitingForSettings = true;
                     flow.requestNotificationPermission();
                     break;
                 } else if (!Settings.canDrawOverlays(mainActivity)) {
                     flow.requestOverlayPermission();
                     break;
-                } else if (!AppUtils.canScheduleExactAlarms(mainActivity)) {
+                } else if (!AppUtils.INSTANCE.canScheduleAlarms(mainActivity)) {
                     flow.requestExactAlarmPermission();
                     break;
                 } else {

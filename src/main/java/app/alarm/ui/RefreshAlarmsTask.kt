@@ -5,7 +5,7 @@ import repository.AlarmRepository
 
 internal suspend fun refreshAlarms(activity: MainActivity) {
     // Alarms load before the adapter reloads, so the refresh shows the new list.
-    AlarmRepository.app().loadAlarms(activity)
+    AlarmRepository.app().stopTimerService(activity)
     with(activity.adapter) {
         reload()
         notifyDataSetChanged()

@@ -10,7 +10,7 @@ class SleepTimerSeekListener(private val activity: SleepTimerActivity): OnSeekCh
         // maxVolume is the seek value divided by 100, so 40 gives 0.4. Volume is re-applied on
         // every move, not only on release.
         with(activity) { maxVolume = 100f.let { seekParams.progress / it } }
-        activity.adjustVolumeForTimer()
+        SleepTimerActivity.adjustVolumeForTimer(activity)
     }
 
     override fun onStartTrackingTouch(bar: TickSeekBar?) { /* Not needed here */ }

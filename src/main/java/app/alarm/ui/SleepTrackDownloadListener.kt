@@ -14,8 +14,8 @@ class SleepTrackDownloadListener(
 			0 -> {
 				// Action 0 is completion: both lists show 100 and the track plays only if it was
 				// the one awaited.
-				activity.sleepTracksVc.updateProgress(100, trackName)
-				activity.favoriteSleepTracksVc.updateProgress(100, trackName)
+				activity.sleepTracksVc.selectTrack(100, trackName)
+				activity.favoriteSleepTracksVc.selectTrack(100, trackName)
 
 				if (activity.waitingForDownload && activity.pendingFileName == trackName) {
 					activity.playFileByName(trackName)
@@ -26,8 +26,8 @@ class SleepTrackDownloadListener(
 			else -> {
 				// For example b = 512 and c.n = 2048 give 25.
 				val percent = (ts.b * 100.0f / ts.c.n).roundToInt()
-				activity.sleepTracksVc.updateProgress(percent, trackName)
-				activity.favoriteSleepTracksVc.updateProgress(percent, trackName)
+				activity.sleepTracksVc.selectTrack(percent, trackName)
+				activity.favoriteSleepTracksVc.selectTrack(percent, trackName)
 			}
 		}
 	}

@@ -37,10 +37,10 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 				val timer = AlarmRepository.app().findNextTimer()
 				val activity = target as MainActivity
 				if (timer == null) {
-					activity.binding.timerLayout.visibility = View.GONE
+					activity.binding.activeSnoozeContainer.visibility = View.GONE
 				} else {
-					activity.binding.timerLayout.visibility = View.VISIBLE
-					activity.binding.timerText.text = AppUtils.formatTime(timer.remainingMillis())
+					activity.binding.activeSnoozeContainer.visibility = View.VISIBLE
+					activity.binding.bStopSnooze.text = AppUtils.formatDuration(timer.remainingMillis())
 					// Reposts every 1000 ms only while a timer exists; once it is null the loop
 					// ends because nothing is reposted.
 					activity.handler.postDelayed(this, 1000L)

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import androidx.recyclerview.widget.SortedList
@@ -19,6 +21,7 @@ import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.view.DigitalClock
 import com.pelsalor.alarmclock.view.SwitchPlus
 import databinding.AlarmItemBinding
+import kotlinx.coroutines.launch
 import repository.AlarmRepository
 
 /**
@@ -49,6 +52,11 @@ class AlarmAdapter(
         }
     }
 
+    /** Swiping a row away deletes its alarm. */
+    fun deleteAlarm(position: Int) {
+        (context as LifecycleOwner).lifecycleScope.launch { deleteAlarmJob(this@AlarmAdapter, position) }
+    }
+
     override fun getItemCount(): Int {
         return alarms.size()
     }
@@ -75,11 +83,11 @@ class AlarmAdapter(
 
             // The day row is hidden when there are no day labels. Its adapter is replaced on every
             // bind.
-            if (alarm.weekDayLabels.isEmpty()) {
+            if (alarm.getWeekDayLabels().isEmpty()) {
                 (binding.rvDaysOfWeek as RecyclerView).visibility = View.GONE
             } else {
                 (binding.rvDaysOfWeek as RecyclerView).visibility = View.VISIBLE
-                (binding.rvDaysOfWeek as RecyclerView).adapter = WeekDayAdapter(alarm.weekDayLabels)
+                (binding.rvDaysOfWeek as RecyclerView).adapter = WeekDayAdapter(alarm.getWeekDayLabels())
             }
             if (alarm.name.isNotEmpty()) {
                 (binding.tvLabel as TextView).text = alarm.name

@@ -29,7 +29,7 @@ class AlarmSwitchListener(val holder: AlarmViewHolder, val adapter: AlarmAdapter
         // state. Disabling takes effect immediately.
         if (enable) {
             val currentlySelectedAlarmIndex = holder.bindingAdapterPosition
-            val mainActivity = controller.mainActivity
+            val mainActivity = controller.activity
             mainActivity.state = AlarmWithIndex(alarm, currentlySelectedAlarmIndex)
             mainActivity.permissionsManager.start()
         } else {
@@ -41,11 +41,11 @@ class AlarmSwitchListener(val holder: AlarmViewHolder, val adapter: AlarmAdapter
                 holder.adapter.alarms.recalculatePositionOfItemAt(currentPosition)
             }
         }
-        val mainActivity = controller.mainActivity
+        val mainActivity = controller.activity
         val flavor = mainActivity.mainActivityFlavor
         val preferences = AlarmRepository.helper()
         // Every toggle that gets this far is counted, whether or not ads are removed.
-        preferences.putInt(
+        preferences.setIntPref(
             "switch_toggled",
             (preferences.sharedPreferences as SharedPreferences).getInt("switch_toggled", 0) + 1
         )
@@ -55,10 +55,10 @@ class AlarmSwitchListener(val holder: AlarmViewHolder, val adapter: AlarmAdapter
             // Interstitial on the 6th toggle, then on every 4th toggle after it
             if (toggled >= 6 && (toggled - 6) % 4 == 0) {
                 if (AlarmRepository.helper().isAdMobEnabled()) {
-                    flavor.adMobInterstitial.show()
+                    flavor.interstitialAd.showInterstitial()
                 } else {
                     val activity = flavor.activity
-                    flavor.yandexInterstitial.show(activity)
+                    flavor.yandexInterstitialAd.show(activity)
                 }
             }
         }

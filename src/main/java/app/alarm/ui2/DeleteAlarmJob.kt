@@ -1,5 +1,6 @@
 package app.alarm.ui2
 
+import app.alarm.AlarmDeleteJob
 import repository.AlarmRepository
 
 /**
@@ -7,7 +8,7 @@ import repository.AlarmRepository
  * afterwards.
  */
 suspend fun deleteAlarmJob(adapter: AlarmAdapter, position: Int) {
-    AlarmRepository.app().deleteAlarm(AlarmRepository.app(), adapter.alarms.get(position))
+    AlarmDeleteJob(adapter.alarms.get(position), adapter.context, AlarmRepository.app()).invoke()
     adapter.reload()
     adapter.notifyItemRemoved(position)
 }

@@ -35,7 +35,7 @@ import app.ads.interstitial.NativeAdManager
 import app.ads.interstitial.YandexAdManager
 import app.ads.interstitial.VideoLifecycleCallback
 import app.data.DataHolder
-import app.holder.BindingRow
+import rows.BindingRow
 
 /**
  * Sleep category list with one native ad slot inserted at position 4 once an ad is available.
@@ -323,7 +323,7 @@ class SleepTimerAdapter(
             } else {
                 if (yandexAdManager.ad != null) {
                     val yandexAdViewHolder = holder as YandexAdViewHolder
-                    val nativeAdView = yandexAdViewHolder.binding.banner as NativeBannerView
+                    val nativeAdView = yandexAdViewHolder.binding.textView as NativeBannerView
                     val ad = yandexAdViewHolder.adapter.yandexAdManager.ad
                     if (ad != null) {
                         nativeAdView.setAd(ad)

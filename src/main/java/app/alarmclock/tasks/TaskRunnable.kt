@@ -19,6 +19,7 @@ import listops.ListOps
 import numbers.NumberUtils
 
 import app.alarm.ui.BannerActivity
+import app.alarm.support.AlarmSupportHelper
 
 /**
  * kind selects how target and argument are cast and used. A mismatched pair throws
@@ -44,7 +45,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
 
                         banner_view.setAdUnitId(activity.getString(R.string.yandex_banner_id))
                         banner_view.setAdSize(BannerAdSize.stickySize(activity, adWidthDp))
-                        banner_view.setBannerAdEventListener(activity.adListener)
+                        banner_view.setBannerAdEventListener(AlarmSupportHelper(activity, 7))
 
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full container width,
                         // height from the banner.

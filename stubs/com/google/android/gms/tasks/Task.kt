@@ -18,7 +18,7 @@ open class Task<T> {
     private var done = false
     private var result: T? = null
     private var error: Exception? = null
-    private val success = ArrayList<Pair<Executor, OnSuccessListener<T>>>()
+    private val success = ArrayList<Pair<Executor, OnSuccessListener<in T>>>()
     private val failure = ArrayList<Pair<Executor, OnFailureListener>>()
 
     @Synchronized
@@ -42,12 +42,12 @@ open class Task<T> {
     }
 
     @Synchronized
-    fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<T>): Task<T> {
+    fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<in T>): Task<T> {
         if (done) deliver(executor to listener) else success.add(executor to listener)
         return this
     }
 
-    fun addOnSuccessListener(listener: OnSuccessListener<T>) = addOnSuccessListener(MAIN, listener)
+    fun addOnSuccessListener(listener: OnSuccessListener<in T>) = addOnSuccessListener(MAIN, listener)
 
     @Synchronized
     fun addOnFailureListener(listener: OnFailureListener): Task<T> {
@@ -56,7 +56,7 @@ open class Task<T> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun deliver(entry: Pair<Executor, OnSuccessListener<T>>) {
+    private fun deliver(entry: Pair<Executor, OnSuccessListener<in T>>) {
         if (error == null) entry.first.execute { entry.second.onSuccess(result as T) }
     }
 

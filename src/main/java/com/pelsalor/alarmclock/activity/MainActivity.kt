@@ -25,7 +25,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.ads.nc
 import com.google.android.gms.internal.ads.ur
 import com.google.android.gms.internal.ads.uu0
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -51,7 +50,10 @@ import runnables.DispatchRunnable
 import app.alarm.AlarmUtils
 import tasks.TaskExecutorHolder
 import app.alarm.ui.ActionClickListener
-import app.alarm.ui.AlarmSoundHelper
+import app.alarm.ui.MainState
+import app.alarm.ui.AdBannerController
+import app.alarm.ui.PermissionFlow
+import com.pelsalor.alarmclock.receivers.AlarmStateBroadcastReceiver
 import app.alarm.ui.AlarmSwipeCallback
 import app.alarm.ui.AlarmTapped
 import app.alarm.ui.AlarmWithIndex
@@ -62,10 +64,8 @@ import app.alarm.ui.DispatchFunction
 import app.alarm.ui.DispatchingLambda
 import ui.Idle
 import app.alarm.ui.LayoutPaddingListener
-import ui.MainActivityFlavor
 import app.alarm.ui.MainRefreshListener
 import app.alarm.ui.PermissionClickListener
-import ui.PermissionsManager
 import app.alarm.ui.ScrollToTopRunnable
 import app.alarm.ui.TaskRunnable
 import app.util.AppUtils
@@ -78,8 +78,8 @@ import java.util.Calendar
  */
 class MainActivity : BannerActivity() {
     lateinit var binding: ActivityMainBinding
-    lateinit var mainActivityFlavor: MainActivityFlavor
-    lateinit var permissionsManager: PermissionsManager
+    lateinit var mainActivityFlavor: AdBannerController
+    lateinit var permissionsManager: PermissionFlow
     /**
      * Null until a countdown to an enabled future alarm has been started.
      */
@@ -89,12 +89,12 @@ class MainActivity : BannerActivity() {
      * Pending action for handleState. It starts as Idle and returns to Idle after each handled
      * action.
      */
-    var state: AlarmSoundHelper
+    var state: MainState
 
-    val adapter: AlarmAdapter by lazy(DispatchingLambda(this, 0))
+    val adapter: AlarmAdapter by lazy { DispatchingLambda(this, 0).invoke() as AlarmAdapter }
     val handler: Handler by lazy(HandlerFactory(5))
 
-    val alarmReceiver: nc
+    val alarmReceiver: AlarmStateBroadcastReceiver
     val refreshRunnable: Runnable
 
     init {
@@ -102,7 +102,7 @@ class MainActivity : BannerActivity() {
         this.countDownTimer = null
         // Registered in onCreate for the stop, set and snooze actions, and unregistered in
         // onDestroy.
-        this.alarmReceiver = nc(8, MainRefreshListener(this), false)
+        this.alarmReceiver = AlarmStateBroadcastReceiver(MainRefreshListener(this))
         // One shared instance, so removeCallbacks in onResume can cancel an earlier posting.
         this.refreshRunnable = TaskRunnable(this, 0)
     }
@@ -237,7 +237,7 @@ class MainActivity : BannerActivity() {
                                                                                 // The "new" badge starts hidden, and onResume
                                                                                 // decides whether to show it.
                                                                                 this.binding.ivNew.setVisibility(8)
-                                                                                val flavor = MainActivityFlavor(this)
+                                                                                val flavor = AdBannerController(this)
                                                                                 this.mainActivityFlavor = flavor
                                                                                 AlarmRepository.helper().setBooleanPref("IS_YANDEX_BANNER", false)
                                                                                 // Initialization runs on the IO dispatcher, and
@@ -246,7 +246,7 @@ class MainActivity : BannerActivity() {
                                                                                 val mainBinding = this.binding
                                                                                 // Created only after the binding is set, because it
                                                                                 // takes the binding. onResume relies on it.
-                                                                                this.permissionsManager = PermissionsManager(this, mainBinding)
+                                                                                this.permissionsManager = PermissionFlow(this, mainBinding)
                                                                                 mainBinding.postPreview.setVisibility(8)
                                                                                 mainBinding.fab.setVisibility(0)
                                                                                 mainBinding.postPreview
@@ -388,16 +388,16 @@ class MainActivity : BannerActivity() {
         // key here is "LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER".
         val mainElapsed = System.currentTimeMillis() - mainPrefs.sharedPreferences
             .getLong("LAST_ADMOB_INTER_LOAD_TIME_".plus("MAIN_ADMOB_INTER"), 0L)
-        val mainAdmobInter = flavor.mainAdmobInter
+        val mainAdmobInter = flavor.interstitialAd
         if (mainElapsed > 3600000L) {
-            mainAdmobInter.load()
+            mainAdmobInter.loadInterstitial()
         }
         val settingsPrefs = AlarmRepository.helper()
         val settingsElapsed = System.currentTimeMillis() - settingsPrefs.sharedPreferences
             .getLong("LAST_ADMOB_INTER_LOAD_TIME_".plus("SETTINGS_ADMOB_INTER"), 0L)
-        val settingsAdmobInter = flavor.settingsAdmobInter
+        val settingsAdmobInter = flavor.settingsInterstitialAd
         if (settingsElapsed > 3600000L) {
-            settingsAdmobInter.load()
+            settingsAdmobInter.loadInterstitial()
         }
         val interPrefs = AlarmRepository.helper()
         val adsRemoved: Boolean = interPrefs.hasAdsRemoved()
@@ -418,18 +418,18 @@ class MainActivity : BannerActivity() {
                     // The current counter is stored before showing, so the same counter value
                     // never shows twice, even if the show below does not succeed.
                     AlarmRepository.helper()
-                        .putInt(
+                        .setIntPref(
                             "LAST_SHOWN_AFTER_SETTINGS_COUNTER",
                             AlarmRepository.helper().sharedPreferences.getInt("SETTINGS_OPENED_COUNTER", 0)
                         )
                     if (AlarmRepository.helper().isAdMobEnabled()) {
-                        settingsAdmobInter.show()
+                        settingsAdmobInter.showInterstitial()
                         // A settings interstitial ends the block, so on this resume the
                         // sleep-timer interstitial is skipped and its flag stays set for a later
                         // resume.
                         return@run
                     }
-                    flavor.settingsInter.show(flavorActivity)
+                    flavor.yandexSettingsInterstitialAd.show(flavorActivity)
                     return@run
                 }
             }
@@ -437,10 +437,10 @@ class MainActivity : BannerActivity() {
                 if (AlarmRepository.helper().isAdMobEnabled()) {
                     // The flag is cleared only when show() reports true, so a sleep-timer
                     // interstitial that could not be shown is tried again on the next resume.
-                    if (mainAdmobInter.show()) {
+                    if (mainAdmobInter.showInterstitial()) {
                         AlarmRepository.helper().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
                     }
-                } else if (flavor.sleepTimerInter.show(flavorActivity)) {
+                } else if (flavor.yandexInterstitialAd.show(flavorActivity)) {
                     AlarmRepository.helper().setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false)
                 }
             }
@@ -469,7 +469,7 @@ class MainActivity : BannerActivity() {
                     }
                     permissions.overlayRequested = false
                 }
-            } else if (!permissions.awaitingSettingsReturn) {
+            } else if (!permissions.waitingForSettings) {
                 if (AppUtils.needsOverlayPermission(activity)) {
                     permissions.requestOverlayPermission()
                 } else {
@@ -525,11 +525,11 @@ class MainActivity : BannerActivity() {
      * state of an unlisted type throws.
      */
     fun handleState() {
-        val currentState: AlarmSoundHelper = this.state
-        val idle: AlarmSoundHelper = Idle
+        val currentState: MainState = this.state
+        val idle: MainState = Idle
 
         if (currentState is CreateAlarm) {
-            val alarm: Alarm = AlarmRepository.app().createNewAlarm()
+            val alarm: Alarm = AlarmRepository.app().addAlarm()
             val calendar: Calendar = Calendar.getInstance()
             calendar.set(12, calendar.get(12))
             // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so the new alarm

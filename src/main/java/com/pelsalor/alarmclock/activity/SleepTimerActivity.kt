@@ -29,7 +29,7 @@ import repository.AlarmRepository
 import app.sleeptimer.FavoriteTracksSlide
 import app.sleeptimer.SleepTracksSlide
 import sorting.SortComparator
-import tasks.TaskExecutor
+import tasks.TaskExecutorHolder
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.CountdownTimerListener
 import app.alarm.ui.HeaderSpanLookup
@@ -59,7 +59,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     var timer: CountdownTimerListener? = null
 
     val categoryAdapter: SleepTimerAdapter by lazy {
-        SleepTimerAdapter(this)
+        SleepTimerAdapter(this, SleepTimerSeekListener(this))
     }
 
     var maxVolume = 1.0f
@@ -139,23 +139,23 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         val sleepTracksView = sleepTracksVc.view
         sleepTracksView.post(PostedRunnable(sleepTracksVc, 5))
         sleepTracksVc.slide(false, false)
-        sleepTracksVc.tvCategory = sleepTracksView.findViewById(R.id.tvCategory)
-        sleepTracksVc.ivCategory = sleepTracksView.findViewById(R.id.ivCategoryCover)
-        sleepTracksVc.rvSleepTracks = sleepTracksView.findViewById(R.id.rvSleepTracks)
-        sleepTracksVc.ivCategory.clipToOutline = true
+        sleepTracksVc.title = sleepTracksView.findViewById(R.id.tvCategory)
+        sleepTracksVc.albumArt = sleepTracksView.findViewById(R.id.ivCategoryCover)
+        sleepTracksVc.recyclerView = sleepTracksView.findViewById(R.id.rvSleepTracks)
+        sleepTracksVc.albumArt?.clipToOutline = true
         val sleepTracksAdapter = SleepTrackAdapter(sleepTracksVc.activity, sleepTracksVc)
         sleepTracksVc.sleepTracksAdapter = sleepTracksAdapter
-        sleepTracksVc.rvSleepTracks.adapter = sleepTracksAdapter
+        sleepTracksVc.recyclerView?.adapter = sleepTracksAdapter
         sleepTracksView.findViewById<ImageButton>(R.id.ibBackSleepTracks)
             .setOnClickListener(com.google.android.material.datepicker.e(sleepTracksVc, 17))
 
         val favoriteView = favoriteSleepTracksVc.view
         favoriteView.post(PostedRunnable(favoriteSleepTracksVc, 5))
         favoriteSleepTracksVc.slide(false, false)
-        favoriteSleepTracksVc.rvFavoriteSleepTracks = favoriteView.findViewById(R.id.rvFavoriteSleepTracks)
+        favoriteSleepTracksVc.recyclerView = favoriteView.findViewById(R.id.rvFavoriteSleepTracks)
         val favoriteSleepTracksAdapter = SleepTrackAdapter(favoriteSleepTracksVc.activity, favoriteSleepTracksVc)
         favoriteSleepTracksVc.favoriteSleepTracksAdapter = favoriteSleepTracksAdapter
-        favoriteSleepTracksVc.rvFavoriteSleepTracks.adapter = favoriteSleepTracksAdapter
+        favoriteSleepTracksVc.recyclerView?.adapter = favoriteSleepTracksAdapter
         favoriteView.findViewById<ImageButton>(R.id.ibBackFavorite)
             .setOnClickListener(com.google.android.material.datepicker.e(favoriteSleepTracksVc, 16))
 
@@ -260,9 +260,9 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         }
     }
 
-    override fun onPlayerStateChanged(event: PlaybackEvent) {
+    override fun onStateChanged(event: PlaybackEvent) {
         when (event) {
-            PlaybackEvent.START -> {
+            PlaybackEvent.Playing -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPause))
                 binding.pbPlay.visibility = android.view.View.GONE
                 // Any running countdown is cancelled before a new one starts, so only one timer
@@ -309,7 +309,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 favoriteSleepTracksVc.favoriteSleepTracksAdapter.notifyDataSetChanged()
             }
 
-            PlaybackEvent.PAUSE -> {
+            PlaybackEvent.Paused -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPlay))
                 binding.pbPlay.visibility = android.view.View.GONE
                 timer?.cancel()
@@ -318,7 +318,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 favoriteSleepTracksVc.favoriteSleepTracksAdapter.notifyDataSetChanged()
             }
 
-            PlaybackEvent.STOP -> {
+            PlaybackEvent.Stopped -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPlay))
                 binding.pbPlay.visibility = android.view.View.GONE
                 timer?.cancel()
@@ -327,24 +327,24 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 favoriteSleepTracksVc.favoriteSleepTracksAdapter.notifyDataSetChanged()
             }
 
-            PlaybackEvent.RELEASE -> {
+            PlaybackEvent.Released -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPlay))
                 binding.pbPlay.visibility = android.view.View.GONE
                 timer?.cancel()
             }
 
-            PlaybackEvent.ERROR -> {
+            PlaybackEvent.Idle -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPlay))
                 binding.pbPlay.visibility = android.view.View.GONE
                 timer?.cancel()
             }
 
-            PlaybackEvent.PREPARING -> {
+            PlaybackEvent.Preparing -> {
                 binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(this, R.attr.themeBtnSleepTimerPause))
                 binding.pbPlay.visibility = android.view.View.VISIBLE
             }
 
-            PlaybackEvent.COMPLETION -> {
+            PlaybackEvent.NeedsNextFile -> {
                 // Auto-advance needs both a current track and a non-empty queue. Otherwise
                 // completion leaves the player idle.
                 val currentTrack = currentMusic ?: return
@@ -453,15 +453,15 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         binding.pbRefreshing.visibility = View.VISIBLE
 
         val task = firestore.a("sleepCategories").a()
-        task.addSuccessListener(TaskExecutor.mainThread, l_2(TaskResultHandler(this, 1), 4))
-        task.addFailureListener(LoadFailureListener(this, 1))
+        task.addOnSuccessListener(TaskExecutorHolder.mainThread, l_2(TaskResultHandler(this, 1), 4))
+        task.addOnFailureListener(LoadFailureListener(this, 1))
     }
 
     fun loadSleepMusic() {
         // Unlike categories, the music load has no connectivity check and shows no spinner.
         val task = firestore.a("sleepMusic_v2").a()
-        task.addSuccessListener(TaskExecutor.mainThread, l_2(TaskResultHandler(this, 0), 3))
-        task.addFailureListener(LoadFailureListener(this, 0))
+        task.addOnSuccessListener(TaskExecutorHolder.mainThread, l_2(TaskResultHandler(this, 0), 3))
+        task.addOnFailureListener(LoadFailureListener(this, 0))
     }
 
     fun getPlayer(): MediaPlayerController {

@@ -41,7 +41,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
     val timers = ArrayList<ActiveAlarm>()
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         instance = this
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         helper = AlarmSupportHelper(this)
@@ -271,6 +271,13 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         helper.setIntPref("ALARM_LENGTH", alarms.size)
     }
 
+    /** A one-time alarm that was stopped stays off. */
+    fun disableOneTimeAlarm(context: Context, alarm: Alarm) {
+        if (!alarm.days.any { it }) {
+            alarm.setEnabled(context, AlarmUtils.getAlarmManager(context), false)
+        }
+    }
+
     fun findNextTimer(): ActiveAlarm? {
         // Expired timers are purged first, so the minimum is taken over running timers only. The
         // result is null when none remain.
@@ -326,7 +333,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         val am = AlarmUtils.getAlarmManager(ctx)
         // setAlarmClock is used only when exact alarms are permitted; otherwise an inexact alarm
         // is set that may still fire in idle mode.
-        when (if (AppUtils.canScheduleExactAlarms(ctx)) AlarmPrecision.EXACT else AlarmPrecision.INEXACT) {
+        when (if (AppUtils.canScheduleAlarms(ctx)) AlarmPrecision.EXACT else AlarmPrecision.INEXACT) {
             AlarmPrecision.EXACT -> AlarmManagerCompat.setAlarmClock(
                 am,
                 alarmTime.timeInMillis,

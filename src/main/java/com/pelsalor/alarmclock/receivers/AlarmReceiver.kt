@@ -34,7 +34,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // -1 means the extra was absent. Such intents and ids with no stored alarm are ignored
             // without a local broadcast.
             if (alarmId != -1) {
-                val alarm = AlarmRepository.app().findById(alarmId) ?: return
+                val alarm = AlarmRepository.app().findAlarm(alarmId) ?: return
 
                 when (action) {
                     "set_alarm" -> {
@@ -146,7 +146,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     }
                     "snooze_alarm" -> {
                         // The snooze is recorded before the ringing service is stopped.
-                        AlarmRepository.app().snooze(context, alarm)
+                        AlarmRepository.app().scheduleSnooze(context, alarm)
                         ClampUtil.stopAlarmService(context)
                     }
                 }

@@ -4,10 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.pelsalor.alarmclock.app.app
+import com.pelsalor.alarmclock.app.AlarmApp
 
 class TimerReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
+        val app = AlarmApp.getInstance()
         if (app.timers.isEmpty()) {
             return
         }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.app.AlarmApp
-import p3.preferences
 import java.text.DateFormatSymbols
 import java.util.Calendar
 
@@ -67,7 +66,11 @@ class DigitalClock : LinearLayout, SharedPreferences.OnSharedPreferenceChangeLis
         tvAmPmSpace.visibility = GONE
     }
 
-    private fun updateTime() {
+    fun setCalendar(calendar: Calendar) {
+        this.calendar = calendar
+    }
+
+    fun updateTime() {
         tvTime.text = DateFormat.format(timeFormat, calendar)
 
         // AM_PM is 0 before noon, and the editor preview always shows the AM string.

@@ -31,7 +31,7 @@ class WeekDayAdapter(
             (binding.textView as TextView).setTextColor(
                 ContextCompat.getColor(
                     itemView.context,
-                    if (day.weekend) R.color.weekend_text_color
+                    if (day.isWeekend) R.color.weekend_text_color
                     else R.color.day_of_week_text_color
                 )
             )

@@ -1,0 +1,43 @@
+package com.google.android.material.datepicker
+
+import android.view.View
+import android.widget.NumberPicker
+import app.alarm.dialog.AppearOnTopRationaleDialog
+import app.alarm.dialog.PostNotificationRationaleDialog
+import app.alarm.dialog.TimerCountdownPickerDialog
+import app.sleeptimer.SlideViewController
+import com.pelsalor.alarmclock.activity.SleepTimerActivity
+
+/**
+ * Button clicks: kind 12 opens the overlay settings, 13 asks for the notification permission,
+ * 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel.
+ */
+class e(private val target: Any, private val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            12 -> (target as AppearOnTopRationaleDialog).run {
+                dismissed = true
+                val flow = listener?.permissions
+                dismiss()
+                flow?.openOverlaySettings()
+            }
+            13 -> (target as PostNotificationRationaleDialog).run {
+                dismissed = true
+                val flow = listener?.permissions
+                dismiss()
+                flow?.requestNotificationPermission()
+            }
+            15 -> (target as TimerCountdownPickerDialog).run {
+                val hours = (binding.e_3 as NumberPicker).value
+                val minutes = (binding.f as NumberPicker).value
+                (activity as? SleepTimerActivity)?.apply {
+                    timerMillis = (hours * 60L + minutes) * 60_000L
+                    updateTimerText()
+                }
+                dismiss()
+            }
+            16, 17 -> (target as SlideViewController).slide(true, true)
+            else -> throw IllegalArgumentException("e kind $kind")
+        }
+    }
+}
