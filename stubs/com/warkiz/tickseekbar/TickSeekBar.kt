@@ -9,6 +9,10 @@ import android.widget.SeekBar
 class TickSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SeekBar(context, attrs) {
 
+    fun setProgress(progress: Float) {
+        setProgress(Math.round(progress))
+    }
+
     fun setOnSeekChangeListener(listener: OnSeekChangeListener?) {
         setOnSeekBarChangeListener(listener?.let {
             object : OnSeekBarChangeListener {

@@ -89,7 +89,7 @@ fun getAlarmSoundUri(alarmToneId: Int): Uri =
 val lazyFirst = lazy {
     val context = AlarmApp.getInstance()
     if (Build.VERSION.SDK_INT >= 34)
-        context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
+        context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
         { true }
 }
@@ -100,7 +100,7 @@ val lazyFirst = lazy {
 val lazySecond = lazy {
     val context = AlarmApp.getInstance()
     if (Build.VERSION.SDK_INT >= 31)
-        context.getSystemService(AlarmManager::class.java)::canScheduleExactAlarms
+        context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
         { true }
 }

@@ -2,9 +2,8 @@ package app.sleeptimer
 
 import android.animation.Animator
 import android.view.View
-import com.jackandphantom.carouselrecyclerview.CarouselLayoutManager
 
-// kind 0 serves a SlideViewController, any other kind a CarouselLayoutManager
+// kind 0 serves a SlideViewController
 class AnimationListener(
 	val owner: Any,
 	val kind: Int
@@ -21,7 +20,6 @@ class AnimationListener(
 				// layout.
 				slide.view.visibility = if (slide.visible) View.GONE else View.INVISIBLE
 			}
-			else -> (owner as CarouselLayoutManager).m()
 		}
 	}
 

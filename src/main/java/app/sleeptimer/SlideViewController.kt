@@ -1,6 +1,9 @@
 package app.sleeptimer
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.pelsalor.alarmclock.data.SleepMusic
+import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 
 abstract class SlideViewController(
@@ -26,6 +29,13 @@ abstract class SlideViewController(
 				visibility = View.INVISIBLE
 			}
 		}
+	}
+
+	/** The heart of a track row toggles it among the favourites. */
+	fun onClickFavorite(music: SleepMusic, position: Int, holder: RecyclerView.ViewHolder) {
+		val helper = AlarmRepository.helper()
+		helper.setBooleanPref("is_fav_" + music.fileName, !helper.isFavoriteSound(music.fileName))
+		holder.bindingAdapter?.notifyItemChanged(position)
 	}
 
 	companion object {

@@ -16,7 +16,7 @@ class MediaPlayerController(
     var fileName: String = ""
         private set
     private var sourceUri: Uri? = null
-    private var looping = false
+    var looping = false
     private var stopped = false
     private var autoStart = false
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBinding
-import app.ads.interstitial.NativeAdHolder
+import app.ads.interstitial.YandexAdManager
 import app.alarm.AlarmUtils
 import app.alarm.Theme
 import app.alarm.ui.BannerActivity
@@ -114,9 +114,9 @@ class AlarmSupportHelper: BannerAdEventListener,
                 Log.d("bla", "ya Banner: load failed context (container: $container, childCount: $containerChildCount, isDestroyed: $isDestroyed)")
             }
             else -> {
-                val c = delegate as NativeAdHolder
-                 c.nativeAd=null
-                 val slot = c.adSlot
+                val c = delegate as YandexAdManager
+                 c.ad=null
+                 val slot = c.adListener
                  if (slot != null) {
                      slot.adapter.notifyDataSetChanged()
                  }
@@ -127,10 +127,10 @@ class AlarmSupportHelper: BannerAdEventListener,
 
     // The event listener is attached before the ad is stored and the list refreshed.
     override fun onAdLoaded(nativeAd: NativeAd) {
-        val c = delegate as NativeAdHolder
-        nativeAd.setNativeAdEventListener(c.eventListener)
-        c.nativeAd = nativeAd
-        val slot = c.adSlot
+        val c = delegate as YandexAdManager
+        nativeAd.setNativeAdEventListener(c.adListener)
+        c.ad = nativeAd
+        val slot = c.adListener
         if (slot != null) {
             slot.adapter.notifyDataSetChanged()
         }
@@ -260,6 +260,10 @@ class AlarmSupportHelper: BannerAdEventListener,
 
     // Premium of either length also counts as ads removed.
     fun hasAdsRemoved(): Boolean = hasSku("removeads") || hasPremium()
+
+    fun isNewSound(fileName: String): Boolean = (delegate as SharedPreferences).getBoolean("is_new_$fileName", true)
+
+    fun isFavoriteSound(fileName: String): Boolean = (delegate as SharedPreferences).getBoolean("is_fav_$fileName", false)
 
     // A sound with no "is_new_<fileName>" key counts as new, because the default read is true.
     fun countNewSounds(allMusic: ArrayList<*>): Int {

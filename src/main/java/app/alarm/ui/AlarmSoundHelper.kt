@@ -61,6 +61,7 @@ internal object AlarmSoundHelper {
         }
     }
 
+    @JvmStatic
     fun setPerceivedVolume(alarmSoundPlayer: MediaPlayer, progress: Float) {
         // Squaring gives a gentler low end: progress 0.5 gives volume 0.25, and 1.0 stays 1.0.
         // Input in 0..1 stays in 0..1.
@@ -128,5 +129,6 @@ internal object AlarmSoundHelper {
      * The runners call prepareLooping while already holding this monitor. That works because JVM
      * monitors are reentrant.
      */
+    @JvmField
     val lock: Any = Any()
 }

@@ -15,6 +15,6 @@ public final class HeaderSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final int getSpanSize(int i) {
         SleepTimerActivity sleepTimerActivity = this.activity;
         // Items of view type 2 take the full row
-        return sleepTimerActivity.getAdapter().getItemViewType(i) == 2 ? 2 : 1;
+        return sleepTimerActivity.getCategoryAdapter().getItemViewType(i) == 2 ? 2 : 1;
     }
 }

@@ -5,7 +5,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
 internal class InsetsPaddingListener(
-    private val activity: AlarmActivityBase,
+    private val activity: BannerActivity,
     private val paddedContentView: View?,
     private val targetType: Int,
 ) : OnApplyWindowInsetsListener {

@@ -6,7 +6,7 @@ import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 
 internal class LayoutPaddingListener(
-    private val activity: AlarmActivityBase,
+    private val activity: BannerActivity,
     private val targetType: Int,
 ) : View.OnLayoutChangeListener {
 
@@ -26,21 +26,21 @@ internal class LayoutPaddingListener(
                 val activity = activity as MainActivity
                 // Header height is only known after layout. Top padding is gap plus header, e.g.
                 // 12 px + 120 px = 132 px.
-                val modeHeight = activity.resources.getDimensionPixelSize(R.dimen._6sdp) + activity.requireBinding().header.height
+                val modeHeight = activity.resources.getDimensionPixelSize(R.dimen._6sdp) + activity.binding.blurView.height
 
                 // Padding is set only when it differs, which avoids a needless relayout.
-                if (activity.requireBinding().content.paddingTop != modeHeight) {
-                    activity.requireBinding().content.setPadding(
-                        activity.requireBinding().content.paddingLeft,
+                if (activity.binding.recycler.paddingTop != modeHeight) {
+                    activity.binding.recycler.setPadding(
+                        activity.binding.recycler.paddingLeft,
                         modeHeight,
-                        activity.requireBinding().content.paddingRight,
-                        activity.requireBinding().content.paddingBottom
+                        activity.binding.recycler.paddingRight,
+                        activity.binding.recycler.paddingBottom
                     )
                 }
                 // The flag on the activity ensures the scroll-to-top is posted only once.
                 if (!activity.insetsApplied) {
                     activity.insetsApplied = true
-                    activity.requireBinding().content.post(
+                    activity.binding.recycler.post(
                         ScrollToTopRunnable(activity, modeHeight)
                     )
                 }
@@ -50,19 +50,19 @@ internal class LayoutPaddingListener(
                 val activity = activity as SleepTimerActivity
                 // This screen uses the _8sdp gap instead of _6sdp.
                 val dimensionPixelSize = activity.resources.getDimensionPixelSize(R.dimen._8sdp)
-                val modeHeight = dimensionPixelSize + activity.binding.header.height
-                if (activity.binding.content.paddingTop != modeHeight) {
-                    activity.binding.content.setPadding(
-                        activity.binding.content.paddingLeft,
+                val modeHeight = dimensionPixelSize + activity.binding.blurView.height
+                if (activity.binding.rvCategories.paddingTop != modeHeight) {
+                    activity.binding.rvCategories.setPadding(
+                        activity.binding.rvCategories.paddingLeft,
                         modeHeight,
-                        activity.binding.content.paddingRight,
-                        activity.binding.content.paddingBottom
+                        activity.binding.rvCategories.paddingRight,
+                        activity.binding.rvCategories.paddingBottom
                     )
                 }
                 if (!activity.layoutPostDone) {
                     activity.layoutPostDone = true
-                    val paddingRunnable = SleepTimerPaddingRunnable(activity, modeHeight)
-                    activity.binding.content.post(paddingRunnable)
+                    val paddingRunnable = ScrollToOffsetRunnable(activity, modeHeight)
+                    activity.binding.rvCategories.post(paddingRunnable)
                 }
             }
         }

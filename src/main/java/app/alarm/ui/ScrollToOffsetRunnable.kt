@@ -8,7 +8,7 @@ class ScrollToOffsetRunnable(private val activity: SleepTimerActivity, private v
         // Does nothing unless the layout manager is a GridLayoutManager. Otherwise item 0 is
         // placed offset pixels from the top.
         val binding = activity.binding
-        (binding.recyclerView.layoutManager as? GridLayoutManager)
+        (binding.rvCategories.layoutManager as? GridLayoutManager)
                 ?.scrollToPositionWithOffset(0, offset)
     }
 }

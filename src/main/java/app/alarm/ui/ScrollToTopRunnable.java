@@ -19,7 +19,7 @@ public final class ScrollToTopRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RecyclerView.LayoutManager layoutManager = this.activity.getBinding().alarmList.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = this.activity.getBinding().recycler.getLayoutManager();
         LinearLayoutManager linearLayoutManager = null;
         // If the list uses another layout manager, or none, this does nothing.
         if (layoutManager instanceof LinearLayoutManager) {

@@ -43,7 +43,7 @@ class SleepTimerClickListener(
 				} else {
 					activity.maxVolume = activity.currentVolume
 				}
-				activity.binding.volumeBar.setProgress(activity.maxVolume * 100)
+				activity.binding.sbVolume.setProgress(activity.maxVolume * 100)
 			}
 
 			2 -> {
@@ -61,7 +61,7 @@ class SleepTimerClickListener(
 				// A track is a favourite when "is_fav_" plus its file name is true; a missing key
 				// means not.
 				val filtered = allMusic.filter { music ->
-					(AlarmRepository.helper().value as SharedPreferences).getBoolean("is_fav_" + music.fileName, false)
+					(AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_fav_" + music.fileName, false)
 				}
 				val adapter = favoriteTracksSlide.favoriteSleepTracksAdapter
 				adapter.showCategories = true
@@ -81,7 +81,7 @@ class SleepTimerClickListener(
 				if (activity.timerMillis > 0) {
 					activity.currentMusic?.let { music ->
 						if (music.fileName.isEmpty()) {
-							activity.binding.playButton.setImageResource(AppUtils.resolveThemeResourceId(activity, R.attr.themeBtnSleepTimerPlay))
+							activity.binding.ibPlay.setImageResource(AppUtils.resolveThemeResourceId(activity, R.attr.themeBtnSleepTimerPlay))
 						} else {
 							activity.playFileByName(music.fileName)
 						}
@@ -92,13 +92,13 @@ class SleepTimerClickListener(
 
 			else -> {
 				// Toggle stored preference
-				AlarmRepository.helper().setBooleanPref("is_repeat", !(AlarmRepository.helper().value as SharedPreferences).getBoolean("is_repeat", false))
+				AlarmRepository.helper().setBooleanPref("is_repeat", !(AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false))
 
 				activity.updateRepeatIcon()
 
 				// Read back after the toggle so the icon and the player both follow the stored
 				// value.
-				activity.player.isRepeat = (AlarmRepository.helper().value as SharedPreferences).getBoolean("is_repeat", false)
+				activity.player?.looping = (AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false)
 			}
 		}
 	}

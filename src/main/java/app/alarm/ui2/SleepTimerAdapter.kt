@@ -240,7 +240,7 @@ class SleepTimerAdapter(
                     items[position]
                 }
                 (categoryViewHolder.binding.e as ImageView).visibility = if (
-                    AlarmApp.helper.isNewCategory(item.id, sleepActivity.categoryState)
+                    AlarmApp.helper.hasMusicInCategory(item.id, sleepActivity.allSleepMusicItems)
                 ) View.VISIBLE else View.GONE
                 // A blank image URL falls back to the bundled logo.
                 if (item.smallImg.isBlank()) {

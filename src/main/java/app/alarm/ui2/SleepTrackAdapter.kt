@@ -66,7 +66,7 @@ class SleepTrackAdapter(
             val catId = music.categoryId
             // Category names come from the activity's category adapter. An unknown categoryId
             // shows empty text.
-            val cats = adapter.activity.getCategoryAdapter().categories
+            val cats = adapter.activity.categoryAdapter.items
             val category = cats.firstOrNull { it.id == catId }
             binding.tvCategory.text = category?.name ?: ""
         } else {
@@ -106,9 +106,9 @@ class SleepTrackAdapter(
             // The equalizer shows only when the player exists, holds this same file and is
             // playing.
             if (
-                adapter.activity.isPlayerInitialized != null &&
-                music.fileName == adapter.activity.getPlayer().getFileName() &&
-                adapter.activity.getPlayer().player.isPlaying()
+                adapter.activity.player != null &&
+                music.fileName == adapter.activity.getPlayer().fileName &&
+                adapter.activity.getPlayer().player.isPlaying
             ) {
                 binding.playing.isVisible = true
 
@@ -136,13 +136,13 @@ class SleepTrackAdapter(
                 adapter.listener.onClickFavorite(music, pos, vh)
             }
             vh.itemView.setOnClickListener {
-                adapter.listener.onClick(adapter, music)
+                (adapter.listener as ListenerOwner).onMusicSelected(music)
             }
         } else {
             // Cleared so a recycled holder keeps no favorite handler from an unlocked track.
             binding.ivFavorite.setOnClickListener(null)
             vh.itemView.setOnClickListener {
-                adapter.listener.onUnavailableClick()
+                (adapter.listener as ListenerOwner).onUpgradeClick()
             }
         }
 

@@ -8,15 +8,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.BannerContainer
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
+import com.pelsalor.alarmclock.data.SleepCategory
 import com.yandex.mobile.ads.banner.BannerAdSize
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
 
-import sorting.ItemComparator
+import sorting.SortComparator
 
-import listops.ListOps
 
-import numbers.NumberUtils
+import kotlin.math.roundToInt
 
 import app.alarm.ui.BannerActivity
 import app.alarm.support.AlarmSupportHelper
@@ -40,7 +40,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
 
                         // Pixels are converted to dp. For example, 1080 px at density 2.75 gives
                         // 392.7, rounded to 393 dp.
-                        val adWidthDp = NumberUtils.roundToInt(actual_container_width / banner_view.resources.displayMetrics.density)
+                        val adWidthDp = (actual_container_width / banner_view.resources.displayMetrics.density).roundToInt()
                         Log.d("bla", "ya Banner: initializing banner (container w=${container.width}, screen w=${banner_view.resources.displayMetrics.widthPixels}, ad w=$adWidthDp)")
 
                         banner_view.setAdUnitId(activity.getString(R.string.yandex_banner_id))
@@ -68,7 +68,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             14 -> {
                 val activity = this.target as SleepTimerActivity
                 val new_items = this.argument as List<*>
-                activity.getCategoryAdapter().setItems(new_items)
+                activity.categoryAdapter.setItems(new_items as List<SleepCategory>)
                 activity.binding.let {
                     // After the items arrive, the refresh button is always shown and the spinner
                     // hidden.
@@ -78,9 +78,9 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
            }
 
             15 -> {
-                val new_value = ListOps.sortedWith(this.target as ArrayList<*>, ItemComparator(3))
+                val new_value = (this.target as ArrayList<SleepCategory>).sortedWith(SortComparator(3))
                 val activity = this.argument as SleepTimerActivity
-                activity.getCategoryAdapter().setItems(new_value)
+                activity.categoryAdapter.setItems(new_value)
                 activity.binding.let {
                     // The refresh button stays visible only when the sorted list is empty.
                     it.ibRefreshCategories.visibility = if(new_value.isEmpty()) View.VISIBLE else View.GONE

@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.Locale
 import alarm.Alarm
 import alarm.AlarmSound
-import sound.SoundPlayer
+import app.alarm.ui.AlarmSoundHelper
 import app.util.AppUtils
 
 class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
@@ -72,12 +72,12 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     }, false)
 
     /**
-     * Creates the player lazily under SoundPlayer.lock, so creation cannot interleave with pause,
+     * Creates the player lazily under AlarmSoundHelper.lock, so creation cannot interleave with pause,
      * start or release. After stopSound clears mediaPlayer, the next call builds a new player with
      * the error listener attached again.
      */
     fun getOrCreatePlayer(): MediaPlayer {
-        return synchronized(SoundPlayer.lock) {
+        return synchronized(AlarmSoundHelper.lock) {
             mediaPlayer ?: MediaPlayer().apply {
                 setOnErrorListener(this@AlarmActivity)
                 mediaPlayer = this
@@ -93,7 +93,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         AlarmUtils.getNotificationManager(this).cancel(427)
         stopService(Intent(this, TimerService::class.java))
-        AppUtils.setupActivity(this)
+        AppUtils.applySavedTheme(this)
         super.onCreate(savedInstanceState)
 
         if (Build.VERSION.SDK_INT >= 27) {
@@ -141,7 +141,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                 statusBarColor = Color.BLACK
                 @Suppress("DEPRECATION")
                 decorView.systemUiVisibility =
-                    View.SYSTEM_UI_FLAG_LAYOUT_IN_SCREEN
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 val backgroundView: View = window.decorView.findViewById(android.R.id.content)
                 backgroundView.setPadding(0, 0, 0, 0)
                 setFlags(
@@ -157,12 +157,12 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         // The lambda looks up android.R.id.content as a non-null View. When the content view is
         // not there yet, it runs after the decor view's next layout pass.
         if (findViewById<View>(android.R.id.content) == null) {
-            window.decorView.post(windowInit)
+            window.decorView.post { windowInit() }
         } else {
             windowInit()
         }
 
-        Glide.with(this).load(AlarmApp.helper.getBackground().getImage()).b().into(binding.bgBinding.image)
+        Glide.with(this).load(AlarmApp.helper.getThemeBackground(AlarmApp.helper.getTheme())).centerCrop().into(binding.bgBinding.image)
 
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         // The 60 000 ms timeout releases the lock after one minute even if onPause never runs.
@@ -294,13 +294,13 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                 statusBarColor = Color.BLACK
                 @Suppress("DEPRECATION")
                 decorView.systemUiVisibility =
-                    View.SYSTEM_UI_FLAG_LAYOUT_IN_SCREEN
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 val backgroundView: View = window.decorView.findViewById(android.R.id.content)
                 backgroundView.setPadding(0, 0, 0, 0)
             }
         }
         if (findViewById<View>(android.R.id.content) == null) {
-            window.decorView.post(windowInit)
+            window.decorView.post { windowInit() }
         } else {
             windowInit()
         }
@@ -343,13 +343,13 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                     statusBarColor = Color.BLACK
                     @Suppress("DEPRECATION")
                     decorView.systemUiVisibility =
-                        View.SYSTEM_UI_FLAG_LAYOUT_IN_SCREEN
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     val backgroundView: View = window.decorView.findViewById(android.R.id.content)
                     backgroundView.setPadding(0, 0, 0, 0)
                 }
             }
             if (findViewById<View>(android.R.id.content) == null) {
-                window.decorView.post(windowInit)
+                window.decorView.post { windowInit() }
             } else {
                 windowInit()
             }
@@ -376,13 +376,13 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         // A pause that throws IllegalStateException is retried once, after startSound has loaded
         // the sound into a player.
         try {
-            synchronized(SoundPlayer.lock) {
+            synchronized(AlarmSoundHelper.lock) {
                 getOrCreatePlayer().pause()
             }
         } catch (e: IllegalStateException) {
             Log.e("bla","pauseAnnoyingness", e)
             startSound()
-            synchronized(SoundPlayer.lock) {
+            synchronized(AlarmSoundHelper.lock) {
                 getOrCreatePlayer().pause()
             }
         }
@@ -397,7 +397,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         handler.post(ringRunnable)
         handler.post(repeatRunnable)
         try {
-            synchronized(SoundPlayer.lock) {
+            synchronized(AlarmSoundHelper.lock) {
                 getOrCreatePlayer().start()
             }
         } catch (e: IllegalStateException) {
@@ -435,7 +435,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                 if (!soundExists) {
                     // the sound file can't be opened, so fall back to the default sound
                     try {
-                        SoundPlayer.playDefaultSound(getOrCreatePlayer(), this@AlarmActivity)
+                        AlarmSoundHelper.playFallbackSound(getOrCreatePlayer(), this@AlarmActivity)
                     } catch (ex: IllegalStateException) {
                         needToSetPlaybackSound = 2
                     } catch (ex: Exception) {
@@ -443,7 +443,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                     }
                 } else {
                     try {
-                        SoundPlayer.playSound(getOrCreatePlayer(), this@AlarmActivity, alarmSound.toUri())
+                        AlarmSoundHelper.playSound(getOrCreatePlayer(), this@AlarmActivity, alarmSound.toUri())
                     } catch (ex: IllegalStateException) {
                         needToSetPlaybackSound = 2
                     } catch (ex: Exception) {
@@ -455,13 +455,13 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             // the retry below gets a new one from getOrCreatePlayer, and falls back to the default
             // sound if the retry fails.
             if (needToSetPlaybackSound == 3) {
-                SoundPlayer.playDefaultSound(getOrCreatePlayer(), this@AlarmActivity)
+                AlarmSoundHelper.playFallbackSound(getOrCreatePlayer(), this@AlarmActivity)
             } else if (needToSetPlaybackSound >= 2) {
                 stopSound()
                 try {
-                    SoundPlayer.playSound(getOrCreatePlayer(), this@AlarmActivity, alarmSound.toUri())
+                    AlarmSoundHelper.playSound(getOrCreatePlayer(), this@AlarmActivity, alarmSound.toUri())
                 } catch (ex: Exception) {
-                    SoundPlayer.playDefaultSound(getOrCreatePlayer(), this@AlarmActivity)
+                    AlarmSoundHelper.playFallbackSound(getOrCreatePlayer(), this@AlarmActivity)
                 }
             }
             // Read by repeatRunnable to skip a restart within 250 ms of this one. Each start also
@@ -473,9 +473,9 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     }
 
     private fun stopSound() {
-        synchronized(SoundPlayer.lock) {
+        synchronized(AlarmSoundHelper.lock) {
             mediaPlayer?.let {
-                SoundPlayer.release(it)
+                AlarmSoundHelper.stopAndRelease(it)
             }
             mediaPlayer = null
         }

@@ -13,13 +13,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
-import com.google.android.gms.internal.measurement.z3_2
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.d_2
 import com.google.firebase.storage.l_2
 import com.google.firebase.storage.n_2
 import com.pelsalor.alarmclock.R
+import com.pelsalor.alarmclock.data.SleepCategory
 import com.pelsalor.alarmclock.data.SleepMusic
+import com.squareup.picasso.Picasso
+import app.sleeptimer.SlideViewController
 import app.alarm.AlarmUtils
 import app.alarm.ui2.SleepTimerAdapter
 import app.alarm.ui2.SleepTrackAdapter
@@ -42,7 +44,7 @@ import app.alarm.ui.SleepTimerSeekListener
 import app.alarm.ui.SleepTrackDownloadListener
 import app.alarm.ui.SleepTrackFailureHandler
 import app.alarm.ui.TaskResultHandler
-import ui.VolumeUtils
+import app.alarm.ui.AlarmSoundHelper
 import app.util.AppUtils
 import app.util.MediaPlayerController
 import app.util.PlaybackCallback
@@ -55,6 +57,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     lateinit var favoriteSleepTracksVc: FavoriteTracksSlide
     val firestore: FirebaseFirestore = FirebaseFirestore.b()
 
+    @JvmField
     var player: MediaPlayerController? = null
     var timer: CountdownTimerListener? = null
 
@@ -248,7 +251,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         )
     }
 
-    val categoryFilters = z3_2.n("national")
+    val categoryFilters = listOf("national")
 
     fun updateRepeatIcon() {
         val isRepeat = (AlarmRepository.helper().sharedPreferences as SharedPreferences).getBoolean("is_repeat", false)
@@ -376,6 +379,22 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 }
             }
         }
+    }
+
+    /** Opens a category's tracks in the sliding panel. */
+    fun showSleepTimer(category: SleepCategory) {
+        sleepTracksVc.title?.text = category.name
+        sleepTracksVc.albumArt?.let { art ->
+            if (category.largeImg.isBlank()) art.setImageResource(R.drawable.logo)
+            else Picasso.get().load(category.largeImg).into(art)
+        }
+        sleepTracksVc.sleepTracksAdapter.apply {
+            showCategories = false
+            items.clear()
+            items.addAll(allSleepMusicItems.filter { it.categoryId == category.id })
+            notifyDataSetChanged()
+        }
+        SlideViewController.slideIn(sleepTracksVc)
     }
 
     fun playMusic(music: SleepMusic) {
@@ -508,9 +527,9 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
             if (activity.timerMillis < 2 * 60 * 1000L) {
                 // Linear fade from maxVolume at two minutes left down to 30% of maxVolume at zero.
                 // With maxVolume 1.0 and 60,000 ms left: 0.7 / 120,000 × 60,000 + 0.3 = 0.65.
-                VolumeUtils.setVolume(activity.getPlayer().player, activity.maxVolume * 0.7f / (2 * 60 * 1000L) * activity.timerMillis + 0.3f * activity.maxVolume)
+                AlarmSoundHelper.setPerceivedVolume(activity.getPlayer().player, activity.maxVolume * 0.7f / (2 * 60 * 1000L) * activity.timerMillis + 0.3f * activity.maxVolume)
             } else {
-                VolumeUtils.setVolume(activity.getPlayer().player, activity.maxVolume)
+                AlarmSoundHelper.setPerceivedVolume(activity.getPlayer().player, activity.maxVolume)
             }
         }
     }

@@ -48,7 +48,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         } else {
                             // Disable single-occurrence alarms after they fire
                             alarm.setEnabled(
-                                AlarmRepository.helper(),
+                                AlarmRepository.app(),
                                 alarmManager,
                                 false
                             )
