@@ -1,6 +1,5 @@
 package com.pelsalor.alarmclock
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
@@ -13,13 +12,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ReceiverAndFilesTest {
-    private val context: Application = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
 
     @Test
     fun alarmStateReceiverReactsOnlyToAlarmActions() {
