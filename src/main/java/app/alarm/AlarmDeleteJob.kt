@@ -42,15 +42,27 @@ class AlarmDeleteJob(
 
             AlarmApp.helper.setBooleanPref("ALARM_VIBRATE_" + i, alarm.vibrate)
             AlarmApp.helper.setAlarmSound(i, alarm.sound?.toString() ?: "")
+            AlarmApp.helper.setLongPref("ALARM_SNOOZE_MINUTES_" + i, alarm.snoozeMinutes)
+            AlarmApp.helper.sharedPreferences.edit().putFloat("ALARM_VOLUME_" + i, alarm.volume).apply()
 
             // Runs while id still holds the previous index; the reschedule below uses the new one.
-            alarm.delete(context)
+            alarm.cancelAlarm(context, AlarmUtils.getAlarmManager(context))
 
             alarm.id = i
 
             if(alarm.enabled)
                 alarm.schedule(context, AlarmUtils.getAlarmManager(context))
         }
+
+        // The old last slot is now beyond the list.
+        val last = alarms.size
+        AlarmApp.helper.sharedPreferences.edit().apply {
+            for (key in listOf("ALARM_NAME_", "ALARM_TIME_", "ALARM_SPECIFIC_TIME_", "ALARM_ENABLED_",
+                    "ALARM_REMOVE_AFTER_RING_", "ALARM_VIBRATE_", "ALARM_SOUND_", "ALARM_SNOOZE_MINUTES_", "ALARM_VOLUME_"))
+                remove(key + last)
+            for (j in 0..6)
+                remove("alarm_${last}_forDay_$j")
+        }.apply()
 
         // Written last, after the shifted slots, so the stored length never covers a slot that has
         // not been rewritten.

@@ -10,4 +10,6 @@ internal suspend fun refreshAlarms(activity: MainActivity) {
         reload()
         notifyDataSetChanged()
     }
+    // With the snooze over, the bar hides.
+    activity.refreshRunnable.run()
 }

@@ -1,6 +1,7 @@
 package com.pelsalor.alarmclock.app
 
 import app.alarm.support.AlarmSupportHelper
+import app.alarm.AlarmDeleteJob
 import app.alarm.AlarmUtils
 import alarm.ActiveAlarm
 import alarm.Alarm
@@ -427,7 +428,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             val alarm = findAlarm(timer.alarmId)
             if (alarm != null) {
                 if (alarm.pending) {
-                    getInstance().deleteAlarm(ctx, alarm)
+                    AlarmDeleteJob(alarm, ctx, this).invoke()
                 }
             }
         }
