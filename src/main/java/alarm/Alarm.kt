@@ -67,10 +67,9 @@ class Alarm(id: Int, time: Calendar) {
     fun cancelConflictingAlarms(context: Context, manager: AlarmManager, targetTime: Calendar) {
         val alarms = AlarmRepository.app().alarms
 
-        // Only hour and minute are compared, so an alarm due at the same clock time on a different
-        // day also counts as a conflict.
-        val targetHour = targetTime.get(Calendar.HOUR_OF_DAY)
-        val targetMinute = targetTime.get(Calendar.MINUTE)
+        // Only an alarm due at the same minute of the same day is a conflict; one due at the same
+        // clock time on another day keeps its schedule.
+        val targetMinute = targetTime.timeInMillis / 60_000L
 
         for (alarm in alarms) {
             if (alarm.id == this.id) continue
@@ -79,8 +78,7 @@ class Alarm(id: Int, time: Calendar) {
             val alarmTime = alarm.getNextAlarmTime()
             if (alarmTime == null) continue
 
-            if (alarmTime.get(Calendar.HOUR_OF_DAY) == targetHour &&
-                alarmTime.get(Calendar.MINUTE) == targetMinute) {
+            if (alarmTime.timeInMillis / 60_000L == targetMinute) {
                 // Action, target class and request code match getPendingIntent, so cancel finds
                 // that alarm's pending broadcast; extras play no part in the match.
                 val intent = Intent("set_alarm").apply {

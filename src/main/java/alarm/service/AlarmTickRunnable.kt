@@ -19,13 +19,13 @@ class AlarmTickRunnable(val service: ForegroundAlarmService, val mode: Int) : Ru
                 val alarm = service.alarm
                 if (alarm != null) {
                     val elapsed = SystemClock.elapsedRealtime() - service.startTime
-                    if (elapsed < AlarmRepository.helper().rampDuration()) {
+                    if (elapsed < AlarmRepository.helper().getFadeDurationMillis()) {
                         // E.g. volume 80 and 7500 ms elapsed of a 30000 ms ramp gives 20. A ramp
                         // of zero never reaches this division.
-                        AlarmSoundHelper.setVolume(service.player, alarm.volume * elapsed / AlarmRepository.helper().rampDuration())
+                        AlarmSoundHelper.setPerceivedVolume(service.player, alarm.volume * elapsed / AlarmRepository.helper().getFadeDurationMillis())
                         service.handler.postDelayed(service.volumeRunnable, 150L)
                     } else {
-                        AlarmSoundHelper.setVolume(service.player, alarm.volume)
+                        AlarmSoundHelper.setPerceivedVolume(service.player, alarm.volume)
                     }
                 }
             }

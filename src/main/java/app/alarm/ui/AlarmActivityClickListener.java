@@ -43,7 +43,9 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
                 Alarm dismissedAlarm = alarmActivity.alarm;
                 // Dismiss finishes the activity at once, unlike snooze.
                 if (dismissedAlarm != null) {
-                    ka.b0_2.r(ka.x0_2.b, null, new AlarmSetupCoroutine(alarmActivity, dismissedAlarm, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlinx.coroutines.Dispatchers.getMain(),
+                            kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            (scope, continuation) -> AlarmSetupCoroutineKt.setupAlarm(alarmActivity, dismissedAlarm, continuation));
                 }
                 Log.d("AlarmActivity", "Dismiss button pressed for alarm " + alarmActivity.alarmId);
                 ClampUtil.stopAlarmService(alarmActivity);

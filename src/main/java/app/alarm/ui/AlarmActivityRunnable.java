@@ -36,11 +36,11 @@ public final class AlarmActivityRunnable implements Runnable {
                 if (alarm != null) {
                     long elapsedRealtime = SystemClock.elapsedRealtime() - alarmActivity.rampStartTime;
                     // Raise the volume step by step until the ramp duration has passed
-                    if (elapsedRealtime < AlarmRepository.helper().getVolumeRampDuration()) {
+                    if (elapsedRealtime < AlarmRepository.helper().getFadeDurationMillis()) {
                         // The volume is alarm.volume × elapsed / ramp duration, so halfway through
                         // the ramp it is about half the alarm volume. The next step is posted 150
                         // ms later.
-                        AlarmSoundHelper.setPerceivedVolume(alarmActivity.getMediaPlayer(), (alarm.volume * elapsedRealtime) / AlarmRepository.helper().getVolumeRampDuration());
+                        AlarmSoundHelper.setPerceivedVolume(alarmActivity.getMediaPlayer(), (alarm.volume * elapsedRealtime) / AlarmRepository.helper().getFadeDurationMillis());
                         alarmActivity.handler.postDelayed(alarmActivity.getVolumeRampRunnable(), 150L);
                     } else {
                         // Once the ramp has passed, the exact target volume is set once and no

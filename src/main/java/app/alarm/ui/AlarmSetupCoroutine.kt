@@ -2,13 +2,13 @@ package app.alarm.ui
 
 import alarm.Alarm
 import com.pelsalor.alarmclock.activity.AlarmActivity
-import com.pelsalor.alarmclock.app.AlarmApp
+import app.alarm.AlarmDeleteJob
+import repository.AlarmRepository
 
 suspend fun setupAlarm(
     activity: AlarmActivity,
     alarm: Alarm,
 ) {
-    AlarmApp.alarmRepository
-    // Alarms that are not pending are left untouched.
-    if (alarm.pending) AlarmApp.alarmRepository.handleAlarm(activity, alarm)
+    // Alarms that are not pending are left untouched; a pending one is deleted once dismissed.
+    if (alarm.pending) AlarmDeleteJob(alarm, activity, AlarmRepository.app()).invoke()
 }

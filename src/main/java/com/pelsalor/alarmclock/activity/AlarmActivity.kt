@@ -31,17 +31,33 @@ import alarm.Alarm
 import alarm.AlarmSound
 import app.alarm.ui.AlarmSoundHelper
 import app.util.AppUtils
+import app.alarm.ui.AlarmActivityClickListener
+import app.alarm.ui.AlarmActivityRunnable
+import java.util.Calendar
 
 class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     private lateinit var binding: ActivityAlarmBinding
-    private var alarm: Alarm? = null
-    private var alarmId = -1
+    @JvmField
+    var alarm: Alarm? = null
+    @JvmField
+    var alarmId = -1
     private var alarmSound: AlarmSound? = null
     private var shouldPlaySound = true
     private var mediaPlayer: MediaPlayer? = null
     private var lastPlayTime = 0L
     private lateinit var screenWakeLock: PowerManager.WakeLock
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    /** When the ringing sound started; the volume ramp counts from it. */
+    @JvmField
+    var rampStartTime = 0L
+    val volumeRampRunnable = AlarmActivityRunnable(this, 2)
+    /** Keeps the clock on the current minute. */
+    val clockRunnable = Runnable {
+        binding.alertDigitalClock.setCalendar(Calendar.getInstance())
+        binding.alertDigitalClock.updateTime()
+        AlarmActivityRunnable(this, 1).run()
+    }
     private val ringRunnable by lazy {
         Runnable { startSound() }
     }
@@ -57,9 +73,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             if (sinceLast > 250) {
                 startSound()
             }
-            handler.postDelayed({
-                startSound()
-            }, 150)
+            handler.postDelayed(ringRunnable, 150)
         }
     }
     /**
@@ -84,6 +98,8 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             }
         }
     }
+
+    fun getMediaPlayer(): MediaPlayer = getOrCreatePlayer()
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         Log.d("bla","onConfigurationChanged")
@@ -196,17 +212,12 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
                 alarmSound = it
             }
             startSound()
+            rampStartTime = SystemClock.elapsedRealtime()
+            handler.post(volumeRampRunnable)
         }
-        binding.alertButtonSnooze.setOnClickListener {
-            snoozeAlarm()
-        }
-        binding.alertButtonDismiss.setOnClickListener {
-            // Clearing the flag first makes onDestroy skip a second stopAnnoyingness.
-            shouldPlaySound = false
-            TimerService.playNextTimer(this, alarmId)
-            stopAnnoyingness()
-            finish()
-        }
+        handler.post(clockRunnable)
+        binding.alertButtonSnooze.setOnClickListener(AlarmActivityClickListener(this, 0))
+        binding.alertButtonDismiss.setOnClickListener(AlarmActivityClickListener(this, 1))
     }
     override fun onDestroy() {
         Log.d("bla","onDestroy")
@@ -215,6 +226,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             stopAnnoyingness()
         }
 
+        handler.removeCallbacks(clockRunnable)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver)
         super.onDestroy()
     }
@@ -268,6 +280,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         if (screenWakeLock.isHeld) {
             screenWakeLock.release()
         }
+        AlarmApp.getInstance().shownAlarm = null
         super.onPause()
     }
 
@@ -315,6 +328,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             )
         }
 
+        AlarmApp.getInstance().shownAlarm = alarm
         // Only resumes while sound is still wanted. After a dismiss, the flag is false.
         if (shouldPlaySound) {
             resumeAnnoyingness()
@@ -361,12 +375,6 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         startSound()
         handler.post(ringRunnable)
         handler.post(repeatRunnable)
-    }
-
-    private fun snoozeAlarm() {
-        TimerService.playNextTimer(this, alarmId)
-        stopAnnoyingness()
-        finish()
     }
 
     private fun pauseAnnoyingness() {
@@ -485,6 +493,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         Log.d("bla","stopAnnoyingness")
         handler.removeCallbacks(ringRunnable)
         handler.removeCallbacks(repeatRunnable)
+        handler.removeCallbacks(volumeRampRunnable)
         // The player is released only for alarms that have a sound.
         if (alarmSound != null) {
             stopSound()

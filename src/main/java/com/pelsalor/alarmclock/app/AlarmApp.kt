@@ -279,6 +279,11 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         }
     }
 
+    /** The alarm that AlarmActivity shows while it is in front, or null. */
+    var shownAlarm: Alarm? = null
+
+    fun activeAlarm(): Alarm? = shownAlarm
+
     fun findNextTimer(): ActiveAlarm? {
         // Expired timers are purged first, so the minimum is taken over running timers only. The
         // result is null when none remain.
@@ -361,7 +366,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         }
         timers.add(timer)
         helper.setIntPref("TIMER_LENGTH", timers.size)
-        timer.durationMs = TimeUnit.MINUTES.toMillis(alarm.snoozeMinutes)
+        timer.durationMs = TimeUnit.MINUTES.toMillis(minutes)
         helper.setLongPref(
             "timer_duration_ms_${timer.index}",
             timer.durationMs
@@ -439,12 +444,15 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
     }
 
     companion object {
+        private const val SNOOZE_REQUEST_BASE = 100_000
+
         lateinit var helper: AlarmSupportHelper
         private lateinit var instance: AlarmApp
 
         /**
-         * The request code is id * 100, so alarm 3 uses 300. Because intent and code match for the
-         * same id, this method rebuilds a PendingIntent that AlarmManager.cancel can match.
+         * The snooze of an alarm. Its request code is SNOOZE_REQUEST_BASE + id, apart from every
+         * alarm's own schedule (Alarm.getPendingIntent uses the id). Because intent and code match
+         * for the same id, this method rebuilds a PendingIntent that AlarmManager.cancel can match.
          */
         fun alarmPendingIntent(context: Context, id: Int): PendingIntent {
             val intent = Intent("set_alarm").apply {
@@ -453,7 +461,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             }
             return PendingIntent.getBroadcast(
                 context,
-                id * 100,
+                SNOOZE_REQUEST_BASE + id,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
