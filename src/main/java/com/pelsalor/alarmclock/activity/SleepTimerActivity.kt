@@ -302,7 +302,9 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                                 }
                             }
                             if (indexToUpdate != -1) {
-                                adapter.notifyItemChanged(indexToUpdate)
+                                // Rows past the ad row sit one further down than their item.
+                                val adRow = adapter.itemCount > adapter.items.size && indexToUpdate >= 4
+                                adapter.notifyItemChanged(if (adRow) indexToUpdate + 1 else indexToUpdate)
                             }
                         }
                     }
@@ -354,10 +356,9 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 val queue = musicQueue
                 if (queue.isEmpty()) return
 
+                // An unknown current track gives -1, so the increment below makes index 0 the
+                // first candidate.
                 var currentIndex = queue.indexOfFirst { it.fileName == currentTrack.fileName }
-                // An unknown current track falls back to index 0. The increment below then makes
-                // index 1 the first candidate.
-                if (currentIndex == -1) currentIndex = 0
 
                 var nextTrack: SleepMusic? = null
 

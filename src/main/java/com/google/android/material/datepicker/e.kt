@@ -5,6 +5,7 @@ import android.widget.NumberPicker
 import app.alarm.dialog.AppearOnTopRationaleDialog
 import app.alarm.dialog.PostNotificationRationaleDialog
 import app.alarm.dialog.TimerCountdownPickerDialog
+import app.alarm.ui.CountdownTimerListener
 import app.sleeptimer.SlideViewController
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 
@@ -33,6 +34,11 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                 (activity as? SleepTimerActivity)?.apply {
                     timerMillis = (hours * 60L + minutes) * 60_000L
                     updateTimerText()
+                    // A track that plays counts down from the picked time at once.
+                    if (player?.player?.isPlaying == true) {
+                        timer?.cancel()
+                        timer = CountdownTimerListener(this, timerMillis).also { it.start() }
+                    }
                 }
                 dismiss()
             }
