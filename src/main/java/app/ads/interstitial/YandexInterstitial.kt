@@ -9,13 +9,14 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdLoader
 /** One Yandex interstitial unit: at most one loaded ad, reloaded after it was shown or failed. */
 class YandexInterstitial(val adUnitId: String) {
     var interstitialAd: InterstitialAd? = null
-    /** When the running load started; 0 when none runs. */
+    /** When the held ad was loaded; 0 without one. */
     var loadTime = 0L
     private val listener = YandexInterstitialListener(this)
 
+    /** Loads an ad unless one loaded within the last hour is held. */
     fun loadAd() {
-        if (interstitialAd != null || loadTime != 0L || AlarmApp.helper.hasAdsRemoved()) return
-        loadTime = System.currentTimeMillis()
+        if (AlarmApp.helper.hasAdsRemoved()) return
+        if (interstitialAd != null && System.currentTimeMillis() - loadTime < 3_600_000L) return
         InterstitialAdLoader(AlarmApp.getInstance()).apply {
             setAdLoadListener(listener)
             loadAd(AdRequestConfiguration.Builder(adUnitId).build())

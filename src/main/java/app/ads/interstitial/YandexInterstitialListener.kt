@@ -48,7 +48,7 @@ internal class YandexInterstitialListener(private val manager: YandexInterstitia
      */
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         manager.interstitialAd = interstitialAd
-        manager.loadTime = 0L
+        manager.loadTime = System.currentTimeMillis()
     }
 
     /**

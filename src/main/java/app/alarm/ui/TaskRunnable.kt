@@ -23,10 +23,10 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 		if ((urObj.c as ConsentState).formSource.formRef.get() != null) {
 			val consentInformation = urObj.c as ConsentState
 			val ready = synchronized(consentInformation.lock) { consentInformation.ready }
-			// A state that is not ready counts as status 0, so consent is given only when ready
-			// and the stored status is 2.
-			val consentGiven = (if (!ready) 0 else consentInformation.store.prefs.getInt("consent_status", 0)) == 2
-			urObj.a(holder.d as MainActivity, consentGiven)
+			// A state that is not ready counts as status 0, so consent is required only when ready
+			// and the stored status is 2 (required).
+			val consentRequired = (if (!ready) 0 else consentInformation.store.prefs.getInt("consent_status", 0)) == 2
+			urObj.a(holder.d as MainActivity, consentRequired)
 		}
 		AlarmRepository.helper().setBooleanPref("ads_consent_given", (urObj.c as ConsentState).getConsentStatus() != 2)
 	}

@@ -255,7 +255,7 @@ class SleepTimerAdapter(
                     sleepActivity.showSleepTimer(item)
                 }
             }
-            2 -> if (nativeAdManager.hasAds()) {
+            2 -> if (nativeAdManager.hasAds() && holder is NativeAdViewHolder) {
                 val nativeAdViewHolder = holder as NativeAdViewHolder
                 val nativeAdView = nativeAdViewHolder.binding.extras as NativeAdView
                 val manager = nativeAdViewHolder.adapter.nativeAdManager
@@ -321,8 +321,8 @@ class SleepTimerAdapter(
                     }
                 }
             } else {
-                if (yandexAdManager.ad != null) {
-                    val yandexAdViewHolder = holder as YandexAdViewHolder
+                if (yandexAdManager.ad != null && holder is YandexAdViewHolder) {
+                    val yandexAdViewHolder = holder
                     val nativeAdView = yandexAdViewHolder.binding.textView as NativeBannerView
                     val ad = yandexAdViewHolder.adapter.yandexAdManager.ad
                     if (ad != null) {
