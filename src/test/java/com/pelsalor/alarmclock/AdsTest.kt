@@ -1,0 +1,98 @@
+package com.pelsalor.alarmclock
+
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.pelsalor.alarmclock.activity.MainActivity
+import com.pelsalor.alarmclock.app.AlarmApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    private val helper get() = AlarmApp.helper
+    private val prefs get() = helper.sharedPreferences
+
+    @Before
+    fun admob() {
+        InterstitialAd.shown = 0
+    }
+
+    private fun start(): ActivityController<MainActivity> {
+        helper.setBooleanPref("IS_ADMOB", true)
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @Test
+    fun interstitialsReloadWhenTheirLastLoadIsOverAnHourOld() {
+        helper.setLongPref("LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER", System.currentTimeMillis() - 2 * 3_600_000L)
+        val fresh = System.currentTimeMillis() - 60_000L
+        helper.setLongPref("LAST_ADMOB_INTER_LOAD_TIME_SETTINGS_ADMOB_INTER", fresh)
+        start()
+        assertTrue(prefs.getLong("LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER", 0) > fresh)
+        assertEquals(fresh, prefs.getLong("LAST_ADMOB_INTER_LOAD_TIME_SETTINGS_ADMOB_INTER", 0))
+    }
+
+    @Test
+    fun settingsInterstitialShowsOnTheThirdAndFromTheSixthOpening() {
+        val activity = start()
+        for ((counter, shows) in listOf(2 to false, 3 to true, 3 to false, 4 to false, 6 to true)) {
+            helper.setIntPref("SETTINGS_OPENED_COUNTER", counter)
+            val before = InterstitialAd.shown
+            activity.pause().resume()
+            assertEquals("counter $counter", shows, InterstitialAd.shown > before)
+        }
+    }
+
+    @Test
+    fun sleepTimerInterstitialFlagIsClearedOnceShown() {
+        helper.setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", true)
+        val activity = start()
+        activity.pause().resume()
+        assertFalse(prefs.getBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", true))
+        assertTrue(InterstitialAd.shown > 0)
+    }
+
+    @Test
+    fun nothingShowsOnceAdsAreRemoved() {
+        helper.setBooleanPref("removeads", true)
+        helper.setIntPref("SETTINGS_OPENED_COUNTER", 3)
+        helper.setBooleanPref("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", true)
+        val activity = start().get()
+        assertEquals(0, InterstitialAd.shown)
+        assertEquals(android.view.View.GONE, activity.findViewById<FrameLayout>(R.id.adBanner).visibility)
+    }
+
+    @Test
+    fun bannerIsNonPersonalizedWithoutConsent() {
+        helper.setStringPref("consent_status", "non_personalized")
+        val activity = start().get()
+        val extras = activity.adView!!.lastRequest!!.networkExtras[AdMobAdapter::class.java]!!
+        assertEquals("1", extras.getString("npa"))
+
+        helper.setStringPref("consent_status", "personalized")
+        val other = start().get()
+        assertNull(other.adView!!.lastRequest!!.networkExtras[AdMobAdapter::class.java])
+    }
+
+    @Test
+    fun fabSitsAboveTheBanner() {
+        val activity = start().get()
+        activity.onBannerHeightChanged(150, 48)
+        assertEquals(198, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        activity.bannerOffset = 30
+        activity.onBannerHeightChanged(0, 48)
+        assertEquals(30, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals(30, activity.binding.recycler.paddingBottom)
+    }
+}
