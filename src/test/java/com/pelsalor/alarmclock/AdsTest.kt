@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.pelsalor.alarmclock.activity.GdprActivity
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.app.AlarmApp
 import org.junit.Assert.assertEquals
@@ -94,5 +95,30 @@ class AdsTest {
         activity.onBannerHeightChanged(0, 48)
         assertEquals(30, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals(30, activity.binding.recycler.paddingBottom)
+    }
+
+    @Test
+    fun consentScreenStoresTheAnswer() {
+        val screen = Robolectric.buildActivity(GdprActivity::class.java).setup().get()
+        assertTrue(screen.findViewById<android.widget.TextView>(R.id.tv_text).text.contains(screen.getString(R.string.learn_more)))
+        screen.findViewById<android.view.View>(R.id.tv_no).performClick()
+        assertEquals("non_personalized", prefs.getString("consent_status", null))
+        assertFalse(prefs.getBoolean("ads_consent_given", true))
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun consentUpdateStoresWhetherAdsMayBePersonalized() {
+        System.setProperty("alarmclock.consent.status", "2")
+        try {
+            AlarmApp.consentManager.a = false
+            start()
+            Thread.sleep(200)
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            assertEquals("non_personalized", prefs.getString("consent_status", null))
+            assertFalse(prefs.getBoolean("ads_consent_given", true))
+        } finally {
+            System.clearProperty("alarmclock.consent.status")
+        }
     }
 }

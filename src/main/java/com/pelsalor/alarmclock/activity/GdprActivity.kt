@@ -10,7 +10,6 @@ import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.widget.TextView
 import com.pelsalor.alarmclock.R
-import kotlinx.android.synthetic.main.activity_gdpr.*
 import unnamed.GdprClickListener
 
 @Suppress("NAME_SHADOWING")
@@ -31,6 +30,9 @@ class GdprActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gdpr)
+        val tv_text = findViewById<TextView>(R.id.tv_text)
+        val tv_yes = findViewById<TextView>(R.id.tv_yes)
+        val tv_no = findViewById<TextView>(R.id.tv_no)
         val linkText = getString(R.string.learn_more)
         val textLabel = getString(R.string.gdpr_main_text, getApplicationName(this))
         // The link covers the first occurrence of the learn_more text inside the formatted main
@@ -45,12 +47,12 @@ class GdprActivity : Activity() {
         // The listener gets 0 for the yes button and 1 for the no button.
         tv_yes.setOnClickListener(GdprClickListener(0,  this))
         // Button labels are upper-cased and underlined over their full length.
-        var btnLabel = getString(R.string.gdpr_disagree).toUpperCase()
+        var btnLabel = getString(R.string.gdpr_disagree).uppercase()
         var btnLabelSpan = SpannableString(btnLabel)
         btnLabelSpan.setSpan(UnderlineSpan(), 0, btnLabelSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_no.setText(btnLabelSpan, TextView.BufferType.SPANNABLE)
         tv_no.setOnClickListener(GdprClickListener(1, this))
-        btnLabel = getString(R.string.gdpr_close).toUpperCase()
+        btnLabel = getString(R.string.gdpr_close).uppercase()
         btnLabelSpan = SpannableString(btnLabel)
         btnLabelSpan.setSpan(UnderlineSpan(), 0, btnLabelSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
