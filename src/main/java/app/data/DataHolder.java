@@ -24,6 +24,16 @@ public final class DataHolder
         this.kind = i;
     }
 
+    /** Kind 2 (the sound picker): its list. */
+    public Object getContent() {
+        return this.target;
+    }
+
+    /** Kind 2 (the sound picker): its toolbar binding. */
+    public Object getToolbar() {
+        return this.extras;
+    }
+
     @Override // androidx.viewbinding.ViewBinding
     public View getRoot() {
         // Kind 3 binds a LinearLayout root; every other kind binds a FrameLayout.

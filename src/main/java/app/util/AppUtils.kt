@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.BaseThemedActivity
+import app.alarm.ui2.SoundPickerItem
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository
 import java.io.File
@@ -80,6 +81,18 @@ object AppUtils {
 
     fun getInternalFile(activity: BannerActivity, fileName: String): File {
         return File(activity.filesDir, fileName)
+    }
+
+    /** Premium ringtones of the list that are not stored yet are fetched from the app's storage. */
+    fun prepareSoundFiles(activity: BannerActivity, items: List<SoundPickerItem>) {
+        for (item in items) {
+            val file = File(item.soundData?.url ?: continue)
+            if (!item.isPremium || file.exists()) continue
+            val task = com.google.firebase.storage.c(
+                com.google.firebase.storage.d_2.a().c().a("premiumAlarms/" + file.name), android.net.Uri.fromFile(file)
+            )
+            if (task.v(2)) com.google.firebase.storage.n_2.a.execute(androidx.constraintlayout.helper.widget.a_2(task, 13))
+        }
     }
 
     fun checkPermission(context: Context, permission: String): Boolean {

@@ -18,7 +18,6 @@ import com.pelsalor.alarmclock.R
 
 import app.data.DataHolder
 
-import callbacks.SnoozeOptionsCallback
 
 class SingleChoiceDialog : DialogFragment() {
     lateinit var binding: DataHolder

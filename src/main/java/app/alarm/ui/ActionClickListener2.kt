@@ -47,7 +47,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                 // order.
                 val snoozeOptions = data as LongArray
                 val extra = extra as Array<String>
-                val currentIndex = snoozeOptions.indexOf(alarm.snoozeDuration).let {
+                val currentIndex = snoozeOptions.indexOf(alarm.snoozeMinutes).let {
                     // Default to index 2 if no matching option is found
                     val defaultIndex = 2
                     if (it == -1) defaultIndex else it
@@ -66,14 +66,14 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                     putInt("EK_SELECTED_INDEX", currentIndex)
                 }
                 // Set the described listener for actions from the fragment
-                fragment.callback = callback
+                fragment.listener = callback
 
                 // Show the dialog using the safe utility method
                 AppUtils.safeShow(fragment, detailsActivity.supportFragmentManager, "snooze_picker")
             }
 
             1 -> {
-                val isPremium = AlarmRepository.helper().isPremium()
+                val isPremium = AlarmRepository.helper().hasPremium()
                 target as SoundPickerItem
                 data as SoundPickerAdapter
                 val sound = target.soundData
@@ -109,7 +109,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                 if (data == BgOption.BgUser) {
                     if (activity.selectedTheme.id() != data.ordinal) {
                         // A user background already stored for this theme is used instead of picking a new one
-                        val path = AlarmRepository.helper().getUserBackground(activity.selectedTheme).path
+                        val path = AlarmRepository.helper().getThemeBackground(activity.selectedTheme).path
                         // With no stored path for this theme, the code falls through to the image
                         // picker.
                         if (!path.isNullOrEmpty()) {
@@ -137,17 +137,17 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                                 Glide.with(activity)
                                     .asDrawable()
                                     .load(activity.selectedTheme.backgroundRes)
-                                    .b()
-                                    .C(BgRequestOptions.create())
+                                    .centerCrop()
+                                    .apply(BgRequestOptions.create())
                                     .into(activity.binding.previewLayout.backgroundImage)
                             }
 
                             else -> {
                                 Glide.with(activity)
                                     .asDrawable()
-                                    .load(BgOption.byId.get(activity.selectedTheme.id()).backgroundRes)
-                                    .b()
-                                    .C(BgRequestOptions.create())
+                                    .load(BgOption.byId.getValue(activity.selectedTheme.id()).backgroundRes)
+                                    .centerCrop()
+                                    .apply(BgRequestOptions.create())
                                     .into(activity.binding.previewLayout.backgroundImage)
                             }
                         }
@@ -166,7 +166,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
 
                 val activity = target.activity
                 val selectedTheme = extra as Theme
-                val previous = AlarmRepository.helper().theme
+                val previous = AlarmRepository.helper().getTheme()
                 // Tapping a theme other than the stored one applies it. Tapping the active theme
                 // opens the background chooser for it, passing the theme name.
                 if (selectedTheme != previous) {

@@ -3,7 +3,6 @@ package app.alarm.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import app.months.MonthUtils
 import com.pelsalor.alarmclock.activity.CalendarActivity
 
 class CalendarClickListener(
@@ -45,7 +44,7 @@ class CalendarClickListener(
 				val firstVisibleMonth = activity.binding.calendarView.b()
 				if (firstVisibleMonth != null) {
 					activity.binding.calendarView.g(
-						MonthUtils.next(firstVisibleMonth.yearMonth))
+						firstVisibleMonth.yearMonth.plusMonths(1))
 				}
 			}
 		}

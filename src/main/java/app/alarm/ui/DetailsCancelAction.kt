@@ -3,6 +3,7 @@ package app.alarm.ui
 import android.app.Activity
 import com.pelsalor.alarmclock.activity.DetailsActivity
 import com.pelsalor.alarmclock.app.AlarmApp
+import app.alarm.AlarmDeleteJob
 import repository.AlarmRepository
 
 class DetailsCancelAction(
@@ -11,11 +12,10 @@ class DetailsCancelAction(
 
     suspend operator fun invoke() {
         AlarmApp.Companion
-        // The alarm is saved on cancel too. Only the result code differs from the confirm action.
-        AlarmRepository.app().commitAlarm(
-            context = activity,
-            alarm = activity.buildAlarm()
-        )
+        // Nothing is saved on cancel: the edits are dropped, and a new alarm is removed again.
+        if (activity.isNew) {
+            AlarmDeleteJob(activity.currentAlarm(), activity, AlarmRepository.app()).invoke()
+        }
         activity.setResult(Activity.RESULT_CANCELED)
         activity.finish()
     }

@@ -41,6 +41,8 @@ class DispatchFunction(
                 val monthFmt = act.dateFormat
                 val c = Calendar.getInstance()
                 val month = cal.yearMonth
+                // The day goes to 1 first, so a 31st does not roll the month over.
+                c.set(Calendar.DAY_OF_MONTH, 1)
                 c.set(Calendar.MONTH, month.month.ordinal)
                 val monthName = monthFmt.format(c.time)
                 val headerText =

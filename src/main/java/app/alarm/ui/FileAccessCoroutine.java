@@ -9,12 +9,12 @@ import com.pelsalor.alarmclock.activity.DetailsActivity;
  * Applies the chosen sound only when its file was found accessible. Otherwise it logs the path and
  * shows an error dialog, and the current sound stays unchanged.
  */
-public final class FileAccessCoroutine extends r9.i_2 implements y9.p_2 {
+public final class FileAccessCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final AlarmSound alarm;
     public final boolean enabled;
     public final DetailsActivity activity;
 
-    public FileAccessCoroutine(boolean z, AlarmSound sound, DetailsActivity detailsActivity, p9.c continuation) {
+    public FileAccessCoroutine(boolean z, AlarmSound sound, DetailsActivity detailsActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.enabled = z;
         this.alarm = sound;
@@ -24,11 +24,11 @@ public final class FileAccessCoroutine extends r9.i_2 implements y9.p_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Unlike the ads coroutines, invoke returns whatever invokeSuspend returns.
-        return ((FileAccessCoroutine) create((ka.z_2) obj, (p9.c) obj2)).invokeSuspend(l9.w_2.a);
+        return ((FileAccessCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final p9.c create(Object obj, p9.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         AlarmSound sound = this.alarm;
         return new FileAccessCoroutine(this.enabled, sound, this.activity, continuation);
     }
@@ -37,12 +37,12 @@ public final class FileAccessCoroutine extends r9.i_2 implements y9.p_2 {
     public final Object invokeSuspend(Object obj) {
         com.bumptech.glide.c.p(obj);
         boolean accessible = this.enabled;
-        l9.w_2 unit = l9.w_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         DetailsActivity detailsActivity = this.activity;
         AlarmSound sound = this.alarm;
         // An inaccessible file returns early, so neither setSound nor the title update runs.
         if (!accessible) {
-            b4.d_2.a().b("Selected sound file is not accessible: " + sound.getPath());
+            b4.d_2.a().b("Selected sound file is not accessible: " + sound.getUrl());
             new AlertDialog.Builder(detailsActivity).setTitle("Файл недоступен").setMessage("Выбранный аудиофайл недоступен. Возможно, файл был перемещен или удален. Выберите другой файл.").setPositiveButton("OK", new DialogDismissListener(0)).show();
             return unit;
         }

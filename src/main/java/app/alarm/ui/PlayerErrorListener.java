@@ -14,9 +14,9 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         DetailsActivity detailsActivity = this.activity;
-        // The failed player is released and the preview reference cleared. Returning true marks
-        // the error handled, so no completion callback follows.
-        mediaPlayer.stop();
+        // The failed player is released and the preview reference cleared; stop() is not valid in
+        // the Error state. Returning true marks the error handled, so no completion callback
+        // follows.
         mediaPlayer.release();
         detailsActivity.previewPlayer = null;
         return true;

@@ -21,7 +21,7 @@ class SoundPickerContract(private val kind: Int) : ActivityResultContract<Any?, 
                     selectedSound?.let { alarmSound ->
                         putExtra("soundName", alarmSound.name)
                         putExtra("soundUrl", alarmSound.url)
-                        putExtra("soundDisplayName", alarmSound.getDisplayName())
+                        putExtra("soundDisplayName", alarmSound.displayName)
                     }
                 }
             }

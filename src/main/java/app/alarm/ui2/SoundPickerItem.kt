@@ -6,8 +6,8 @@ import androidx.annotation.StringRes
 /**
  * One row of the sound picker. showDivider can be changed after the item is built.
  */
-internal data class SoundPickerItem(
-    val type: SoundType,
+data class SoundPickerItem(
+    val type: SoundItemType,
     @param:StringRes val titleResId: Int,
     val soundData: AlarmSound?,
     var showDivider: Boolean = false,

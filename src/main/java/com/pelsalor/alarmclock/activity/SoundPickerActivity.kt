@@ -48,7 +48,7 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
 
     private val musicPickerLauncher = registerForActivityResult(
         SoundPickerContract(1)
-    ) { sound -> finishWithSound(sound) }
+    ) { sound -> finishWithSound(sound as AlarmSound?) }
 
     /**
      * A denial does nothing; the picker opens only on a grant.
@@ -96,13 +96,13 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
         findViewById<ImageButton>(R.id.ib_back).setOnClickListener { onBackPressed() }
 
         val sounds = ArrayList<SoundPickerItem>().apply {
-            add(SoundPickerItem(SoundItemType.Vibration, R.string.alarm_vibrate, null))
+            add(SoundPickerItem(SoundItemType.Vibrate, R.string.alarm_vibrate, null))
             add(SoundPickerItem(SoundItemType.Header, R.string.my_music, null))
             // A device or app storage sound only gets its own row under My music when it is the
             // preselected one.
             if (preselected?.type == SoundSource.Storage || preselected?.type == SoundSource.AppStorage)
                 add(SoundPickerItem(SoundItemType.Sound, R.string.empty, preselected))
-            add(SoundPickerItem(SoundItemType.PickSound, R.string.choose, null))
+            add(SoundPickerItem(SoundItemType.Pick, R.string.choose, null))
             add(SoundPickerItem(SoundItemType.Header, R.string.alarm_ringtones, null))
             // Premium ringtones are listed from files in internal storage
             val premiumTitles = resources.getStringArray(R.array.premiumRingtoneTitles)
@@ -235,7 +235,7 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
         )
     }
 
-    override fun onPlaybackStopped(event: PlaybackEvent) {}
+    override fun onStateChanged(event: PlaybackEvent) {}
 
     /**
      * Back returns the current selection with RESULT_OK; with nothing selected, no result is set

@@ -272,6 +272,21 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         helper.setIntPref("ALARM_LENGTH", alarms.size)
     }
 
+    /** Saves an edited alarm: what its setters don't store, and its schedule. */
+    fun commitAlarm(context: Context, alarm: Alarm) {
+        helper.setLongPref("ALARM_TIME_${alarm.id}", alarm.time.timeInMillis)
+        for (j in 0..6) {
+            helper.setAlarmForDay(alarm.id, j, alarm.days[j])
+        }
+        helper.setLongPref("ALARM_SPECIFIC_TIME_${alarm.id}", alarm.specificTime.timeInMillis)
+        helper.setBooleanPref("ALARM_REMOVE_AFTER_RING_${alarm.id}", alarm.pending)
+        val am = AlarmUtils.getAlarmManager(context)
+        alarm.cancelAlarm(context, am)
+        if (alarm.enabled) {
+            alarm.schedule(context, am)
+        }
+    }
+
     /** A one-time alarm that was stopped stays off. */
     fun disableOneTimeAlarm(context: Context, alarm: Alarm) {
         if (!alarm.days.any { it }) {

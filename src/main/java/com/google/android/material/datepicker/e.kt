@@ -1,17 +1,25 @@
 package com.google.android.material.datepicker
 
 import android.view.View
+import android.widget.RadioGroup
+import app.alarm.dialog.SingleChoiceDialog
 import android.widget.NumberPicker
 import app.alarm.dialog.AppearOnTopRationaleDialog
 import app.alarm.dialog.PostNotificationRationaleDialog
 import app.alarm.dialog.TimerCountdownPickerDialog
 import app.alarm.ui.CountdownTimerListener
 import app.sleeptimer.SlideViewController
+import app.alarm.ui2.BgPickerAdapter
+import app.alarm.ui2.SoundPickerAdapter
+import app.alarm.ui2.SoundPickerScreen
+import app.alarm.ui2.VibrateViewHolder
+import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 
 /**
  * Button clicks: kind 12 opens the overlay settings, 13 asks for the notification permission,
- * 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel.
+ * 14 takes the checked option of a single-choice dialog, 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel; 6 picks a sound
+ * file, 7 toggles the alarm's vibration, 8 drops a theme's own background.
  */
 class e(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -42,7 +50,23 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                 }
                 dismiss()
             }
+            14 -> (target as SingleChoiceDialog).run {
+                val group = binding.extras as RadioGroup
+                val checked = group.findViewById<View>(group.checkedRadioButtonId)
+                if (checked != null) listener?.onSelected(checked.tag as Int)
+                dismiss()
+            }
             16, 17 -> (target as SlideViewController).slide(true, true)
+            6 -> ((target as SoundPickerAdapter).listener as SoundPickerScreen).requestStoragePermission()
+            7 -> (target as VibrateViewHolder).run {
+                val helper = AlarmRepository.helper()
+                helper.setBooleanPref("CUR_ALARM_VIBRATE", !helper.sharedPreferences.getBoolean("CUR_ALARM_VIBRATE", false))
+                updateIcon()
+            }
+            8 -> (target as BgPickerAdapter).run {
+                AlarmRepository.helper().setStringPref("KEY_THEME_BG" + theme.name, "")
+                notifyDataSetChanged()
+            }
             else -> throw IllegalArgumentException("e kind $kind")
         }
     }
