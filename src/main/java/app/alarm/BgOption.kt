@@ -6,8 +6,8 @@ import repository.AlarmRepository
 
 /** A screen background: the theme's own, one the user picked, or one of the app's. */
 enum class BgOption(val backgroundRes: Int, val isPremium: Boolean) {
-    BgDefault(0, false),
     BgUser(0, false),
+    BgDefault(0, false),
     BgNight(R.drawable.bg_night, false),
     BgSea(R.drawable.bg_sea, true);
 

@@ -1,5 +1,6 @@
 package app.alarm
 
+import android.net.Uri
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository
 
@@ -14,6 +15,20 @@ enum class Theme(val styleRes: Int, val backgroundRes: Int, val previewRes: Int)
 
     /** The index among BgOption.options of this theme's chosen background. */
     fun getBgIndex() = AlarmRepository.helper().sharedPreferences.getInt("KEY_SELECTED_THEME_BG_INDEX$name", BgOption.BgDefault.ordinal)
+
+    fun bgIndex() = getBgIndex()
+
+    /** The chosen background's image. */
+    fun bgImage(): Uri = BgOption.options[getBgIndex()].getUri(this)
+
+    /** The user's own background for this theme (Uri.EMPTY drops it). */
+    fun setUserBgUri(uri: Uri) = AlarmRepository.helper().setStringPref("KEY_THEME_BG$name", if (uri == Uri.EMPTY) "" else uri.toString())
+
+    /** The user's own background becomes this theme's chosen one. */
+    fun setBackground(uri: Uri) {
+        setUserBgUri(uri)
+        AlarmRepository.helper().setIntPref("KEY_SELECTED_THEME_BG_INDEX$name", BgOption.BgUser.ordinal)
+    }
 
     companion object {
         val themes = values().toList()

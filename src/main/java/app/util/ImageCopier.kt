@@ -15,7 +15,11 @@ object ImageCopier {
     suspend fun copy(context: Context, uri: Uri): File? {
         val folder = File(context.filesDir, "bg_images")
         // Every call creates a new uniquely named file, so earlier copies are never overwritten.
-        val dest = if (!folder.exists() && !folder.mkdirs()) null else File.createTempFile("share", null, folder)
+        val dest = try {
+            if (!folder.exists() && !folder.mkdirs()) null else File.createTempFile("share", null, folder)
+        } catch (e: IOException) {
+            null
+        }
         if (dest == null) return null
 
         var input: InputStream? = null

@@ -1,6 +1,7 @@
 package app.alarm.ui
 
 import android.content.Intent
+import com.pelsalor.alarmclock.activity.PaywallActivity
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.PickVisualMediaRequest
@@ -106,8 +107,13 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
 
                 val activity = target.activity
                 val data = extra as BgOption
+                // A premium background needs premium.
+                if (data.isPremium && !AlarmRepository.helper().hasPremium()) {
+                    activity.startActivity(Intent(activity, PaywallActivity::class.java))
+                    return
+                }
                 if (data == BgOption.BgUser) {
-                    if (activity.selectedTheme.id() != data.ordinal) {
+                    if (old != data.ordinal) {
                         // A user background already stored for this theme is used instead of picking a new one
                         val path = AlarmRepository.helper().getThemeBackground(activity.selectedTheme).path
                         // With no stored path for this theme, the code falls through to the image
@@ -125,14 +131,13 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                         activity.getContentLauncher.launch("image/*")
                     }
                 } else {
-                    if (activity.selectedTheme.id() != data.ordinal) {
+                    if (old != data.ordinal) {
                         // The choice is stored per theme, under this prefix followed by the theme
                         // name.
                         AlarmRepository.helper().setIntPref("KEY_SELECTED_THEME_BG_INDEX" + activity.selectedTheme.name, data.ordinal)
                         when (data) {
                             // BgDefault loads the theme's own background resource. Every other
-                            // option loads the background that BgOption.byId gives for the theme's
-                            // id.
+                            // option loads its own background.
                             BgOption.BgDefault -> {
                                 Glide.with(activity)
                                     .asDrawable()
@@ -145,7 +150,7 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                             else -> {
                                 Glide.with(activity)
                                     .asDrawable()
-                                    .load(BgOption.byId.getValue(activity.selectedTheme.id()).backgroundRes)
+                                    .load(data.backgroundRes)
                                     .centerCrop()
                                     .apply(BgRequestOptions.create())
                                     .into(activity.binding.previewLayout.backgroundImage)

@@ -1,8 +1,8 @@
 package app.alarm.ui
 
 import android.net.Uri
-import android.widget.ImageView
-import rows.BindingRow
+import app.alarm.image.BgRequestOptions
+import com.bumptech.glide.Glide
 import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SelectBgActivity
 
@@ -21,16 +21,11 @@ class ApplyBgThemeJob(private val activity: SelectBgActivity) {
             // Both the old and new rows are refreshed so the highlight moves.
             adapter.notifyItemChanged(oldPos)
             adapter.notifyItemChanged(adapter.selectedPosition)
-            (
-                com.bumptech.glide.b_2
-                    .b(activity)
-                    .c(activity)
-                    .l(activity.selectedTheme.bgImage())
-                    .b() as com.bumptech.glide.k_2
-            ).C(
-                j0.b_2
-                    .b(),
-            ).z((activity.binding.previewLayout as BindingRow).textView as ImageView)
+            Glide.with(activity)
+                .load(activity.selectedTheme.bgImage())
+                .centerCrop()
+                .apply(BgRequestOptions.create())
+                .into(activity.binding.previewLayout.backgroundImage)
         }
     }
 }

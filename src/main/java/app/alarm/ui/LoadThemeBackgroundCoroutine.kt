@@ -1,7 +1,7 @@
 package app.alarm.ui
 
 import android.net.Uri
-import app.util.AppUtils
+import app.util.ImageCopier
 import com.pelsalor.alarmclock.activity.SelectBgActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun SelectBgActivity.loadThemeBackground(file: Uri) {
 	// The copy runs on the IO dispatcher; a null result leaves the background unchanged.
 	withContext(Dispatchers.IO) {
-		AppUtils.copyImage(this@loadThemeBackground, file)
+		ImageCopier.copy(this@loadThemeBackground, file)
 	}?.let {
 		selectedTheme.setBackground(Uri.fromFile(it))
 		refreshPreview()

@@ -27,14 +27,14 @@ public final class PersonalizationClickListener implements View.OnClickListener 
             case 1:
                 // The setting is written and the view updated only on a real change. Tapping the
                 // format already active does nothing.
-                if (!AlarmRepository.helper().is24Hour()) {
+                if (!AlarmRepository.helper().is24HourFormat()) {
                     AlarmRepository.helper().setBooleanPref("is24hour", true);
                     personalizationActivity.updateTimeFormat();
                     return;
                 }
                 return;
             default:
-                if (AlarmRepository.helper().is24Hour()) {
+                if (AlarmRepository.helper().is24HourFormat()) {
                     AlarmRepository.helper().setBooleanPref("is24hour", false);
                     personalizationActivity.updateTimeFormat();
                     return;

@@ -8,7 +8,7 @@ import com.pelsalor.alarmclock.activity.PersonalizationActivity;
  * Kind 0 builds a Handler on the activity's main looper. Any other kind builds a volume-ramp
  * PersonalizationRunnable, and each invoke returns a new object.
  */
-public final class PersonalizationInitializer implements y9.a_2 {
+public final class PersonalizationInitializer implements kotlin.jvm.functions.Function0<Object> {
     public final PersonalizationActivity activity;
     public final int kind;
 

@@ -12,7 +12,7 @@ import com.pelsalor.alarmclock.activity.SelectBgActivity;
  * Kind 0 passes the picked URI to ApplyThemeBackgroundCoroutine and any other kind to
  * LoadThemeBackgroundCoroutine. Both receive the activity's lifecycle scope.
  */
-public final class PhotoPickerCallback implements ActivityResultCallback {
+public final class PhotoPickerCallback implements ActivityResultCallback<Uri> {
     public final SelectBgActivity activity;
     public final int kind;
 
@@ -22,7 +22,7 @@ public final class PhotoPickerCallback implements ActivityResultCallback {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Uri obj) {
         SelectBgActivity selectBgActivity = this.activity;
         Uri uri = (Uri) obj;
         switch (this.kind) {
@@ -31,7 +31,9 @@ public final class PhotoPickerCallback implements ActivityResultCallback {
                 // changes.
                 if (uri != null) {
                     Log.d("PhotoPicker", "Selected URI: " + uri);
-                    ka.b0_2.r(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), null, new ApplyThemeBackgroundCoroutine(selectBgActivity, uri, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                            kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            (scope, continuation) -> ApplyThemeBackgroundCoroutineKt.applyThemeBackground(selectBgActivity, uri, continuation));
                     return;
                 }
                 Log.d("PhotoPicker", "No media selected");
@@ -39,7 +41,9 @@ public final class PhotoPickerCallback implements ActivityResultCallback {
             default:
                 if (uri != null) {
                     Log.d("PhotoPicker", "Selected URI: " + uri);
-                    ka.b0_2.r(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), null, new LoadThemeBackgroundCoroutine(selectBgActivity, uri, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(selectBgActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                            kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            (scope, continuation) -> LoadThemeBackgroundCoroutineKt.loadThemeBackground(selectBgActivity, uri, continuation));
                     return;
                 }
                 Log.d("PhotoPicker", "No media selected");

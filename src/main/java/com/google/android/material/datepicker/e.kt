@@ -2,12 +2,17 @@ package com.google.android.material.datepicker
 
 import android.view.View
 import android.widget.RadioGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.ui2.FadeValueAdapter
 import app.alarm.dialog.SingleChoiceDialog
 import android.widget.NumberPicker
 import app.alarm.dialog.AppearOnTopRationaleDialog
 import app.alarm.dialog.PostNotificationRationaleDialog
 import app.alarm.dialog.TimerCountdownPickerDialog
 import app.alarm.ui.CountdownTimerListener
+import app.alarm.ui.ApplyBgThemeJob
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.sleeptimer.SlideViewController
 import app.alarm.ui2.BgPickerAdapter
 import app.alarm.ui2.SoundPickerAdapter
@@ -18,7 +23,7 @@ import com.pelsalor.alarmclock.activity.SleepTimerActivity
 
 /**
  * Button clicks: kind 12 opens the overlay settings, 13 asks for the notification permission,
- * 14 takes the checked option of a single-choice dialog, 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel; 6 picks a sound
+ * 4 picks a fade step and previews it, 14 takes the checked option of a single-choice dialog, 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel; 6 picks a sound
  * file, 7 toggles the alarm's vibration, 8 drops a theme's own background.
  */
 class e(private val target: Any, private val kind: Int) : View.OnClickListener {
@@ -50,6 +55,15 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                 }
                 dismiss()
             }
+            4 -> (target as FadeValueAdapter).run {
+                val position = (view.parent as RecyclerView).getChildAdapterPosition(view)
+                AlarmRepository.helper().setIntPref("fadeValueIndex", position)
+                val old = selectedPosition
+                selectedPosition = position
+                notifyItemChanged(old)
+                notifyItemChanged(position)
+                controller.activity.previewFade()
+            }
             14 -> (target as SingleChoiceDialog).run {
                 val group = binding.extras as RadioGroup
                 val checked = group.findViewById<View>(group.checkedRadioButtonId)
@@ -64,8 +78,10 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                 updateIcon()
             }
             8 -> (target as BgPickerAdapter).run {
-                AlarmRepository.helper().setStringPref("KEY_THEME_BG" + theme.name, "")
-                notifyDataSetChanged()
+                activity.lifecycleScope.launch {
+                    ApplyBgThemeJob(activity).run()
+                    notifyDataSetChanged()
+                }
             }
             else -> throw IllegalArgumentException("e kind $kind")
         }

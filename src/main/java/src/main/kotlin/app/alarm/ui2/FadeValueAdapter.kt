@@ -20,10 +20,8 @@ import repository.AlarmRepository
 class FadeValueAdapter(val controller: PersonalizationCallback) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    init {
-        // the returned index is not kept by this adapter
-        AlarmRepository.helper().getFadeValueIndex()
-    }
+    /** The stored step, marked in the list. */
+    var selectedPosition = AlarmRepository.helper().getFadeValueIndex()
 
     override fun getItemCount() = AlarmUtils.stepValues.size
 
@@ -33,6 +31,7 @@ class FadeValueAdapter(val controller: PersonalizationCallback) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as FadeValueHolder).apply {
             (binding.tvFadeValue as TextView).text = AlarmUtils.stepValues[bindingAdapterPosition].toString()
+            binding.root.isSelected = bindingAdapterPosition == adapter.selectedPosition
 
             (binding.root as FrameLayout).setOnClickListener(e(adapter, 4))
         }
