@@ -22,7 +22,7 @@ public final class MailClickListener implements View.OnClickListener {
         MailActivity mailActivity = this.activity;
         switch (this.kind) {
             case 0:
-                AppUtils.sendMail(mailActivity, "");
+                AppUtils.INSTANCE.sendReviewEmail(mailActivity, "");
                 return;
             default:
                 mailActivity.finish();

@@ -20,7 +20,7 @@ class SettingsClickListener(
 				// Any action other than 0 counts an opening before closing; a missing counter
 				// starts from 0.
 				val prefs = AlarmRepository.helper()
-				prefs.setIntPref("SETTINGS_OPENED_COUNTER", (prefs.value as SharedPreferences).getInt("SETTINGS_OPENED_COUNTER", 0) + 1)
+				prefs.setIntPref("SETTINGS_OPENED_COUNTER", (prefs.sharedPreferences as SharedPreferences).getInt("SETTINGS_OPENED_COUNTER", 0) + 1)
 				activity.finish()
 			}
 		}

@@ -27,10 +27,10 @@ import net.cachapa.expandablelayout.ExpandableLayout
  * hostActivity, and the review send button goes through settingsActivity.
  */
 class SettingsAdapter(
-    val settingsActivity: SettingsActivity,
+    override val settingsActivity: SettingsActivity,
     val recyclerView: RecyclerView,
-    val hostActivity: SettingsActivity
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    override val hostActivity: SettingsActivity
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemActionHandler {
     /**
      * Position of the rate row whose container is expanded. NO_POSITION means no row is expanded.
      */
@@ -41,6 +41,8 @@ class SettingsAdapter(
      * type. Reordering this array moves rows without touching bind code.
      */
     val types = arrayOf(TYPE_SUBSCRIPTION, TYPE_SETTING_NEXT, TYPE_RATE, TYPE_CONTACT, TYPE_SHARE)
+
+    override fun toggleSelection(position: Int) = toggleSelection(this, position)
 
     override fun getItemViewType(position: Int): Int {
         // Only positions below types.size are valid, and getItemCount guarantees that.
@@ -204,6 +206,7 @@ class SettingsAdapter(
             // Re-selecting the current row only clears the selection and returns early.
             if (position == adapter.selectedPosition) {
                 adapter.selectedPosition = RecyclerView.NO_POSITION
+                adapter.notifyItemChanged(position)
                 return
             }
 
