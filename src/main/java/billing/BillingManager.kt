@@ -75,8 +75,8 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
     /**
      * Updated with postValue, because the billing callbacks are not bound to the main thread.
      */
-    private val monthlyPremium = MutableLiveData<ProductDetails?>()
-    private val yearlyPremium = MutableLiveData<ProductDetails?>()
+    val monthlyPremium = MutableLiveData<ProductDetails?>()
+    val yearlyPremium = MutableLiveData<ProductDetails?>()
     private val removeAdsPurchase = MutableLiveData<ProductDetails?>()
 
 
@@ -131,6 +131,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
         val debugMessage = billingResult.debugMessage
         if (responseCode == BillingResponseCode.OK) {
             // The billing client is ready.
+            retryDelayMs = 1_000L
 
             // Query the product details for subscriptions and one-time products
             if (subscriptionSkus.isNotEmpty()) {
@@ -163,7 +164,10 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                     QueryPurchasesParams.newBuilder()
                         .setProductType(ProductType.INAPP)
                         .build()
-                billingClient.queryPurchasesAsync(params, this)
+                // One-time products only turn on: their answer must not switch subscriptions off.
+                billingClient.queryPurchasesAsync(params) { result, purchases ->
+                    if (result.responseCode == BillingResponseCode.OK) processPurchases(purchases, true)
+                }
 
             }
 
@@ -236,6 +240,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
     private fun publishProducts(products: List<ProductDetails>) {
 
         if (products.isEmpty()) {
+            monthlyPremium.postValue(null)
             yearlyPremium.postValue(null)
             removeAdsPurchase.postValue(null)
             return
@@ -276,8 +281,9 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
      */
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
 
-        // The result code is not checked. Passing false marks the list as a full query result,
-        // which lets subscriptions missing from it be switched off.
+        // Only a successful answer is a full query result. Passing false lets subscriptions
+        // missing from it be switched off.
+        if (billingResult.responseCode != BillingResponseCode.OK) return
         processPurchases(purchasesList, false)
     }
 
@@ -440,11 +446,12 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                     purchase.products.forEach { sku ->
                         AlarmApp.helper.setBooleanPref(sku, true)
                     }
-
+                    return
                 }
 
                 responseCode == BillingResponseCode.ITEM_ALREADY_OWNED -> {
                     Log.i(TAG, "Token ${purchase.purchaseToken} is already owned.")
+                    return
                 }
 
                 responseCode in setOf(BillingResponseCode.ERROR, BillingResponseCode.SERVICE_DISCONNECTED) -> {

@@ -4,6 +4,7 @@
 // "alarmclock.billing.products": comma-separated "id:type:formattedPrice" entries, type subs or inapp.
 package com.android.billingclient.api
 
+import android.app.Activity
 import android.content.Context
 
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
@@ -30,6 +31,12 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         val wanted = params.products.map { it.productId to it.productType }
         val found = configuredProducts().filter { (it.productId to it.productType) in wanted }
         listener.onProductDetailsResponse(BillingResult(BillingResponseCode.OK, ""), found.toMutableList())
+    }
+
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        val result = BillingResult(BillingResponseCode.USER_CANCELED, "The store can't be reached")
+        listener?.onPurchasesUpdated(result, null)
+        return result
     }
 
     fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
@@ -85,13 +92,50 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
             System.getProperty("alarmclock.billing.products").orEmpty().split(',')
                 .map { it.trim().split(':') }
                 .filter { it.size >= 2 }
-                .map { ProductDetails(it[0], it[1], it.getOrElse(2) { "" }) }
+                .map { ProductDetails(it[0], it[1], it.getOrElse(2) { "0" }.toLong(), it.getOrElse(3) { "USD" }) }
     }
 }
 
 class BillingResult(val responseCode: Int, val debugMessage: String)
 
-class ProductDetails(val productId: String, val productType: String, val formattedPrice: String)
+class ProductDetails(val productId: String, val productType: String, priceMicros: Long, currency: String) {
+    val subscriptionOfferDetails: List<SubscriptionOfferDetails>? =
+        if (productType != BillingClient.ProductType.SUBS) null
+        else listOf(SubscriptionOfferDetails(productId.replace('_', '-'), null, "offer-$productId",
+            PricingPhases(listOf(PricingPhase(priceMicros, currency)))))
+
+    class SubscriptionOfferDetails(val basePlanId: String, val offerId: String?, val offerToken: String, val pricingPhases: PricingPhases)
+    class PricingPhases(val pricingPhaseList: List<PricingPhase>)
+    class PricingPhase(val priceAmountMicros: Long, val priceCurrencyCode: String)
+}
+
+class BillingFlowParams private constructor(val products: List<ProductDetailsParams>) {
+    class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String?) {
+        class Builder {
+            private var details: ProductDetails? = null
+            private var token: String? = null
+            fun setProductDetails(details: ProductDetails) = apply { this.details = details }
+            fun setOfferToken(token: String) = apply { this.token = token }
+            fun build() = ProductDetailsParams(details!!, token)
+        }
+
+        companion object {
+            @JvmStatic
+            fun newBuilder() = Builder()
+        }
+    }
+
+    class Builder {
+        private var products = listOf<ProductDetailsParams>()
+        fun setProductDetailsParamsList(products: List<ProductDetailsParams>) = apply { this.products = products }
+        fun build() = BillingFlowParams(products)
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = Builder()
+    }
+}
 
 class PendingPurchasesParams private constructor() {
     class Builder {

@@ -10,7 +10,7 @@ class FunctionObserver<T>(
     /**
      * Equality is based on the wrapped function.
      */
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: T) {
         function(value)

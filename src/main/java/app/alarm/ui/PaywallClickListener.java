@@ -7,6 +7,8 @@ import com.google.android.gms.internal.ads.uu0;
 import com.pelsalor.alarmclock.activity.PaywallActivity;
 import repository.AlarmRepository;
 import app.util.AppUtils;
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.internal.ads.uu0;
 
 /**
  * One listener class serves several paywall views. Kind 0 selects the monthly period, 1 the yearly
@@ -36,15 +38,15 @@ public final class PaywallClickListener implements View.OnClickListener {
             case 2:
                 // Ordinal 0 takes the month path and 1 the year path. Any other ordinal throws.
                 int ordinal = paywallActivity.selectedPeriod.ordinal();
-                l9.e billingFlow = paywallActivity.billingFlow;
+                kotlin.Lazy<BillingFlow> billingFlow = paywallActivity.billingFlow;
                 if (ordinal != 0) {
                     if (ordinal == 1) {
                         // Already subscribed: open the subscription instead of buying again
-                        if (AlarmRepository.helper().hasPurchase("premium_year")) {
-                            AppUtils.openSubscription(paywallActivity, "premium_year");
+                        if (AlarmRepository.helper().hasSku("premium_year")) {
+                            AppUtils.INSTANCE.openSubscriptions(paywallActivity, "premium_year");
                             break;
                         } else {
-                            com.android.billingclient.api.j_2 yearProduct = paywallActivity.yearProduct;
+                            ProductDetails yearProduct = paywallActivity.yearProduct;
                             // If the yearly product is not loaded yet, the click does nothing, so
                             // a purchase never starts with a null product.
                             if (yearProduct != null) {
@@ -58,11 +60,11 @@ public final class PaywallClickListener implements View.OnClickListener {
                 } else {
                     // If a monthly purchase is already stored, that subscription opens instead of
                     // a second purchase.
-                    if (AlarmRepository.helper().hasPurchase("premium_month")) {
-                        AppUtils.openSubscription(paywallActivity, "premium_month");
+                    if (AlarmRepository.helper().hasSku("premium_month")) {
+                        AppUtils.INSTANCE.openSubscriptions(paywallActivity, "premium_month");
                         break;
                     } else {
-                        com.android.billingclient.api.j_2 monthProduct = paywallActivity.monthProduct;
+                        ProductDetails monthProduct = paywallActivity.monthProduct;
                         // If the monthly product is not loaded yet, the click does nothing.
                         if (monthProduct != null) {
                             ((BillingFlow) billingFlow.getValue()).launchPurchase(paywallActivity, monthProduct);

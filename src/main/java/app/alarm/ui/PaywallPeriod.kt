@@ -1,0 +1,7 @@
+package app.alarm.ui
+
+/** The subscription plans the paywall offers. */
+enum class PaywallPeriod {
+    Month,
+    Year
+}
