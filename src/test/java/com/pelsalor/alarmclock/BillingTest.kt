@@ -1,6 +1,6 @@
 package com.pelsalor.alarmclock
 
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.pelsalor.alarmclock.app.AlarmApp
@@ -31,14 +31,13 @@ class BillingTest {
 
     @Test
     fun purchaseWithoutTheStoreSignatureUnlocksNothing() {
-        System.setProperty("alarmclock.billing.products", "premium_year:subs:$9.99")
+        System.setProperty("alarmclock.billing.products", "premium_year:subs:9990000:USD")
         try {
             BillingClient.setTestPurchases(listOf(
                 Purchase("{\"productId\":\"premium_year\"}", "bm90IGEgc2lnbmF0dXJl", listOf("premium_year"), "token", Purchase.PurchaseState.PURCHASED)
             ))
-            // What the manifest's startup provider does on a device: the process lifecycle starts,
-            // and BillingManager connects.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.pelsalor.alarmclock.androidx-startup")
+            // As the process lifecycle does on start: BillingManager connects.
+            app.billingManager().onCreate(ProcessLifecycleOwner.get())
             assertTrue(app.billingManager().billingClient.isReady)
             Thread.sleep(200)
             ShadowLooper.idleMainLooper()

@@ -3,7 +3,7 @@ package com.pelsalor.alarmclock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.pelsalor.alarmclock.activity.PaywallActivity
 import com.pelsalor.alarmclock.app.AlarmApp
 import org.junit.After
@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
 
@@ -24,8 +25,8 @@ class PaywallTest {
     fun products() {
         Locale.setDefault(Locale.US)
         System.setProperty("alarmclock.billing.products", "premium_month:subs:2000000:USD,premium_year:subs:12000000:USD,removeads:inapp:3000000:USD")
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.pelsalor.alarmclock.androidx-startup")
-        Thread.sleep(100)
+        // As the process lifecycle does on start: BillingManager connects and asks for the products.
+        (RuntimeEnvironment.getApplication() as AlarmApp).billingManager().onCreate(ProcessLifecycleOwner.get())
         ShadowLooper.idleMainLooper()
     }
 
