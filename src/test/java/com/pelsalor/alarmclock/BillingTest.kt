@@ -47,4 +47,23 @@ class BillingTest {
             System.clearProperty("alarmclock.billing.products")
         }
     }
+
+    @Test
+    fun oneTimeProductsAnswerDoesNotSwitchSubscriptionsOff() {
+        System.setProperty("alarmclock.billing.products", "premium_year:subs:9990000:USD,removeads:inapp:2990000:USD")
+        try {
+            AlarmApp.helper.setBooleanPref("premium_year", true)
+            AlarmApp.helper.setBooleanPref("premium_month", true)
+            BillingClient.setTestPurchases(listOf(
+                Purchase("{}", "bm90IGEgc2lnbmF0dXJl", listOf("premium_year"), "year-token", Purchase.PurchaseState.PURCHASED)
+            ))
+            app.billingManager().onCreate(ProcessLifecycleOwner.get())
+            Thread.sleep(300)
+            ShadowLooper.idleMainLooper()
+            assertTrue(AlarmApp.helper.hasSku("premium_year"))
+            assertFalse(AlarmApp.helper.hasSku("premium_month"))
+        } finally {
+            System.clearProperty("alarmclock.billing.products")
+        }
+    }
 }
