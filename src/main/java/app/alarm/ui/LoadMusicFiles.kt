@@ -56,8 +56,8 @@ class LoadMusicFiles(private val activity: MusicPickerActivity) {
 
                 // AAC is excluded both by MIME type and by a ".aac" name suffix. Rows lacking a
                 // path, a MIME type or any name are skipped.
-                if(url != null && mimeType != null && mimeType != "audio/aac" && displayName != null && !displayName.endsWith(".aac")) {
-                    val sound = AlarmSound(title!!, contentUri.toString(), displayName)
+                if(url != null && mimeType != null && mimeType != "audio/aac" && displayName != null && !url.endsWith(".aac")) {
+                    val sound = AlarmSound(displayName, contentUri.toString(), displayName)
 
                     // Check if we can actually access this file before adding it
                     val canAccess = try {

@@ -6,12 +6,12 @@ import alarm.AlarmSound
 import app.alarm.ui2.SoundItemType
 import app.alarm.ui2.SoundPickerItem
 import com.pelsalor.alarmclock.R
-import com.pelsalor.alarmclock.activity.SoundPickerActivity
+import com.pelsalor.alarmclock.activity.MusicPickerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RingtoneLoader(
-    val activity: SoundPickerActivity,
+    val activity: MusicPickerActivity,
     val baseItems: List<SoundPickerItem>
 ) {
     suspend fun load() {
@@ -40,8 +40,8 @@ class RingtoneLoader(
                         ringtoneItems.add(
                             SoundPickerItem(
                                 type = SoundItemType.Sound,
-                                labelId = R.string.empty,
-                                sound = sound
+                                titleResId = R.string.empty,
+                                soundData = sound
                             )
                         )
                     } while (tempRingtoneCursor.moveToNext())

@@ -5,11 +5,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import com.pelsalor.alarmclock.activity.MusicPickerActivity
-import com.ssomai.android.scalablelayout.ScalableLayout
 
 /**
- * For kind 0, target must be a MusicPickerActivity, and the text filters its sound list. For any
- * other kind, target must be a ScalableLayout, and i() runs on every change.
+ * For kind 0, target must be a MusicPickerActivity, and the text filters its sound list. Other
+ * kinds do nothing.
  */
 class SearchTextWatcher(val target: KeyEvent.Callback, val kind: Int): TextWatcher {
     @SuppressLint("NotifyDataSetChanged")
@@ -24,14 +23,13 @@ class SearchTextWatcher(val target: KeyEvent.Callback, val kind: Int): TextWatch
             }
 
             else -> {
-                (target as ScalableLayout).i()
             }
         }
     }
 
     /**
      * Method that is executed when the search field's text changes.
-     * If the text is not blank, keep the items whose display name ends with the text
+     * If the text is not blank, keep the items whose display name contains the text
      * (ignoring case) and display them; otherwise display all items.
      *
      * @param text The new text that was entered
@@ -42,14 +40,13 @@ class SearchTextWatcher(val target: KeyEvent.Callback, val kind: Int): TextWatch
             0 -> {
                 val activity = target as MusicPickerActivity
                 val items = activity.soundItems
-                // The match is on the end of the display name: "mp3" matches "Song.MP3", but
-                // "song" does not match "Song.mp3".
+                // The match is anywhere in the display name: "song" matches "Song.mp3".
                 if (!text.isNullOrBlank()) {
                     val filteredItems = items
                         .filter {
                             val item = it.soundData
                             // Items without sound data never match a non-blank query.
-                            item?.getDisplayName()?.endsWith(text.toString(), ignoreCase = true) ?: false
+                            item?.displayName?.contains(text.toString(), ignoreCase = true) ?: false
                         }
                         .let { ArrayList(it) }
                     // soundItems itself is never filtered, so clearing the query shows the full
@@ -60,8 +57,8 @@ class SearchTextWatcher(val target: KeyEvent.Callback, val kind: Int): TextWatch
                 }
             }
 
-            else ->
-                (target as ScalableLayout).i()
+            else -> {
+            }
         }
     }
 

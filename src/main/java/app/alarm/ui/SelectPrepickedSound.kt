@@ -2,6 +2,7 @@ package app.alarm.ui
 
 import android.util.Log
 import alarm.AlarmSound
+import alarm.SoundSource
 import com.pelsalor.alarmclock.activity.MusicPickerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,7 +31,7 @@ class SelectPrepickedSound(private val activity: MusicPickerActivity, private va
         if (sound != null) {
             Log.d(
                 "MusicPicker",
-                "Looking for prepicked sound: ${sound.getDisplayName()}, " +
+                "Looking for prepicked sound: ${sound.displayName}, " +
                         "source: ${sound.type}, " +
                         "url: ${sound.url}",
             )
@@ -40,22 +41,22 @@ class SelectPrepickedSound(private val activity: MusicPickerActivity, private va
                 when (sound.type) {
                     // Storage files are matched by display name, so the first file with the same
                     // name wins. Other types compare URLs.
-                    AlarmSound.TYPE.StorageFile ->
+                    SoundSource.Storage ->
                         list.indexOfFirst {
-                            val item = it.soundData?.getDisplayName()
+                            val item = it.soundData?.displayName
 
-                            if (item == sound.getDisplayName()) {
+                            if (item == sound.displayName) {
                                 Log.d("MusicPicker", "Found Storage match: $item")
                                 true
                             } else {
                                 false
                             }
                         }
-                    AlarmSound.TYPE.AppStorageFile ->
+                    SoundSource.AppStorage ->
                         list.indexOfFirst {
-                            val item = it.soundData?.getDisplayName()
+                            val item = it.soundData?.displayName
 
-                            if (item == sound.getDisplayName()) {
+                            if (item == sound.displayName) {
                                 Log.d("MusicPicker", "Found AppStorage match: $item")
                                 true
                             } else {

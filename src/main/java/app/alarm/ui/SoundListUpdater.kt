@@ -3,12 +3,12 @@ package app.alarm.ui
 import app.alarm.ui2.SoundItemType
 import app.alarm.ui2.SoundPickerItem
 import com.pelsalor.alarmclock.R
-import com.pelsalor.alarmclock.activity.SoundPickerActivity
+import com.pelsalor.alarmclock.activity.MusicPickerActivity
 
 class SoundListUpdater(
     val baseItems: List<SoundPickerItem>,
     val ringtoneItems: ArrayList<SoundPickerItem>,
-    val activity: SoundPickerActivity
+    val activity: MusicPickerActivity
 ) {
     fun update() {
         // The base items are copied so the caller's list stays unchanged. A header and the device
@@ -17,7 +17,8 @@ class SoundListUpdater(
         mutableList.add(
             SoundPickerItem(
                 type = SoundItemType.Header,
-                labelId = R.string.device_ringtones
+                titleResId = R.string.device_ringtones,
+                soundData = null
             )
         )
         mutableList.addAll(ringtoneItems)

@@ -24,8 +24,6 @@ class SoundPickerResultCallback(
                     activity.soundsPickerAdapter.removeSoundRow()
                     return
                 }
-
-                val defaultValue = SoundPickerActivity.defaultValue
                 // Only sounds from storage or app storage are kept. Any other source also removes
                 // the row.
                 if (sound.type != SoundSource.Storage && sound.type != SoundSource.AppStorage) {
@@ -42,8 +40,8 @@ class SoundPickerResultCallback(
 
                 val newItem = SoundPickerItem(
                     type = SoundItemType.Sound,
-                    labelId = R.string.empty,
-                    sound = sound
+                    titleResId = R.string.empty,
+                    soundData = sound
                 )
                 // Position 2 holds the picked storage sound; replace it or insert a new row
                 val items = soundsAdapter.items
@@ -61,7 +59,6 @@ class SoundPickerResultCallback(
 
             1 -> {
                 val isGranted = data as Boolean
-                val defaultValue = SoundPickerActivity.defaultValue
                 // The permission is checked again here rather than read from the result.
                 if (AppUtils.checkPermission(
                         activity,
@@ -85,7 +82,6 @@ class SoundPickerResultCallback(
 
             else -> {
                 val result = data as Map<String, Boolean>
-                val defaultValue = SoundPickerActivity.defaultValue
 
                 // Any single denial shows the dialog. The picker opens only when every permission
                 // was granted, which includes an empty map.

@@ -48,7 +48,7 @@ class SoundPickerAdapter(screen: SoundPickerScreen) : RecyclerView.Adapter<ViewH
             notifyItemRemoved(2)
 
             // Rows below index 2 move up by one, so the stored selection index moves with them.
-            selectedPosition--
+            if (selectedPosition > 2) selectedPosition--
         }
     }
 

@@ -25,6 +25,7 @@ import eightbitlab.com.blurview.BlurView
 import app.alarm.ui.AlarmSoundHelper
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.SoundPickerContract
+import app.alarm.ui.SoundPickerResultCallback
 import app.alarm.ui2.SoundItemType
 import app.alarm.ui2.SoundPickerAdapter
 import app.alarm.ui2.SoundPickerItem
@@ -43,27 +44,21 @@ import kotlinx.coroutines.launch
 class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallback {
 
     private lateinit var binding: DataHolder
-    private lateinit var soundsPickerAdapter: SoundPickerAdapter
+    lateinit var soundsPickerAdapter: SoundPickerAdapter
     private var soundPlayer: MediaPlayerController? = null
 
-    private val musicPickerLauncher = registerForActivityResult(
-        SoundPickerContract(1)
-    ) { sound -> finishWithSound(sound as AlarmSound?) }
+    private val musicPickerLauncher = registerForActivityResult(SoundPickerContract(1), SoundPickerResultCallback(this, 0))
 
     /**
-     * A denial does nothing; the picker opens only on a grant.
+     * A grant opens the music picker; a denial shows the dialog that offers app settings.
      */
     private val storagePermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) launchMusicPicker()
-    }
+        ActivityResultContracts.RequestPermission(), SoundPickerResultCallback(this, 1)::onActivityResult
+    )
 
     private val permissionsLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestMultiplePermissions()
-    ) { result ->
-        if (result.all { it.value }) launchMusicPicker()
-    }
+        ActivityResultContracts.RequestMultiplePermissions(), SoundPickerResultCallback(this, 2)::onActivityResult
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -141,19 +136,6 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
         }
     }
 
-    /**
-     * A null result from the music picker leaves this screen open with no result set.
-     */
-    private fun finishWithSound(sound: AlarmSound?) {
-        sound ?: return
-        setResult(RESULT_OK, Intent().apply {
-            putExtra("soundName", sound.name)
-            putExtra("soundUrl", sound.url)
-            putExtra("soundDisplayName", sound.displayName)
-        })
-        finish()
-    }
-
     override fun playSound(soundData: AlarmSound) {
         // The player is created on first play and reused afterwards; its volume is set to 1f once,
         // at creation.
@@ -224,10 +206,9 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
             .show()
     }
 
-    override fun onBannerHeightChanged(visibility: Int, height: Int) {
-        // The list keeps bannerOffset of bottom padding only while the banner is visible,
-        // otherwise 0.
-        val bottomPadding = if (visibility == View.VISIBLE) bannerOffset else 0
+    override fun onBannerHeightChanged(offset: Int, height: Int) {
+        // The list keeps the banner's offset as bottom padding: 0 when no banner shows.
+        val bottomPadding = offset
         val rvSounds = binding.content as RecyclerView
         rvSounds.setPadding(
             rvSounds.paddingLeft, rvSounds.paddingTop,
