@@ -97,6 +97,13 @@ class MusicPickerTest {
             .putExtra("soundName", "Song One").putExtra("soundUrl", song).putExtra("soundDisplayName", "Song One")
         val activity = Robolectric.buildActivity(MusicPickerActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvMusic)
+        // The device's music loads on the IO dispatcher; the list fills once it is back on main.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (activity.soundsPickerAdapter.items.none { it.soundData?.url?.contains("internal") == true } &&
+            System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
         // A file without a title shows its file name; AAC files are left out.
         assertEquals(listOf("Song One", "another.mp3", "Device ringtones", "Beep"), texts(list))
         assertEquals(song, activity.soundsPickerAdapter.selectedSound!!.url)
