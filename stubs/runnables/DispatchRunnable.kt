@@ -6,6 +6,7 @@ package runnables
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.FormError
 import consent.ConsentComponent
@@ -29,7 +30,7 @@ class DispatchRunnable(
             return
         }
         state.store.prefs.edit().putInt("consent_status", status).commit()
-        if (status == 2) state.formSource.formRef.set(Any())
+        state.formSource.formRef.set(if (status == 2) ConsentForm(state) else null)
         synchronized(state.lock) { state.ready = true }
         main.post { success.onConsentInfoUpdateSuccess() }
     }

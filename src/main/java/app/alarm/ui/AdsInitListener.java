@@ -14,10 +14,9 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
     @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
         AdBannerController adBannerController = this.owner;
-        adBannerController.startupTask.start();
-        if (!AlarmRepository.helper().isPremium()) {
-            adBannerController.adLoader.load();
+        if (!AlarmRepository.helper().hasPremium()) {
+            adBannerController.interstitialAd.loadInterstitial();
         }
-        ka.b0_2.r(ka.b0_2.a(pa.n_2.a), null, new PostAdsInitCoroutine(adBannerController, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PostAdsInitCoroutine(adBannerController, null));
     }
 }

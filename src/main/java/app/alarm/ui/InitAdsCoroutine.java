@@ -6,24 +6,24 @@ import com.google.android.gms.ads.MobileAds;
  * Starts MobileAds initialization with the owner's activity. AdsInitListener takes over once it
  * completes.
  */
-public final class InitAdsCoroutine extends r9.i_2 implements y9.p_2 {
+public final class InitAdsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final AdBannerController owner;
 
-    public InitAdsCoroutine(AdBannerController adBannerController, p9.c continuation) {
+    public InitAdsCoroutine(AdBannerController adBannerController, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = adBannerController;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        InitAdsCoroutine coroutine = (InitAdsCoroutine) create((ka.z_2) obj, (p9.c) obj2);
-        l9.w_2 unit = l9.w_2.a;
+        InitAdsCoroutine coroutine = (InitAdsCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p9.c create(Object obj, p9.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // create copies only the owner, so each run uses a new instance with the given
         // continuation.
         return new InitAdsCoroutine(this.owner, continuation);
@@ -34,6 +34,6 @@ public final class InitAdsCoroutine extends r9.i_2 implements y9.p_2 {
         com.bumptech.glide.c.p(obj);
         AdBannerController adBannerController = this.owner;
         MobileAds.initialize(adBannerController.activity, new AdsInitListener(adBannerController));
-        return l9.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.alarm.ui;
 
-public final class PostAdsInitCoroutine extends r9.i_2 implements y9.p_2 {
+public final class PostAdsInitCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final AdBannerController owner;
 
-    public PostAdsInitCoroutine(AdBannerController adBannerController, p9.c continuation) {
+    public PostAdsInitCoroutine(AdBannerController adBannerController, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = adBannerController;
     }
@@ -12,14 +12,14 @@ public final class PostAdsInitCoroutine extends r9.i_2 implements y9.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         // invoke runs the body once on a fresh instance from create and always returns the unit
         // value.
-        PostAdsInitCoroutine coroutine = (PostAdsInitCoroutine) create((ka.z_2) obj, (p9.c) obj2);
-        l9.w_2 unit = l9.w_2.a;
+        PostAdsInitCoroutine coroutine = (PostAdsInitCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p9.c create(Object obj, p9.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new PostAdsInitCoroutine(this.owner, continuation);
     }
 
@@ -28,6 +28,6 @@ public final class PostAdsInitCoroutine extends r9.i_2 implements y9.p_2 {
         com.bumptech.glide.c.p(obj);
         // The only work is telling the owner's activity that ads are ready.
         this.owner.activity.onAdsReady();
-        return l9.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,6 +10,8 @@ import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.app.AlarmApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +44,23 @@ class AdsTest {
         start()
         assertTrue(prefs.getLong("LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER", 0) > fresh)
         assertEquals(fresh, prefs.getLong("LAST_ADMOB_INTER_LOAD_TIME_SETTINGS_ADMOB_INTER", 0))
+    }
+
+    @Test
+    fun readyAdsSdkLoadsTheMainInterstitialAndRequestsTheBannerAgain() {
+        helper.setLongPref("LAST_ADMOB_INTER_LOAD_TIME_MAIN_ADMOB_INTER", System.currentTimeMillis() - 60_000L)
+        val activity = start().get()
+        val flavor = activity.mainActivityFlavor
+        // The load time is fresh, so onResume loads nothing: the SDK's ready listener does.
+        repeat(100) {
+            if (flavor.interstitialAd.ad == null) Thread.sleep(20)
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        }
+        assertNotNull(flavor.interstitialAd.ad)
+        val banner = activity.adView
+        flavor.initialize()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertNotSame(banner, activity.adView)
     }
 
     @Test
@@ -108,7 +127,7 @@ class AdsTest {
     }
 
     @Test
-    fun consentUpdateStoresWhetherAdsMayBePersonalized() {
+    fun consentFormShowsWhenRequiredAndItsAnswerIsStored() {
         System.setProperty("alarmclock.consent.status", "2")
         try {
             AlarmApp.consentManager.a = false
@@ -117,6 +136,12 @@ class AdsTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
             assertEquals("non_personalized", prefs.getString("consent_status", null))
             assertFalse(prefs.getBoolean("ads_consent_given", true))
+            // The consent form shows, and consenting allows personalized ads.
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            assertEquals("personalized", prefs.getString("consent_status", null))
+            assertTrue(prefs.getBoolean("ads_consent_given", false))
         } finally {
             System.clearProperty("alarmclock.consent.status")
         }

@@ -3,14 +3,18 @@ package com.google.android.gms.ads
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.FrameLayout
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
 object MobileAds {
+    /** Answers on the main thread, from whichever thread it is called. */
     @JvmStatic
-    fun initialize(context: Context, listener: OnInitializationCompleteListener) =
-        listener.onInitializationComplete(InitializationStatus())
+    fun initialize(context: Context, listener: OnInitializationCompleteListener) {
+        Handler(Looper.getMainLooper()).post { listener.onInitializationComplete(InitializationStatus()) }
+    }
 }
 
 class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {

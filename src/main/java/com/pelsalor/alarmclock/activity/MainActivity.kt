@@ -503,6 +503,9 @@ class MainActivity : BannerActivity() {
         stopService(Intent(this, TimerService::class.java))
     }
 
+    /** Called on the main thread once the ads SDK is initialised: the banner is requested again. */
+    fun onAdsReady() = loadBanner()
+
     override fun onBannerHeightChanged(bannerHeight: Int, bottomInset: Int) {
         this.binding.recycler
             .setPadding(
