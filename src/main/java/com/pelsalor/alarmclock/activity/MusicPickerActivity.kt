@@ -1,13 +1,11 @@
 package com.pelsalor.alarmclock.activity
 
 import android.content.Intent
-import android.media.MediaPlayer
 import android.os.Bundle
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import alarm.AlarmSound
-import app.alarm.ui.AlarmSoundHelper
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.RingtoneLoader
 import app.alarm.ui.SearchTextWatcher
@@ -47,11 +45,7 @@ class MusicPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
     }
 
     override fun playSound(soundData: AlarmSound) {
-        val player = soundPlayer ?: MediaPlayer().let { mediaPlayer ->
-            MediaPlayerController(mediaPlayer, this).also {
-                AlarmSoundHelper.setPerceivedVolume(mediaPlayer, 1f)
-            }
-        }.also { soundPlayer = it }
+        val player = soundPlayer ?: previewPlayer().also { soundPlayer = it }
         player.togglePlay(this, soundData.name, soundData.toUri(), true)
     }
 
@@ -63,17 +57,7 @@ class MusicPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
 
     override fun onStateChanged(event: PlaybackEvent) {}
 
-    /** Back returns the selected sound with RESULT_OK; with nothing selected, no result is set. */
-    override fun onBackPressed() {
-        soundsPickerAdapter.selectedSound?.let { selected ->
-            setResult(RESULT_OK, Intent().apply {
-                putExtra("soundName", selected.name)
-                putExtra("soundUrl", selected.url)
-                putExtra("soundDisplayName", selected.displayName)
-            })
-        }
-        finish()
-    }
+    override fun onBackPressed() = finishWithSelection(soundsPickerAdapter.selectedSound)
 
     override fun onPause() {
         super.onPause()

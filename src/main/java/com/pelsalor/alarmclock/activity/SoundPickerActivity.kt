@@ -40,6 +40,25 @@ import app.util.PlaybackEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/** A player for sound previews at full perceived volume; both sound pickers use it. */
+internal fun PlaybackCallback.previewPlayer() = MediaPlayer().let { mediaPlayer ->
+    MediaPlayerController(mediaPlayer, this).also {
+        AlarmSoundHelper.setPerceivedVolume(mediaPlayer, 1f)
+    }
+}
+
+/** Finishes a sound picker, returning the selected sound with RESULT_OK; with none, no result is set. */
+internal fun android.app.Activity.finishWithSelection(selected: AlarmSound?) {
+    selected?.let {
+        setResult(android.app.Activity.RESULT_OK, Intent().apply {
+            putExtra("soundName", it.name)
+            putExtra("soundUrl", it.url)
+            putExtra("soundDisplayName", it.displayName)
+        })
+    }
+    finish()
+}
+
 /** Full-screen sound picker. */
 class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallback {
 
@@ -139,11 +158,7 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
     override fun playSound(soundData: AlarmSound) {
         // The player is created on first play and reused afterwards; its volume is set to 1f once,
         // at creation.
-        val player = soundPlayer ?: MediaPlayer().let { mediaPlayer ->
-            MediaPlayerController(mediaPlayer, this).also {
-                AlarmSoundHelper.setPerceivedVolume(mediaPlayer, 1f)
-            }
-        }.also { soundPlayer = it }
+        val player = soundPlayer ?: previewPlayer().also { soundPlayer = it }
         val uri = soundData.toUri()
         player.togglePlay(this, soundData.name, uri, true)
     }
@@ -222,24 +237,11 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
      * Back returns the current selection with RESULT_OK; with nothing selected, no result is set
      * before finishing.
      */
-    override fun onBackPressed() {
-        soundsPickerAdapter.selectedSound?.let { selected ->
-            setResult(RESULT_OK, Intent().apply {
-                putExtra("soundName", selected.name)
-                putExtra("soundUrl", selected.url)
-                putExtra("soundDisplayName", selected.displayName)
-            })
-        }
-        finish()
-    }
+    override fun onBackPressed() = finishWithSelection(soundsPickerAdapter.selectedSound)
 
     override fun onPause() {
         super.onPause()
-        (soundPlayer ?: MediaPlayer().let { mediaPlayer ->
-            MediaPlayerController(mediaPlayer, this).also {
-                AlarmSoundHelper.setPerceivedVolume(mediaPlayer, 1f)
-            }
-        }.also { soundPlayer = it }).pause()
+        (soundPlayer ?: previewPlayer().also { soundPlayer = it }).pause()
     }
 
     override fun onDestroy() {
