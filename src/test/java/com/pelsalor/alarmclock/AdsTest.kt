@@ -108,10 +108,16 @@ class AdsTest {
     @Test
     fun fabSitsAboveTheBanner() {
         val activity = start().get()
-        activity.onBannerHeightChanged(150, 48)
+        val exactly = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
+        activity.window.decorView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
+        val bannerHeight = activity.findViewById<FrameLayout>(R.id.adBanner).height
+        assertTrue(bannerHeight > 0)
+        assertEquals(bannerHeight, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals(0, activity.binding.recycler.paddingBottom)
+        activity.onBannerHeightChanged(48, 150)
         assertEquals(198, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         activity.bannerOffset = 30
-        activity.onBannerHeightChanged(0, 48)
+        activity.onBannerHeightChanged(48, 0)
         assertEquals(30, (activity.binding.fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals(30, activity.binding.recycler.paddingBottom)
     }

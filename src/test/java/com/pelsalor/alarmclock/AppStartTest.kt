@@ -49,6 +49,7 @@ class AppStartTest {
         assertTrue(reloaded.days[2])
         assertEquals(9 to 0, hourMinute(reloaded.time))
         assertFalse(app.findAlarm(0)!!.enabled)
+        assertEquals(app.getString(R.string.default_label), app.findAlarm(0)!!.name)
     }
 
     @Test

@@ -147,6 +147,10 @@ class MainScreenTest {
         ShadowLooper.idleMainLooper()
         assertTrue(app.timers.isEmpty())
         assertEquals(View.GONE, bar.visibility)
+
+        app.alarms[1].setSnoozeMinutes(5)
+        app.scheduleSnooze(app, app.alarms[1])
+        assertTrue(app.timers[0].remainingMillis() <= TimeUnit.MINUTES.toMillis(5))
     }
 
     @Test

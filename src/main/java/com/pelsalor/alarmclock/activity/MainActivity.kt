@@ -506,7 +506,7 @@ class MainActivity : BannerActivity() {
     /** Called on the main thread once the ads SDK is initialised: the banner is requested again. */
     fun onAdsReady() = loadBanner()
 
-    override fun onBannerHeightChanged(bannerHeight: Int, bottomInset: Int) {
+    override fun onBannerHeightChanged(bottomInset: Int, bannerHeight: Int) {
         this.binding.recycler
             .setPadding(
                 this.binding.recycler.getPaddingLeft(),

@@ -254,7 +254,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         val time = Calendar.getInstance()
 
         val alarm = Alarm(alarmsCount, time).apply {
-            name = getString(R.string.default_label)
+            setName(getString(R.string.default_label))
         }
 
         alarms.add(alarm)
@@ -377,6 +377,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         // stopTimerService can cancel the broadcast and find the alarm.
         val timer = ActiveAlarm(timers.size).apply {
             alarmId = alarm.id
+            endTime = 0L
             helper.setIntPref("TIMER_ALARM_ID_$index", alarmId)
         }
         timers.add(timer)
