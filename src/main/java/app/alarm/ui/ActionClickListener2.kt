@@ -42,7 +42,8 @@ class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val 
                 // recreated.
                 if (detailsActivity.isDestroyed || detailsActivity.isFinishing || detailsActivity.isChangingConfigurations) return
 
-                val alarm = detailsActivity.currentAlarm()
+                // The editor's current value, not the stored one.
+                val alarm = detailsActivity.viewModel
                 // The selected index is found in this array but shown against the
                 // snooze_duration_with_off_entries resource, so both must list options in the same
                 // order.

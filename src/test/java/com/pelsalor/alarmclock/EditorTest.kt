@@ -70,6 +70,15 @@ class EditorTest {
         assertEquals("Run", reloaded.name)
         assertTrue(reloaded.days[1])
         assertEquals(45, reloaded.time.get(Calendar.MINUTE))
+
+        val added = app.addAlarm()
+        // As the add button stores it while the editor is open.
+        added.setEnabled(app, AlarmUtils.getAlarmManager(app), false)
+        open(added.id, isNew = true).findViewById<View>(R.id.bConfirm).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(added.enabled)
+        assertTrue(AlarmApp.helper.sharedPreferences.getBoolean("ALARM_ENABLED_${added.id}", false))
+        assertTrue(shadowOf(AlarmUtils.getAlarmManager(app)).scheduledAlarms.any { it.operation == added.getPendingIntent(app) })
     }
 
     @Test
@@ -100,6 +109,10 @@ class EditorTest {
         (dialog.binding.target as View).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("5 minutes", editor.findViewById<TextView>(R.id.tvSnooze).text.toString())
+        editor.findViewById<View>(R.id.tvSnooze).performClick()
+        ShadowLooper.idleMainLooper()
+        val again = (editor.supportFragmentManager.findFragmentByTag("snooze_picker") as SingleChoiceDialog).binding.extras as RadioGroup
+        assertEquals(again.getChildAt(1).id, again.checkedRadioButtonId)
 
         editor.findViewById<View>(R.id.bConfirm).performClick()
         ShadowLooper.idleMainLooper()
@@ -122,6 +135,17 @@ class EditorTest {
         editor.onSoundChecked(true, readable)
         assertEquals(readable, editor.viewModel.sound)
         assertEquals("Bell", editor.findViewById<TextView>(R.id.tvSound).text.toString())
+
+        // The picker's Vibrate row starts from the editor's value and its answer comes back.
+        val picker = Robolectric.buildActivity(SoundPickerActivity::class.java, started.intent).setup().get()
+        val rows = picker.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSounds).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        rows.getChildAt(0).performClick()
+        picker.onBackPressed()
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertFalse(editor.findViewById<SwitchCompat>(R.id.swVibrate).isChecked)
+        editor.findViewById<View>(R.id.bConfirm).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(app.alarms[0].vibrate)
     }
 
     @Test
