@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing, which the registry does not serve and which needs the Play
 // Store. It always answers unpaid: it owns no purchases unless a test hands one in through
 // setTestPurchases. It serves the products named by the system property
-// "alarmclock.billing.products": comma-separated "id:type:formattedPrice" entries, type subs or inapp.
+// "alarmclock.billing.products": comma-separated "id:type:priceMicros:currency" entries, type subs or
+// inapp.
 package com.android.billingclient.api
 
 import android.app.Activity

@@ -1,6 +1,5 @@
 package com.pelsalor.alarmclock
 
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.pelsalor.alarmclock.app.AlarmApp
@@ -22,6 +21,12 @@ class BillingTest {
     @After
     fun noPurchases() = BillingClient.setTestPurchases(emptyList())
 
+    /** The app starts again with the store's products and purchases set: its start connects billing. */
+    private fun restart() {
+        app.alarms.clear()
+        app.onCreate()
+    }
+
     @Test
     fun startsUnpaid() {
         ShadowLooper.idleMainLooper()
@@ -36,8 +41,7 @@ class BillingTest {
             BillingClient.setTestPurchases(listOf(
                 Purchase("{\"productId\":\"premium_year\"}", "bm90IGEgc2lnbmF0dXJl", listOf("premium_year"), "token", Purchase.PurchaseState.PURCHASED)
             ))
-            // As the process lifecycle does on start: BillingManager connects.
-            app.billingManager().onCreate(ProcessLifecycleOwner.get())
+            restart()
             assertTrue(app.billingManager().billingClient.isReady)
             Thread.sleep(200)
             ShadowLooper.idleMainLooper()
@@ -57,7 +61,7 @@ class BillingTest {
             BillingClient.setTestPurchases(listOf(
                 Purchase("{}", "bm90IGEgc2lnbmF0dXJl", listOf("premium_year"), "year-token", Purchase.PurchaseState.PURCHASED)
             ))
-            app.billingManager().onCreate(ProcessLifecycleOwner.get())
+            restart()
             Thread.sleep(300)
             ShadowLooper.idleMainLooper()
             assertTrue(AlarmApp.helper.hasSku("premium_year"))

@@ -3,36 +3,47 @@ package com.pelsalor.alarmclock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.lifecycle.ProcessLifecycleOwner
+import billing.BillingManager
 import com.pelsalor.alarmclock.activity.PaywallActivity
 import com.pelsalor.alarmclock.app.AlarmApp
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
-    @Before
-    fun products() {
-        Locale.setDefault(Locale.US)
-        System.setProperty("alarmclock.billing.products", "premium_month:subs:2000000:USD,premium_year:subs:12000000:USD,removeads:inapp:3000000:USD")
-        // As the process lifecycle does on start: BillingManager connects and asks for the products.
-        (RuntimeEnvironment.getApplication() as AlarmApp).billingManager().onCreate(ProcessLifecycleOwner.get())
-        ShadowLooper.idleMainLooper()
+    companion object {
+        // Set before the app starts: its start connects billing, which asks for the products.
+        @JvmStatic
+        @BeforeClass
+        fun products() {
+            System.setProperty("alarmclock.billing.products", "premium_month:subs:2000000:USD,premium_year:subs:12000000:USD,removeads:inapp:3000000:USD")
+            // A device starts each run in a new process. Robolectric keeps BillingManager's
+            // singleton from earlier test classes, whose LiveData may hold a post that was dropped
+            // when an earlier test ended, so the app here starts with a new one.
+            BillingManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun noProducts() {
+            System.clearProperty("alarmclock.billing.products")
+        }
     }
 
-    @After
-    fun noProducts() {
-        System.clearProperty("alarmclock.billing.products")
+    @Before
+    fun usLocale() {
+        Locale.setDefault(Locale.US)
+        ShadowLooper.idleMainLooper()
     }
 
     private fun open(): PaywallActivity {

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.AlarmManagerCompat
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.internal.ads.ur
@@ -52,6 +53,12 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // Initialize billing
         ProcessLifecycleOwner.get().lifecycle.addObserver(billingManager())
+        // A device creates androidx.startup's provider before this, which moves the process
+        // lifecycle to CREATED. A host that creates providers only when first used leaves it
+        // INITIALIZED, so billing starts here.
+        if (ProcessLifecycleOwner.get().lifecycle.currentState == Lifecycle.State.INITIALIZED) {
+            billingManager().onCreate(ProcessLifecycleOwner.get())
+        }
 
         val defaultSound =
             "Norm:AlarmSoundData:android.resource://$packageName/raw/norm"
