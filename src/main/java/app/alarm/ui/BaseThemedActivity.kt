@@ -45,7 +45,7 @@ abstract class BaseThemedActivity : AppCompatActivity() {
         AppUtils.validateTheme(this)
         findViewById<ImageView>(R.id.ivBg)?.run {
             // Reloaded on every resume so a changed background preference shows on return.
-            Glide.with(this@BaseThemedActivity).load(AlarmApp.helper.getThemeBackground(AlarmApp.helper.getTheme())).centerCrop().into(this)
+            Glide.with(this@BaseThemedActivity).load(AlarmApp.helper.getTheme().bgImage()).centerCrop().into(this)
         }
 
         // Only CalmTheme gets light status bars, which use dark icons.

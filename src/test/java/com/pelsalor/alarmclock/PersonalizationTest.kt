@@ -2,8 +2,10 @@ package com.pelsalor.alarmclock
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.BgOption
 import app.alarm.Theme
@@ -95,6 +97,22 @@ class PersonalizationTest {
         list.findViewHolderForAdapterPosition(BgOption.BgSea.ordinal)!!.itemView.performClick()
         assertEquals(PaywallActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(BgOption.BgNight.ordinal, Theme.Dawn.getBgIndex())
+    }
+
+    @Test
+    fun chosenBackgroundShowsOnTheMainScreenAfterTheReturn() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectBgActivity::class.java).putExtra("EK_THEME", helper.getTheme().name)
+        val select = Robolectric.buildActivity(SelectBgActivity::class.java, intent).setup().get()
+        layout(select.binding.recycler).findViewHolderForAdapterPosition(BgOption.BgNight.ordinal)!!.itemView.performClick()
+        main.pause().resume()
+        val bg = main.get().findViewById<ImageView>(R.id.ivBg)
+        repeat(100) {
+            if (bg.drawable == null) Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        val bitmap = (bg.drawable as BitmapDrawable).bitmap
+        assertEquals(0xFF1A237E.toInt(), bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
     }
 
     @Test

@@ -178,7 +178,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             windowInit()
         }
 
-        Glide.with(this).load(AlarmApp.helper.getThemeBackground(AlarmApp.helper.getTheme())).centerCrop().into(binding.bgBinding.image)
+        Glide.with(this).load(AlarmApp.helper.getTheme().bgImage()).centerCrop().into(binding.bgBinding.image)
 
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         // The 60 000 ms timeout releases the lock after one minute even if onPause never runs.

@@ -50,6 +50,12 @@ class PersonalizationActivity : BaseThemedActivity() {
         findViewById<TextView>(R.id.tv12h).isSelected = !is24
     }
 
+    /** The theme tiles show a background chosen on the screen that was in front. */
+    override fun onResume() {
+        super.onResume()
+        refresh()
+    }
+
     fun refresh() {
         updateTimeFormat()
         findViewById<RecyclerView>(R.id.rvThemes).adapter?.notifyDataSetChanged()
