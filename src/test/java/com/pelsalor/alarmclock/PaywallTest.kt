@@ -43,7 +43,6 @@ class PaywallTest {
     @Before
     fun usLocale() {
         Locale.setDefault(Locale.US)
-        ShadowLooper.idleMainLooper()
     }
 
     private fun open(): PaywallActivity {
