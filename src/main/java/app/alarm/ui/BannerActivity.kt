@@ -193,6 +193,8 @@ abstract class BannerActivity : BaseThemedActivity() {
             val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
             adView.setAdSize(adSize)
             adView.adListener = adListener
+            // The banner of an earlier start is destroyed before its view is replaced.
+            this.adView?.destroy()
             container.removeAllViews()
             container.addView(adView)
             this.adView = adView

@@ -51,7 +51,9 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                         // height from the banner.
                         val banner_layout_params = ConstraintLayout.LayoutParams(-1, -2)
                         Log.d("bla", "ya Banner: clearing container (current childCount: ${container.childCount})")
-                        // Old views are removed first so the container holds only the new banner.
+                        // Old views are removed first so the container holds only the new banner;
+                        // the banner of an earlier start is destroyed before that.
+                        (container.getChildAt(0) as? BannerAdView)?.destroy()
                         container.removeAllViews()
                         container.addView(banner_view,banner_layout_params)
                         Log.d("bla", "ya Banner: added new banner view (new childCount: ${container.childCount})")

@@ -64,6 +64,16 @@ class AdsTest {
     }
 
     @Test
+    fun returningToTheScreenDestroysTheEarlierBanner() {
+        val controller = start()
+        val banner = controller.get().adView!!
+        assertEquals(1, banner.childCount)
+        controller.pause().stop().restart().start().resume()
+        assertNotSame(banner, controller.get().adView)
+        assertEquals(0, banner.childCount)
+    }
+
+    @Test
     fun settingsInterstitialShowsOnTheThirdAndFromTheSixthOpening() {
         val activity = start()
         for ((counter, shows) in listOf(2 to false, 3 to true, 3 to false, 4 to false, 6 to true)) {
