@@ -19,6 +19,7 @@ class MediaPlayerController(
     var looping = false
     private var stopped = false
     private var autoStart = false
+    private var state = PlaybackEvent.Idle
 
     init {
         PlaybackEvent.Playing
@@ -73,6 +74,7 @@ class MediaPlayerController(
     }
 
     fun setState(mediaPlayerState: PlaybackEvent) {
+        state = mediaPlayerState
         callback.onStateChanged(mediaPlayerState)
     }
 
@@ -88,9 +90,12 @@ class MediaPlayerController(
         if (sameFile) {
             Logger2.getInstance().log("togglePlay")
             // A stopped player must be prepared again before it can start, and onPrepared then
-            // reports the state.
+            // reports the state. A tap while the file is still preparing only decides whether
+            // onPrepared starts it.
             if (stopped) {
                 prepare()
+            } else if (state == PlaybackEvent.Preparing) {
+                autoStart = !autoStart
             } else {
                 if (player.isPlaying) {
                     player.pause()
@@ -114,7 +119,9 @@ class MediaPlayerController(
                     player.setDataSource(activity, newUri)
                     prepare()
                 } catch (e: IOException) {
-                    // the player stays in its reset state
+                    // The failed uri is cleared, so a repeat tap opens it again instead of
+                    // starting an unprepared player.
+                    reset()
                 }
             }
         }

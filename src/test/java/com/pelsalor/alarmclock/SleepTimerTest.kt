@@ -127,6 +127,22 @@ class SleepTimerTest {
     }
 
     @Test
+    fun aSecondTapWhileTheTrackPreparesKeepsItPaused() {
+        val activity = start()
+        val music = activity.allSleepMusicItems.first { it.fileName == "rain.wav" }
+        val file = File(activity.filesDir, "rain.wav").apply { writeBytes(ByteArray(16)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(2000, 500))
+        val player = activity.getPlayer().player
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        activity.playMusic(music)
+        activity.playMusic(music)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).state)
+        activity.playMusic(music)
+        assertTrue(player.isPlaying)
+    }
+
+    @Test
     fun premiumTrackOpensThePaywallForAnUnpaidUser() {
         val activity = start()
         activity.showSleepTimer(activity.categoryAdapter.items[0])

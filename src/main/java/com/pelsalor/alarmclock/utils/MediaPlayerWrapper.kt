@@ -74,11 +74,14 @@ class MediaPlayerWrapper(val player: MediaPlayer, val callback: Callback) :
         this.isLooping = isLooping
         Log.d("bla", "mp playFile: $fileName")
         // Same URI toggles pause and resume. After stop() the player must be prepared again before
-        // start(), so a stopped track re-prepares and then plays from the beginning.
+        // start(), so a stopped track re-prepares and then plays from the beginning. A tap while
+        // the track is still preparing only decides whether onPrepared starts it.
         if (uri == curFileUri) {
             Log.d("bla", "mp togglePlay")
             if (isStopped) {
                 prepare()
+            } else if (state == State.Preparing) {
+                shouldPlayOnPrepared = !shouldPlayOnPrepared
             } else {
                 if (player.isPlaying) {
                     player.pause()
@@ -101,6 +104,9 @@ class MediaPlayerWrapper(val player: MediaPlayer, val callback: Callback) :
                     player.setDataSource(context, uri)
                     prepare()
                 } catch (e: IOException) {
+                    // The failed URI is cleared, so a repeat tap opens it again instead of
+                    // starting an idle player.
+                    resetPlayer()
                 }
             }
         }
