@@ -381,18 +381,15 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         Log.d("bla","pauseAnnoyingness")
         handler.removeCallbacks(ringRunnable)
         handler.removeCallbacks(repeatRunnable)
-        // A pause that throws IllegalStateException is retried once, after startSound has loaded
-        // the sound into a player.
+        // A player that can't pause (never loaded, still preparing or failed) is released
+        // instead; resumeAnnoyingness then starts the sound again on a new one.
         try {
             synchronized(AlarmSoundHelper.lock) {
                 getOrCreatePlayer().pause()
             }
         } catch (e: IllegalStateException) {
             Log.e("bla","pauseAnnoyingness", e)
-            startSound()
-            synchronized(AlarmSoundHelper.lock) {
-                getOrCreatePlayer().pause()
-            }
+            stopSound()
         }
     }
 
@@ -494,8 +491,8 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         handler.removeCallbacks(ringRunnable)
         handler.removeCallbacks(repeatRunnable)
         handler.removeCallbacks(volumeRampRunnable)
-        // The player is released only for alarms that have a sound.
-        if (alarmSound != null) {
+        // The player is released whenever one was created, with or without a sound.
+        if (mediaPlayer != null) {
             stopSound()
         }
     }
