@@ -146,13 +146,13 @@ class AlarmsAdapter(val context: Context, val callback: Callback) : RecyclerView
         // Set the "enabled" switch
         holder.enable.isChecked = alarm.isEnabled
         holder.enable.setOnCheckedChangeListener { button: CompoundButton?, b: Boolean ->
-            val alarm = getAlarm(holder.adapterPosition)
+            // Without a position (a pending layout or removal) there is no row to look up.
+            val index = holder.adapterPosition
+            if(index == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
+            val alarm = getAlarm(index)
             // Enabling changes the sort key, so the row is moved after the new state is set.
             alarm.setEnabled(context, alarmManager, b)
-            val index = holder.adapterPosition
-            if(index != RecyclerView.NO_POSITION) {
-                alarms.recalculatePositionOfItemAt(index)
-            }
+            alarms.recalculatePositionOfItemAt(index)
             callback.onAlarmToggle()
             // onAlarmSet fires only when the alarm is switched on and getNext() has a next time.
             if (b) {

@@ -271,12 +271,12 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
 
 
     /**
-     * Runs on the IO dispatcher. The system alarm is cancelled before the alarm leaves the list.
+     * Runs on the main thread, where the alarm list is read and changed. The system alarm is
+     * cancelled before the alarm leaves the list, and the later alarms' stored slots move down.
      */
-    suspend fun deleteAlarm(context: Context, alarm: Alarm) = withContext(Dispatchers.IO) {
+    suspend fun deleteAlarm(context: Context, alarm: Alarm) = withContext(Dispatchers.Main) {
         alarm.cancelAlarm(context, AlarmUtils.getAlarmManager(context))
-        alarms.remove(alarm)
-        helper.setIntPref("ALARM_LENGTH", alarms.size)
+        AlarmDeleteJob(alarm, context, this@AlarmApp).invoke()
     }
 
     /** Saves an edited alarm: what its setters don't store, and its schedule. */
