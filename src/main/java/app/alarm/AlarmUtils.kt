@@ -79,8 +79,9 @@ fun openAppSettings(activity: Activity) = activity.startActivity(
     )
 )
 
+/** A resource id goes straight after the package; a type segment would need the resource's name. */
 fun getAlarmSoundUri(alarmToneId: Int): Uri =
-    Uri.parse("android.resource://" + AlarmApp.getInstance().packageName + "/drawable/" + alarmToneId)
+    Uri.parse("android.resource://" + AlarmApp.getInstance().packageName + "/" + alarmToneId)
 
 /**
  * The lazy value is a function, not a Boolean. Only the AlarmManager lookup is cached, and
@@ -91,7 +92,7 @@ val lazyFirst = lazy {
     if (Build.VERSION.SDK_INT >= 34)
         context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
-        { true }
+        { { true } }
 }
 
 /**
@@ -102,7 +103,7 @@ val lazySecond = lazy {
     if (Build.VERSION.SDK_INT >= 31)
         context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
-        { true }
+        { { true } }
 }
 
 fun setIconResource(imageView: ImageView, icon: Int) =

@@ -41,6 +41,8 @@ object ImageCopier {
             }
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy image: $uri", e)
+            // A copy that failed partway is removed instead of left behind.
+            dest.delete()
             return null
         } finally {
             // Each stream closes in its own try, so a failed close of input still closes output.

@@ -81,9 +81,12 @@ internal object AlarmSoundHelper {
                 mediaPlayer.reset()
             } catch (e: IllegalStateException) {
             }
-            // The descriptor is closed only after setDataSource has taken it.
-            mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-            afd.close()
+            // The descriptor is closed once setDataSource has taken it, or has failed.
+            try {
+                mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            } finally {
+                afd.close()
+            }
         }
     }
 

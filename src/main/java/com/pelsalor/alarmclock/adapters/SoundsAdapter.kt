@@ -41,6 +41,11 @@ class SoundsAdapter(private val sounds: List<SoundData>, private val context: Co
             vh.itemView.setOnClickListener {
                 listener?.onSoundChosen(null)
                 listener?.onPauseSound()
+                // The row that was playing is rebound without its pause icon.
+                if (currentlyPlaying >= 0)
+                    notifyItemRangeChanged(currentlyPlaying, 1, null)
+                currentlyPlaying = -1
+                prefs.currentlyPlayingUrl = ""
             }
             setPlaying(vh, false, false)
             vh.icon.setImageResource(R.drawable.not_chosen)

@@ -45,6 +45,8 @@ class AlarmSoundChooserFragment : BaseSoundChooserFragment() {
                     sounds.add(SoundData(soundName, uri))
                 } while (retCursor.moveToNext())
             }
+            // No activity manages this cursor, so it is closed once read.
+            retCursor.close()
         } catch (e: IllegalArgumentException) {
             // system alarm sounds unavailable, keep the list as it is
         } catch (e: SQLiteException) {
