@@ -492,9 +492,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         handler.removeCallbacks(repeatRunnable)
         handler.removeCallbacks(volumeRampRunnable)
         // The player is released whenever one was created, with or without a sound.
-        if (mediaPlayer != null) {
-            stopSound()
-        }
+        stopSound()
     }
 
     override fun onBackPressed() {

@@ -271,11 +271,11 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
 
 
     /**
-     * Runs on the main thread, where the alarm list is read and changed. The system alarm is
-     * cancelled before the alarm leaves the list, and the later alarms' stored slots move down.
+     * Runs on the main thread, where the alarm list is read and changed. AlarmDeleteJob cancels
+     * the system alarm before the alarm leaves the list, and the later alarms' stored slots move
+     * down.
      */
     suspend fun deleteAlarm(context: Context, alarm: Alarm) = withContext(Dispatchers.Main) {
-        alarm.cancelAlarm(context, AlarmUtils.getAlarmManager(context))
         AlarmDeleteJob(alarm, context, this@AlarmApp).invoke()
     }
 
