@@ -24,6 +24,8 @@ import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.BannerContainer
 import com.yandex.mobile.ads.banner.BannerAdView
 import eightbitlab.com.blurview.BlurView
+import eightbitlab.com.blurview.RenderEffectBlur
+import eightbitlab.com.blurview.RenderScriptBlur
 
 /**
  * Hosts a banner in R.id.adBanner. Subclasses react to banner size changes through
@@ -76,21 +78,8 @@ abstract class BannerActivity : BaseThemedActivity() {
                 v.setTag(R.id.tag_toolbar_padded, true)
             }
         }
-        // The old blur controller is destroyed before its replacement is set. Both branches set b
-        // to 7f and differ only in the algorithm.
-        if (Build.VERSION.SDK_INT >= 31) {
-            val algorithm = v8.f()
-            v.b.destroy()
-            val controller = v8.d_2(v, decor, v.c, algorithm)
-            v.b = controller
-            controller.b = 7f
-        } else {
-            val algorithm = b0.g(this)
-            v.b.destroy()
-            val controller = v8.d_2(v, decor, v.c, algorithm)
-            v.b = controller
-            controller.b = 7f
-        }
+        val algorithm = if (Build.VERSION.SDK_INT >= 31) RenderEffectBlur() else RenderScriptBlur(this)
+        v.setupWith(decor, algorithm).setBlurRadius(7f)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
