@@ -1,18 +1,18 @@
-// Stand-in for Firebase Crashlytics, which the registry does not serve: a() is getInstance and
-// b(message) logs a breadcrumb, here to the device log.
-package b4
+// Stand-in for Firebase Crashlytics, which the registry does not serve: log(message) writes the
+// breadcrumb to the device log.
+package com.google.firebase.crashlytics
 
 import android.util.Log
 
-class d_2 private constructor() {
-    fun b(message: String) {
+class FirebaseCrashlytics private constructor() {
+    fun log(message: String) {
         Log.i("Crashlytics", message)
     }
 
     companion object {
-        private val instance = d_2()
+        private val instance = FirebaseCrashlytics()
 
         @JvmStatic
-        fun a() = instance
+        fun getInstance() = instance
     }
 }

@@ -3,6 +3,7 @@ package app.alarm.ui;
 import android.app.AlertDialog;
 
 import alarm.AlarmSound;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelsalor.alarmclock.activity.DetailsActivity;
 
 /**
@@ -42,7 +43,7 @@ public final class FileAccessCoroutine extends kotlin.coroutines.jvm.internal.Su
         AlarmSound sound = this.alarm;
         // An inaccessible file returns early, so neither setSound nor the title update runs.
         if (!accessible) {
-            b4.d_2.a().b("Selected sound file is not accessible: " + sound.getUrl());
+            FirebaseCrashlytics.getInstance().log("Selected sound file is not accessible: " + sound.getUrl());
             new AlertDialog.Builder(detailsActivity).setTitle("Файл недоступен").setMessage("Выбранный аудиофайл недоступен. Возможно, файл был перемещен или удален. Выберите другой файл.").setPositiveButton("OK", new DialogDismissListener(0)).show();
             return unit;
         }
