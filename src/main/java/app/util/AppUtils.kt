@@ -88,10 +88,8 @@ object AppUtils {
         for (item in items) {
             val file = File(item.soundData?.url ?: continue)
             if (!item.isPremium || file.exists()) continue
-            val task = com.google.firebase.storage.c(
-                com.google.firebase.storage.d_2.a().c().a("premiumAlarms/" + file.name), android.net.Uri.fromFile(file)
-            )
-            if (task.v(2)) com.google.firebase.storage.n_2.a.execute(androidx.constraintlayout.helper.widget.a_2(task, 13))
+            com.google.firebase.storage.FirebaseStorage.getInstance().reference.child("premiumAlarms/" + file.name)
+                .getFile(android.net.Uri.fromFile(file))
         }
     }
 

@@ -1,32 +1,31 @@
-// Replacement for Cloud Firestore (see com.google.firebase.LocalFirebase): b() is getInstance,
-// a(name) a collection, and its a() reads every document of it.
+// Replacement for Cloud Firestore (see com.google.firebase.LocalFirebase): collection(name).get()
+// reads every document of a collection.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.LocalFirebase
 import org.json.JSONObject
-import y4.q_2
 import java.io.File
 import java.io.IOException
 
 class FirebaseFirestore private constructor() {
-    fun a(name: String) = CollectionReference(name)
+    fun collection(name: String) = CollectionReference(name)
 
     companion object {
         private val instance = FirebaseFirestore()
 
         @JvmStatic
-        fun b() = instance
+        fun getInstance() = instance
     }
 }
 
 class CollectionReference(private val name: String) {
-    fun a(): Task<q_2> {
-        val task = Task<q_2>()
+    fun get(): Task<QuerySnapshot> {
+        val task = Task<QuerySnapshot>()
         try {
             val dir = File(LocalFirebase.root(), "firestore/$name")
             val files = dir.listFiles { f -> f.name.endsWith(".json") } ?: throw IOException("No collection $name")
-            task.setResult(q_2(files.sortedBy { it.name }.map { QueryDocumentSnapshot(it.nameWithoutExtension, JSONObject(it.readText())) }))
+            task.setResult(QuerySnapshot(files.sortedBy { it.name }.map { QueryDocumentSnapshot(it.nameWithoutExtension, JSONObject(it.readText())) }))
         } catch (e: Exception) {
             task.setException(e)
         }
@@ -34,9 +33,14 @@ class CollectionReference(private val name: String) {
     }
 }
 
-/** One document; a(type) is toObject: the fields of a Kotlin class whose parameters all have defaults. */
+/** The documents of one collection. */
+class QuerySnapshot(val documents: List<QueryDocumentSnapshot>) : Iterable<QueryDocumentSnapshot> {
+    override fun iterator() = documents.iterator()
+}
+
+/** One document; toObject fills the fields of a Kotlin class whose parameters all have defaults. */
 class QueryDocumentSnapshot(val id: String, private val data: JSONObject) {
-    fun <T> a(type: Class<T>): T {
+    fun <T> toObject(type: Class<T>): T {
         val instance = type.getDeclaredConstructor().newInstance()
         for (field in type.declaredFields) {
             if (!data.has(field.name) || java.lang.reflect.Modifier.isStatic(field.modifiers)) continue

@@ -12,6 +12,7 @@ import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.data.SleepMusic
 import com.kizitonwose.calendarview.CalendarView
 import com.kizitonwose.calendarview.model.CalendarMonth
+import com.google.firebase.firestore.QuerySnapshot
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -82,10 +83,10 @@ class DispatchFunction(
                 kotlin.Unit
             }
             2 -> {
-                val files = p1 as y4.q_2
+                val files = p1 as QuerySnapshot
                 val list = ArrayList<SleepMusic>()
                 for (file in files) {
-                    list.add(file.a(SleepMusic::class.java))
+                    list.add(file.toObject(SleepMusic::class.java))
                 }
                 val prefs = AlarmRepository.helper()
                 // The flag is set only when the count is strictly above the stored

@@ -1,12 +1,12 @@
 package app.alarm.ui;
 
 import com.google.firebase.storage.OnProgressListener;
-import com.google.firebase.storage.b_2;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * Holds a SleepTrackDownloadListener fixed at construction.
  */
-public final class OwnerHolder implements OnProgressListener<b_2> {
+public final class OwnerHolder implements OnProgressListener<FileDownloadTask.TaskSnapshot> {
     public final SleepTrackDownloadListener owner;
 
     public OwnerHolder(SleepTrackDownloadListener sleepTrackDownloadListener) {
@@ -14,7 +14,7 @@ public final class OwnerHolder implements OnProgressListener<b_2> {
     }
 
     @Override
-    public void onProgress(b_2 snapshot) {
+    public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
         owner.invoke(snapshot);
     }
 }

@@ -1,6 +1,6 @@
 package app.alarm.ui
 
-import com.google.firebase.storage.b_2
+import com.google.firebase.storage.FileDownloadTask
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 import kotlin.math.roundToInt
 
@@ -8,8 +8,8 @@ class SleepTrackDownloadListener(
 	val activity: SleepTimerActivity,
 	val trackName: String,
 	val action: Int,
-) : (b_2) -> Unit {
-	override fun invoke(ts: b_2) {
+) : (FileDownloadTask.TaskSnapshot) -> Unit {
+	override fun invoke(ts: FileDownloadTask.TaskSnapshot) {
 		when (action) {
 			0 -> {
 				// Action 0 is completion: both lists show 100 and the track plays only if it was
@@ -24,8 +24,8 @@ class SleepTrackDownloadListener(
 				}
 			}
 			else -> {
-				// For example b = 512 and c.n = 2048 give 25.
-				val percent = (ts.b * 100.0f / ts.c.n).roundToInt()
+				// For example 512 of 2048 bytes give 25.
+				val percent = (ts.bytesTransferred * 100.0f / ts.totalByteCount).roundToInt()
 				activity.sleepTracksVc.selectTrack(percent, trackName)
 				activity.favoriteSleepTracksVc.selectTrack(percent, trackName)
 			}

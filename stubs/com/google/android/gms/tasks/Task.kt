@@ -70,3 +70,9 @@ open class Task<T> {
         val MAIN = Executor { Handler(Looper.getMainLooper()).post(it) }
     }
 }
+
+/** The executor that runs task listeners on the main thread. */
+object TaskExecutors {
+    @JvmField
+    val MAIN_THREAD: Executor = Task.MAIN
+}

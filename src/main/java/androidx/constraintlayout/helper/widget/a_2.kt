@@ -5,13 +5,12 @@ import app.alarm.ui2.AlarmViewHolder
 import com.pelsalor.alarmclock.view.SwitchPlus
 
 /**
- * Posted work: kind 13 runs a storage download, 16 takes the banner's height as the main screen's
+ * Posted work: kind 16 takes the banner's height as the main screen's
  * offset, 19 turns a refused alarm switch back off.
  */
 class a_2(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            13 -> (target as com.google.firebase.storage.c).run()
             16 -> (target as AdBannerController).let { it.offset = it.adBanner.height.toFloat() }
             19 -> ((target as AlarmViewHolder).binding.swEnable as SwitchPlus).isChecked = false
             else -> throw IllegalArgumentException("a_2 kind $kind")

@@ -29,9 +29,8 @@ import com.google.android.gms.internal.ads.ur
 import com.google.android.gms.internal.ads.uu0
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.storage.c
-import com.google.firebase.storage.g
-import com.google.firebase.storage.l_2
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
@@ -48,7 +47,8 @@ import listeners.FailureListener
 import params.RequestParameters
 import runnables.DispatchRunnable
 import app.alarm.AlarmUtils
-import tasks.TaskExecutorHolder
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
 import app.alarm.ui.ActionClickListener
 import app.alarm.ui.MainState
 import app.alarm.ui.AdBannerController
@@ -314,9 +314,9 @@ class MainActivity : BannerActivity() {
                                                                                         val fileName: String = stringArray[index]
                                                                                         // The remote path uses the same file name as the
                                                                                         // local internal file.
-                                                                                        val reference: g =
-                                                                                            com.google.firebase.storage.d_2.a().c()
-                                                                                                .a("premiumAlarms/$fileName")
+                                                                                        val reference: StorageReference =
+                                                                                            FirebaseStorage.getInstance().reference
+                                                                                                .child("premiumAlarms/$fileName")
                                                                                         val internalFile: File =
                                                                                             AppUtils.getInternalFile(this, fileName)
                                                                                         // Only files with no local copy are fetched, and an
@@ -325,16 +325,11 @@ class MainActivity : BannerActivity() {
                                                                                         // files are tried again on a later onCreate.
                                                                                         if (!internalFile.exists()) {
                                                                                             val uri: Uri = Uri.fromFile(internalFile)
-                                                                                            val downloadTask = c(reference, uri)
-                                                                                            if (downloadTask.v(2)) {
-                                                                                                com.google.firebase.storage.n_2.a.execute(
-                                                                                                    androidx.constraintlayout.helper.widget.a_2(downloadTask, 13)
-                                                                                                )
-                                                                                            }
+                                                                                            val downloadTask = reference.getFile(uri)
                                                                                             val permissionState: PermissionState = PermissionState(3)
-                                                                                            downloadTask.b.a(l_2(permissionState, 1), null)
+                                                                                            downloadTask.addOnSuccessListener(OnSuccessListener(permissionState))
                                                                                             val failureListener: FailureListener = FailureListener(1)
-                                                                                            downloadTask.c.a(failureListener, null)
+                                                                                            downloadTask.addOnFailureListener(failureListener)
                                                                                         }
                                                                                         index++
                                                                                     }
@@ -484,8 +479,8 @@ class MainActivity : BannerActivity() {
         if (System.currentTimeMillis() - musicPrefs.sharedPreferences
                 .getLong("LAST_SLEEP_MUSIC_CHECK_TIME", 0L) > 2592000000L
         ) {
-            val sleepMusicTask = FirebaseFirestore.b().a("sleepMusic_v2").a()
-            sleepMusicTask.addOnSuccessListener(TaskExecutorHolder.mainThread, l_2(DispatchFunction(this, 2), 2))
+            val sleepMusicTask = FirebaseFirestore.getInstance().collection("sleepMusic_v2").get()
+            sleepMusicTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { DispatchFunction(this, 2)(it) }
             sleepMusicTask.addOnFailureListener(FailureListener(2))
         } else {
             // Between checks, the "new" badge comes from the flag cached by the last check. 8 is

@@ -8,15 +8,12 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
-import androidx.constraintlayout.helper.widget.a_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.storage.d_2
-import com.google.firebase.storage.l_2
-import com.google.firebase.storage.n_2
+import com.google.firebase.storage.FirebaseStorage
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.data.SleepCategory
 import com.pelsalor.alarmclock.data.SleepMusic
@@ -31,7 +28,8 @@ import repository.AlarmRepository
 import app.sleeptimer.FavoriteTracksSlide
 import app.sleeptimer.SleepTracksSlide
 import sorting.SortComparator
-import tasks.TaskExecutorHolder
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.CountdownTimerListener
 import app.alarm.ui.HeaderSpanLookup
@@ -55,7 +53,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
     lateinit var binding: SleepTimerBinding
     lateinit var sleepTracksVc: SleepTracksSlide
     lateinit var favoriteSleepTracksVc: FavoriteTracksSlide
-    val firestore: FirebaseFirestore = FirebaseFirestore.b()
+    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
 
     @JvmField
     var player: MediaPlayerController? = null
@@ -472,15 +470,15 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         binding.ibRefreshCategories.visibility = View.GONE
         binding.pbRefreshing.visibility = View.VISIBLE
 
-        val task = firestore.a("sleepCategories").a()
-        task.addOnSuccessListener(TaskExecutorHolder.mainThread, l_2(TaskResultHandler(this, 1), 4))
+        val task = firestore.collection("sleepCategories").get()
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, OnSuccessListener(TaskResultHandler(this, 1)))
         task.addOnFailureListener(LoadFailureListener(this, 1))
     }
 
     fun loadSleepMusic() {
         // Unlike categories, the music load has no connectivity check and shows no spinner.
-        val task = firestore.a("sleepMusic_v2").a()
-        task.addOnSuccessListener(TaskExecutorHolder.mainThread, l_2(TaskResultHandler(this, 0), 3))
+        val task = firestore.collection("sleepMusic_v2").get()
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, OnSuccessListener(TaskResultHandler(this, 0)))
         task.addOnFailureListener(LoadFailureListener(this, 0))
     }
 
@@ -502,19 +500,15 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         sleepTracksVc.selectTrack(0, fileName)
         favoriteSleepTracksVc.selectTrack(0, fileName)
 
-        val storage = d_2.a()
-        val ref = storage.c().a("sleepMusic/$fileName")
+        val storage = FirebaseStorage.getInstance()
+        val ref = storage.reference.child("sleepMusic/$fileName")
         // The download target is the same internal file that playMusic checks with exists(), so
         // the next play finds it locally.
-        val task = com.google.firebase.storage.c(ref, Uri.fromFile(AppUtils.getInternalFile(this, fileName)))
+        val task = ref.getFile(Uri.fromFile(AppUtils.getInternalFile(this, fileName)))
 
-        if (task.v(2)) {
-            n_2.a.execute(a_2(task, 13))
-        }
-
-        task.b.a(l_2(SleepTrackDownloadListener(this, fileName, 0), 5), null)
-        task.c.a(SleepTrackFailureHandler(this, fileName), null)
-        task.f_2.a(OwnerHolder(SleepTrackDownloadListener(this, fileName, 1)), null)
+        task.addOnSuccessListener(OnSuccessListener(SleepTrackDownloadListener(this, fileName, 0)))
+        task.addOnFailureListener(SleepTrackFailureHandler(this, fileName))
+        task.addOnProgressListener(OwnerHolder(SleepTrackDownloadListener(this, fileName, 1)))
     }
 
     companion object {
