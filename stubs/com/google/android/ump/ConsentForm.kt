@@ -1,15 +1,15 @@
-// Stand-in for the consent form of Google's User Messaging Platform (see app.consent.ConsentState):
+// Stand-in for the consent form of Google's User Messaging Platform (see UserMessagingPlatform):
 // a plain dialog whose answer marks consent as obtained (status 3) and is handed to the caller.
 package com.google.android.ump
 
 import android.app.Activity
 import android.app.AlertDialog
-import app.consent.ConsentState
+import android.content.SharedPreferences
 
-class ConsentForm internal constructor(private val state: ConsentState) {
+class ConsentForm internal constructor(private val prefs: SharedPreferences) {
     fun show(activity: Activity, onDismissed: (consented: Boolean) -> Unit) {
         val answer = { consented: Boolean ->
-            state.store.prefs.edit().putInt("consent_status", 3).apply()
+            prefs.edit().putInt("consent_status", ConsentInformation.ConsentStatus.OBTAINED).apply()
             onDismissed(consented)
         }
         AlertDialog.Builder(activity)

@@ -1,11 +1,11 @@
 package app.alarm.ui
 
 import android.view.View
-import app.consent.ConsentState
 import app.alarm.AlarmUtils
 import repository.AlarmRepository
 import app.util.AppUtils
-import com.google.android.gms.internal.ads.ur
+import ads.ConsentUpdateListener
+import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
@@ -17,18 +17,14 @@ import com.pelsalor.alarmclock.services.TimerService
 class TaskRunnable(val target: Any, val type: Int) : Runnable {
 
 	private fun checkConsent() {
-		val holder = target as androidx.privacysandbox.ads.adservices.java.internal.a_2
-		val urObj = holder.c_2 as ur
-		urObj.a = false
-		if ((urObj.c as ConsentState).formSource.formRef.get() != null) {
-			val consentInformation = urObj.c as ConsentState
-			val ready = synchronized(consentInformation.lock) { consentInformation.ready }
-			// A state that is not ready counts as status 0, so consent is required only when ready
-			// and the stored status is 2 (required).
-			val consentRequired = (if (!ready) 0 else consentInformation.store.prefs.getInt("consent_status", 0)) == 2
-			urObj.a(holder.d as MainActivity, consentRequired)
+		val listener = target as ConsentUpdateListener
+		val consentManager = listener.consentManager
+		consentManager.updateRequested = false
+		val consentInformation = consentManager.consentInformation!!
+		if (consentInformation.isConsentFormAvailable) {
+			consentManager.handleConsent(listener.activity, consentInformation.consentStatus == ConsentStatus.REQUIRED)
 		}
-		AlarmRepository.helper().setBooleanPref("ads_consent_given", (urObj.c as ConsentState).getConsentStatus() != 2)
+		AlarmRepository.helper().setBooleanPref("ads_consent_given", consentInformation.consentStatus != ConsentStatus.REQUIRED)
 	}
 
 	override fun run() {

@@ -146,7 +146,7 @@ class AdsTest {
     fun consentFormShowsWhenRequiredAndItsAnswerIsStored() {
         System.setProperty("alarmclock.consent.status", "2")
         try {
-            AlarmApp.consentManager.a = false
+            AlarmApp.consentManager.updateRequested = false
             start()
             Thread.sleep(200)
             org.robolectric.shadows.ShadowLooper.idleMainLooper()

@@ -25,7 +25,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.ads.ur
+import ads.ConsentManager
+import ads.ConsentUpdateListener
 import com.google.android.gms.internal.ads.uu0
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
@@ -36,7 +37,8 @@ import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
 import common.HandlerFactory
 import common.PermissionState
-import consent.ConsentComponent
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import repository.AlarmRepository
 import databinding.ActivityMainBinding
 import eightbitlab.com.blurview.BlurView
@@ -44,8 +46,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.FailureListener
-import params.RequestParameters
-import runnables.DispatchRunnable
 import app.alarm.AlarmUtils
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
@@ -272,36 +272,20 @@ class MainActivity : BannerActivity() {
                                                                                     e2.printStackTrace()
                                                                                 }
                                                                                 // Requests a consent info update only once per process
-                                                                                val consentManager: ur = AlarmApp.consentManager
+                                                                                val consentManager: ConsentManager = AlarmApp.consentManager
                                                                                 // The flag is set before the request is sent, so a
                                                                                 // second onCreate in the same process skips the
                                                                                 // request even if the first one failed.
-                                                                                if (!consentManager.a) {
-                                                                                    consentManager.a = true
-                                                                                    val requestParameters = RequestParameters(16)
-                                                                                    val consentInformation =
-                                                                                        ConsentComponent.get(this).consentInformationProvider.get()
-                                                                                    consentManager.c = consentInformation
-                                                                                    val successListener =
-                                                                                        androidx.privacysandbox.ads.adservices.java.internal.a_2(8, consentManager, this)
-                                                                                    val failureListener = ConsentFailureListener(consentManager)
-                                                                                    // updateRequested is set under the lock of the
-                                                                                    // consent information, before the request is handed
-                                                                                    // to the component's executor.
-                                                                                    synchronized(consentInformation.lock) {
-                                                                                        consentInformation.updateRequested = true
-                                                                                    }
-                                                                                    val component = consentInformation.component
-                                                                                    val updateRequest = DispatchRunnable(
-                                                                                        component,
+                                                                                if (!consentManager.updateRequested) {
+                                                                                    consentManager.updateRequested = true
+                                                                                    val consentInformation = UserMessagingPlatform.getConsentInformation(this)
+                                                                                    consentManager.consentInformation = consentInformation
+                                                                                    consentInformation.requestConsentInfoUpdate(
                                                                                         this,
-                                                                                        requestParameters,
-                                                                                        successListener,
-                                                                                        failureListener,
-                                                                                        7,
-                                                                                        false
+                                                                                        ConsentRequestParameters.Builder().build(),
+                                                                                        ConsentUpdateListener(consentManager, this),
+                                                                                        ConsentFailureListener(consentManager),
                                                                                     )
-                                                                                    component.executor.execute(updateRequest)
                                                                                 }
                                                                                 // Downloads premium ringtones that are not stored locally yet
                                                                                 if (AppUtils.isNetworkConnected(this)) {

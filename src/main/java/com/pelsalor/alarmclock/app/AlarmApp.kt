@@ -30,7 +30,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.google.android.gms.internal.ads.ur
+import ads.ConsentManager
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.receivers.AlarmReceiver
@@ -47,7 +47,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         instance = this
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         helper = AlarmSupportHelper(this)
-        consentManager = ur()
+        consentManager = ConsentManager()
 
         // Observe process lifecycle events
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -498,6 +498,6 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             return instance
         }
 
-        lateinit var consentManager: ur
+        lateinit var consentManager: ConsentManager
     }
 }

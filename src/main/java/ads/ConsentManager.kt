@@ -1,31 +1,33 @@
-package com.google.android.gms.internal.ads
+package ads
 
 import android.app.Activity
-import app.consent.ConsentState
-import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import repository.AlarmRepository
 
 /** The app's consent manager: the consent status is asked for once a process. */
-class ur {
+class ConsentManager {
     /** A consent update was requested in this process. */
     @JvmField
-    var a = false
+    var updateRequested = false
 
     /** The consent information of the last request. */
     @JvmField
-    var c: Any? = null
+    var consentInformation: ConsentInformation? = null
 
     /**
      * Ads are personalized only when no consent is required. When it is, the consent form shows,
      * and its answer decides.
      */
-    fun a(activity: Activity, consentRequired: Boolean) {
+    fun handleConsent(activity: Activity, consentRequired: Boolean) {
         val helper = AlarmRepository.helper()
         helper.setStringPref("consent_status", if (consentRequired) "non_personalized" else "personalized")
         if (!consentRequired) return
-        ((c as ConsentState).formSource.formRef.get() as ConsentForm).show(activity) { consented ->
-            helper.setStringPref("consent_status", if (consented) "personalized" else "non_personalized")
-            helper.setBooleanPref("ads_consent_given", consented)
-        }
+        UserMessagingPlatform.loadConsentForm(activity, { form ->
+            form.show(activity) { consented ->
+                helper.setStringPref("consent_status", if (consented) "personalized" else "non_personalized")
+                helper.setBooleanPref("ads_consent_given", consented)
+            }
+        }, { })
     }
 }
