@@ -3,7 +3,7 @@ package app.util
 import android.media.MediaPlayer
 import android.net.Uri
 import app.alarm.ui.BannerActivity
-import logging.Logger2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 
 class MediaPlayerController(
@@ -29,7 +29,7 @@ class MediaPlayerController(
     }
 
     fun pause() {
-        Logger2.getInstance().log("pause")
+        FirebaseCrashlytics.getInstance().log("pause")
         if (player.isPlaying) {
             player.pause()
             setState(PlaybackEvent.Paused)
@@ -37,7 +37,7 @@ class MediaPlayerController(
     }
 
     fun prepare() {
-        Logger2.getInstance().log("prepare")
+        FirebaseCrashlytics.getInstance().log("prepare")
         try {
             player.prepareAsync()
             setState(PlaybackEvent.Preparing)
@@ -49,9 +49,9 @@ class MediaPlayerController(
     }
 
     fun release() {
-        Logger2.getInstance().log("release")
+        FirebaseCrashlytics.getInstance().log("release")
         if (player.isPlaying) {
-            Logger2.getInstance().log("stopPlayer")
+            FirebaseCrashlytics.getInstance().log("stopPlayer")
             try {
                 player.stop()
                 stopped = true
@@ -65,7 +65,7 @@ class MediaPlayerController(
     }
 
     fun reset() {
-        Logger2.getInstance().log("resetPlayer")
+        FirebaseCrashlytics.getInstance().log("resetPlayer")
         player.reset()
         stopped = false
         fileName = ""
@@ -84,11 +84,11 @@ class MediaPlayerController(
         newUri: Uri,
         isLooping: Boolean
     ) {
-        Logger2.getInstance().log("togglePlay_" + fileName)
+        FirebaseCrashlytics.getInstance().log("togglePlay_" + fileName)
         looping = isLooping
         val sameFile = newUri == sourceUri
         if (sameFile) {
-            Logger2.getInstance().log("togglePlay")
+            FirebaseCrashlytics.getInstance().log("togglePlay")
             // A stopped player must be prepared again before it can start, and onPrepared then
             // reports the state. A tap while the file is still preparing only decides whether
             // onPrepared starts it.
@@ -108,7 +108,7 @@ class MediaPlayerController(
         } else {
             // This makes onPrepared start playback as soon as the new file is ready.
             autoStart = true
-            Logger2.getInstance().log("prepareFile_$fileName")
+            FirebaseCrashlytics.getInstance().log("prepareFile_$fileName")
             if (newUri != sourceUri) {
                 try {
                     // setDataSource is only legal in the idle state, and reset also clears
@@ -128,7 +128,7 @@ class MediaPlayerController(
     }
 
     override fun onCompletion(mediaPlayer: MediaPlayer) {
-        Logger2.getInstance().log("onCompletion")
+        FirebaseCrashlytics.getInstance().log("onCompletion")
         if (looping) {
             // Looping is done here rather than by the player, and start after completion replays
             // from the beginning.
@@ -139,7 +139,7 @@ class MediaPlayerController(
     }
 
     override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
-        Logger2.getInstance().log("onError_what_" + what + "_extra_" + extra)
+        FirebaseCrashlytics.getInstance().log("onError_what_" + what + "_extra_" + extra)
         reset()
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -147,7 +147,7 @@ class MediaPlayerController(
     }
 
     override fun onPrepared(mediaPlayer: MediaPlayer) {
-        Logger2.getInstance().log("onPrepared")
+        FirebaseCrashlytics.getInstance().log("onPrepared")
         // This is cleared so the next togglePlay on the same uri pauses or resumes instead of
         // preparing again.
         stopped = false

@@ -25,7 +25,7 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
         AlarmActivity alarmActivity = this.activity;
         switch (this.kind) {
             case 0:
-                androidx.concurrent.futures.a_2.u(alarmActivity.alarmId, "Snooze button pressed for alarm ", "AlarmActivity");
+                Log.d("AlarmActivity", "Snooze button pressed for alarm " + alarmActivity.alarmId);
                 Alarm snoozedAlarm = alarmActivity.alarm;
                 // With no loaded alarm, no snooze is scheduled, but the service still stops and
                 // the screen still closes.

@@ -386,7 +386,7 @@ class MainActivity : BannerActivity() {
             if (!adsRemoved) {
                 val sharedPreferences = interPrefs.sharedPreferences
                 val counter = sharedPreferences.getInt("SETTINGS_OPENED_COUNTER", 0)
-                androidx.concurrent.futures.a_2.u(counter, "shouldShowInterAfterSettings, counter = ", "bla")
+                Log.d("bla", "shouldShowInterAfterSettings, counter = $counter")
                 // The settings interstitial shows only when the open counter is exactly 3 or at
                 // least 6, and differs from the counter value it was last shown at. For example,
                 // counter 3 shows, 4 and 5 do not, then 6, 7 and each later new value shows once.
