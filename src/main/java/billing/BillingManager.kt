@@ -213,7 +213,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
 
 
             else -> {
-                if (com.bumptech.glide.c.j(responseCode)) {
+                if (isUnexpectedResponse(responseCode)) {
                     val error = "onProductDetailsResponse - Unexpected error: $responseCode $debugMessage"
                     Log.w(TAG, error)
                 } else {
@@ -473,7 +473,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
                     BillingResponseCode.SERVICE_UNAVAILABLE,
                     BillingResponseCode.BILLING_UNAVAILABLE,
                     BillingResponseCode.DEVELOPER_ERROR
-                ) || com.bumptech.glide.c.j(responseCode) -> {
+                ) || isUnexpectedResponse(responseCode) -> {
                     Log.e(
                         TAG, "Failed to acknowledge for token ${purchase.purchaseToken} - " +
                                 "code: ${acknowledgeResult.responseCode}, " +
@@ -495,6 +495,12 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
          * Reconnect attempts are posted to the main looper.
          */
         private val mainHandler = Handler(Looper.getMainLooper())
+
+        /** A Play Billing answer that a correct request should never get. */
+        private fun isUnexpectedResponse(responseCode: Int) =
+            responseCode == BillingResponseCode.FEATURE_NOT_SUPPORTED ||
+                responseCode == BillingResponseCode.ITEM_ALREADY_OWNED ||
+                responseCode == BillingResponseCode.ITEM_NOT_OWNED
 
         /*
             SKU ids. These must match what was entered in the Google Play Console.
@@ -537,7 +543,7 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
             return false
         }
         return try {
-            val key = com.bumptech.glide.d_2.f()
+            val key = LicenseKey.publicKey()
             // Malformed Base64 throws IllegalArgumentException, which is caught below and returns
             // false.
             val signatureBytes = Base64.decode(signature, Base64.DEFAULT)

@@ -36,7 +36,7 @@ public final class FileAccessCoroutine extends kotlin.coroutines.jvm.internal.Su
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.c.p(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         boolean accessible = this.enabled;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         DetailsActivity detailsActivity = this.activity;

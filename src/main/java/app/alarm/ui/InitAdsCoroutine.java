@@ -31,7 +31,7 @@ public final class InitAdsCoroutine extends kotlin.coroutines.jvm.internal.Suspe
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.c.p(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         AdBannerController adBannerController = this.owner;
         MobileAds.initialize(adBannerController.activity, new AdsInitListener(adBannerController));
         return kotlin.Unit.INSTANCE;

@@ -25,7 +25,7 @@ public final class PostAdsInitCoroutine extends kotlin.coroutines.jvm.internal.S
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.c.p(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The only work is telling the owner's activity that ads are ready.
         this.owner.activity.onAdsReady();
         return kotlin.Unit.INSTANCE;

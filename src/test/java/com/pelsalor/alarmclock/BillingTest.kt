@@ -45,7 +45,7 @@ class BillingTest {
             assertTrue(app.billingManager().billingClient.isReady)
             Thread.sleep(200)
             ShadowLooper.idleMainLooper()
-            assertEquals("RSA", com.bumptech.glide.d_2.f().algorithm)
+            assertEquals("RSA", billing.LicenseKey.publicKey().algorithm)
             assertFalse(AlarmApp.helper.hasPremium())
         } finally {
             System.clearProperty("alarmclock.billing.products")
