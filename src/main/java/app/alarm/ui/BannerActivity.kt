@@ -19,7 +19,7 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.internal.ads.fd0
+import app.ads.AdMobEventListener
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.BannerContainer
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -220,7 +220,7 @@ abstract class BannerActivity : BaseThemedActivity() {
         }
 
     @JvmField
-    val adListener: fd0 = fd0(this, 1)
+    val adListener: AdMobEventListener = AdMobEventListener(this, 1)
 
     @JvmField
     val appState: AppState = AppState(this, 7)

@@ -3,12 +3,10 @@ package app.alarm.ui;
 import android.view.View;
 
 import billing.BillingFlow;
-import com.google.android.gms.internal.ads.uu0;
 import com.pelsalor.alarmclock.activity.PaywallActivity;
 import repository.AlarmRepository;
 import app.util.AppUtils;
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.gms.internal.ads.uu0;
 
 /**
  * One listener class serves several paywall views. Kind 0 selects the monthly period, 1 the yearly
@@ -55,7 +53,7 @@ public final class PaywallClickListener implements View.OnClickListener {
                             }
                         }
                     } else {
-                        throw new uu0();
+                        throw new UnhandledStateException();
                     }
                 } else {
                     // If a monthly purchase is already stored, that subscription opens instead of

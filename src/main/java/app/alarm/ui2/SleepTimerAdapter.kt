@@ -20,7 +20,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.internal.ads.ds
-import com.google.android.gms.internal.ads.fd0
+import app.ads.AdMobEventListener
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 import com.pelsalor.alarmclock.app.AlarmApp
@@ -76,7 +76,7 @@ class SleepTimerAdapter(
                         .build()
                 ).build()
             ).withAdListener(
-                fd0(nativeAdManager, 2)
+                AdMobEventListener(nativeAdManager, 2)
             ).build()
             nativeAdManager.adLoader = adLoader
             adLoader.loadAd(AdRequest.Builder().build())

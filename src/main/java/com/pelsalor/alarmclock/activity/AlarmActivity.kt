@@ -19,7 +19,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.ads.nc
+import com.pelsalor.alarmclock.receivers.IntentHandlerReceiver
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
 import databinding.ActivityAlarmBinding
@@ -79,11 +79,11 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     /**
      * Finishes on stop or snooze. "set_alarm" is registered below but leaves the screen open.
      */
-    private val alarmReceiver = nc(8, { _: Context, intent: Intent ->
+    private val alarmReceiver = IntentHandlerReceiver { _: Context, intent: Intent ->
         when (intent.action) {
             "stop_alarm", "snooze_alarm" -> finish()
         }
-    }, false)
+    }
 
     /**
      * Creates the player lazily under AlarmSoundHelper.lock, so creation cannot interleave with pause,

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import ads.ConsentManager
 import ads.ConsentUpdateListener
-import com.google.android.gms.internal.ads.uu0
+import app.alarm.ui.UnhandledStateException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
@@ -549,7 +549,7 @@ class MainActivity : BannerActivity() {
             this.adapter.alarms.recalculatePositionOfItemAt(position)
             this.state = idle
         } else if (currentState !is Idle) {
-            throw uu0()
+            throw UnhandledStateException()
         }
     }
 

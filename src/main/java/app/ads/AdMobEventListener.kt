@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package app.ads
 
 import android.util.Log
 import android.view.View
@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 
 /** AdMob events: kind 1 of a screen's banner, kind 2 of the sleep timer's native ads. */
-class fd0(private val target: Any, private val kind: Int) : AdListener() {
+class AdMobEventListener(private val target: Any, private val kind: Int) : AdListener() {
     override fun onAdLoaded() {
         Log.d("bla", "admob ad loaded, kind $kind")
     }
