@@ -5,7 +5,7 @@ import android.os.SystemClock
 import app.alarm.AlarmUtils
 import repository.AlarmRepository
 import app.alarm.ui.AlarmSoundHelper
-import com.google.android.material.search.m_2
+import android.os.VibrationEffect
 import com.pelsalor.alarmclock.services.ForegroundAlarmService
 
 /**
@@ -35,7 +35,7 @@ class AlarmTickRunnable(val service: ForegroundAlarmService, val mode: Int) : Ru
                         try {
                             // A NullPointerException from this call is ignored so the tick still
                             // reschedules.
-                            service.vibrator?.vibrate(m_2.k())
+                            service.vibrator?.vibrate(VibrationEffect.createOneShot(500L, VibrationEffect.DEFAULT_AMPLITUDE))
                         } catch (e: NullPointerException) {
                         }
                     } else {

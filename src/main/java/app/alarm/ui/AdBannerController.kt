@@ -21,8 +21,8 @@ class AdBannerController(@JvmField val activity: MainActivity) {
 
 	init {
 		// post() defers this until the content layout's queued work has run on the main thread.
-		activity.binding.root.post(androidx.constraintlayout.helper.widget.a_2(this, 16))
-		// Runs on every layout change of the banner, not just the first.
-		adBanner.addOnLayoutChangeListener(com.google.android.material.carousel.a_2(this, 2))
+		activity.binding.root.post { offset = adBanner.height.toFloat() }
+		// Runs on every layout change of the banner, not just the first: the offset follows its height.
+		adBanner.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ -> offset = (bottom - top).toFloat() }
 	}
 }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import androidx.recyclerview.widget.SortedList
 import androidx.viewbinding.ViewBindings
 import app.alarm.AlarmUtils
+import app.alarm.ui.AlarmTapped
 import app.alarm.ui.MainRefreshListener
-import com.google.android.material.snackbar.a_2
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.view.DigitalClock
 import com.pelsalor.alarmclock.view.SwitchPlus
@@ -71,7 +71,12 @@ class AlarmAdapter(
             val adapterPosition = bindingAdapterPosition
             val adapter = holder.adapter
             val alarm = adapter.alarms.get(adapterPosition)
-            itemView.setOnClickListener(a_2(2, adapter, alarm))
+            // A tap on the row opens that alarm in the editor.
+            itemView.setOnClickListener {
+                val activity = adapter.controller.activity
+                activity.state = AlarmTapped(alarm)
+                activity.handleState()
+            }
 
             // When a specific date is set, it is shown in place of the repeating time.
             val calendar = if (alarm.hasSpecificTime()) alarm.specificTime else alarm.time

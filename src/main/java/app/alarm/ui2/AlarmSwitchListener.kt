@@ -3,7 +3,6 @@ package app.alarm.ui2
 import android.content.SharedPreferences
 import android.widget.CompoundButton
 import android.widget.Toast
-import androidx.constraintlayout.helper.widget.a_2
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.ui.AlarmWithIndex
 import com.pelsalor.alarmclock.R
@@ -20,7 +19,7 @@ class AlarmSwitchListener(val holder: AlarmViewHolder, val adapter: AlarmAdapter
         val context = adapter.context
         // Turning on an alarm whose specific date has already passed is refused with a toast.
         if (enable && alarm.hasSpecificTime() && alarm.specificTime.before(Calendar.getInstance())) {
-            (holder.binding.swEnable as SwitchPlus).post(a_2(holder, 19))
+            (holder.binding.swEnable as SwitchPlus).run { post { isChecked = false } }
             Toast.makeText(context, R.string.choose_another_date, Toast.LENGTH_SHORT).show()
             return
         }
