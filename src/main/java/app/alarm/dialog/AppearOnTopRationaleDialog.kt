@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings
 import com.pelsalor.alarmclock.R
 
 import app.alarm.ui.PermissionHolder
+import app.alarm.ui.ButtonClickListener
 
 import databinding.ButtonDialogBinding
 
@@ -49,7 +50,7 @@ class AppearOnTopRationaleDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.button.setOnClickListener(com.google.android.material.datepicker.e(this, 12))
+        binding.button.setOnClickListener(ButtonClickListener(this, 12))
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBindings
 import com.pelsalor.alarmclock.R
 
 import app.alarm.ui.PermissionHolder
+import app.alarm.ui.ButtonClickListener
 
 import databinding.ButtonDialogBinding
 
@@ -44,7 +45,7 @@ class PostNotificationRationaleDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.button.setOnClickListener(com.google.android.material.datepicker.e(this, 13))
+        binding.button.setOnClickListener(ButtonClickListener(this, 13))
     }
 
     override fun onDismiss(dialog: DialogInterface) {

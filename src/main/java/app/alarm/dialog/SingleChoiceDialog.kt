@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBindings
 import com.pelsalor.alarmclock.R
 
 import app.data.DataHolder
+import app.alarm.ui.ButtonClickListener
 
 
 class SingleChoiceDialog : DialogFragment() {
@@ -65,6 +66,6 @@ class SingleChoiceDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding.target as Button).setOnClickListener(com.google.android.material.datepicker.e(this, 14))
+        (binding.target as Button).setOnClickListener(ButtonClickListener(this, 14))
     }
 }

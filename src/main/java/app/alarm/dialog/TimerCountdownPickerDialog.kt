@@ -14,14 +14,15 @@ import android.widget.NumberPicker
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 
-import com.google.android.gms.internal.ads.fu
+import databinding.DialogTimerCountdownPickerBinding
 import com.pelsalor.alarmclock.R
 
 import app.alarm.ui.DispatchingLambda
 import app.alarm.ui.SleepTimerSeekListener
+import app.alarm.ui.ButtonClickListener
 
 class TimerCountdownPickerDialog : DialogFragment() {
-    lateinit var binding: fu
+    lateinit var binding: DialogTimerCountdownPickerBinding
     var callback: SleepTimerSeekListener? = null
     /**
      * Read once, in onViewCreated, as a Number of milliseconds.
@@ -46,7 +47,7 @@ class TimerCountdownPickerDialog : DialogFragment() {
                     val minutesPicker = ViewBindings.findChildViewById<NumberPicker>(view, R.id.npMinutes)
                     if (minutesPicker != null) {
                         val layout = view as FrameLayout
-                        binding = fu(layout, button, hoursPicker, minutesPicker, 24)
+                        binding = DialogTimerCountdownPickerBinding(layout, button, hoursPicker, minutesPicker, 24)
                         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         return layout
                     }
@@ -71,8 +72,8 @@ class TimerCountdownPickerDialog : DialogFragment() {
             hours = (totalSeconds / 60 / 60).toInt()
             minutes = (totalSeconds / 60 % 60).toInt()
         }
-        (binding.d as Button).setOnClickListener(com.google.android.material.datepicker.e(this, 15))
-        (binding.e_3 as NumberPicker).minValue = 0; (binding.e_3 as NumberPicker).maxValue = 12; (binding.e_3 as NumberPicker).value = hours
-        (binding.f as NumberPicker).minValue = 0; (binding.f as NumberPicker).maxValue = 59; (binding.f as NumberPicker).value = minutes
+        (binding.bOk as Button).setOnClickListener(ButtonClickListener(this, 15))
+        (binding.npHours as NumberPicker).minValue = 0; (binding.npHours as NumberPicker).maxValue = 12; (binding.npHours as NumberPicker).value = hours
+        (binding.npMinutes as NumberPicker).minValue = 0; (binding.npMinutes as NumberPicker).maxValue = 59; (binding.npMinutes as NumberPicker).value = minutes
     }
 }

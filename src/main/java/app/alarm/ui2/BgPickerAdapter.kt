@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings
 import app.alarm.BgOption
 import app.alarm.Theme
 import app.alarm.ui.ActionClickListener2
-import com.google.android.material.datepicker.e
+import app.alarm.ui.ButtonClickListener
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SelectBgActivity
@@ -74,7 +74,7 @@ class BgPickerAdapter(
             // Listeners are set again on every bind because holders are recycled across options.
             itemView.setOnClickListener(ActionClickListener2(adapter, this, bg, 2))
 
-            (binding.ibDeleteUserPickedBg as ImageButton).setOnClickListener(e(adapter, 8))
+            (binding.ibDeleteUserPickedBg as ImageButton).setOnClickListener(ButtonClickListener(adapter, 8))
         }
     }
 

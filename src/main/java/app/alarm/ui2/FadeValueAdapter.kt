@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings
 import app.alarm.AlarmUtils
 import app.alarm.ui.PersonalizationCallback
 import bindings.ItemFadeValueBinding
-import com.google.android.material.datepicker.e
+import app.alarm.ui.ButtonClickListener
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository
 
@@ -33,7 +33,7 @@ class FadeValueAdapter(val controller: PersonalizationCallback) :
             (binding.tvFadeValue as TextView).text = AlarmUtils.stepValues[bindingAdapterPosition].toString()
             binding.root.isSelected = bindingAdapterPosition == adapter.selectedPosition
 
-            (binding.root as FrameLayout).setOnClickListener(e(adapter, 4))
+            (binding.root as FrameLayout).setOnClickListener(ButtonClickListener(adapter, 4))
         }
     }
 

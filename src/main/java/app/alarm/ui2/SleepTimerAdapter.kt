@@ -19,7 +19,7 @@ import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.ds
+import databinding.ItemSleepCategoryBinding
 import app.ads.AdMobEventListener
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
@@ -146,7 +146,7 @@ class SleepTimerAdapter(
                             if (tvName != null) {
                                 return CategoryViewHolder(
                                     this,
-                                    ds(view as SleepTimerItemContainer, ivCover, ivNew, tvName, 25)
+                                    ItemSleepCategoryBinding(view as SleepTimerItemContainer, ivCover, ivNew, tvName, 25)
                                 )
                             }
                         }
@@ -239,17 +239,17 @@ class SleepTimerAdapter(
                 } else {
                     items[position]
                 }
-                (categoryViewHolder.binding.e as ImageView).visibility = if (
+                (categoryViewHolder.binding.ivNew as ImageView).visibility = if (
                     AlarmApp.helper.hasMusicInCategory(item.id, sleepActivity.allSleepMusicItems)
                 ) View.VISIBLE else View.GONE
                 // A blank image URL falls back to the bundled logo.
                 if (item.smallImg.isBlank()) {
-                    (categoryViewHolder.binding.d as ImageView).setImageResource(R.drawable.logo)
+                    (categoryViewHolder.binding.ivCover as ImageView).setImageResource(R.drawable.logo)
                 } else {
-                    Picasso.get().load(item.smallImg).into(categoryViewHolder.binding.d as ImageView)
+                    Picasso.get().load(item.smallImg).into(categoryViewHolder.binding.ivCover as ImageView)
                 }
-                (categoryViewHolder.binding.f as TextView).text = item.name
-                (categoryViewHolder.binding.c_2 as SleepTimerItemContainer).setOnClickListener {
+                (categoryViewHolder.binding.tvName as TextView).text = item.name
+                (categoryViewHolder.binding.rootView as SleepTimerItemContainer).setOnClickListener {
                     // The listener captures the item bound here, so a recycled row opens whatever
                     // category it was last bound to.
                     sleepActivity.showSleepTimer(item)

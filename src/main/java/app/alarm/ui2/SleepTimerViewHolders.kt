@@ -2,11 +2,11 @@ package app.alarm.ui2
 
 import androidx.recyclerview.widget.RecyclerView
 import app.data.DataHolder
-import com.google.android.gms.internal.ads.ds
+import databinding.ItemSleepCategoryBinding
 import rows.BindingRow
 
 /** A category tile of SleepTimerAdapter. */
-class CategoryViewHolder(val adapter: SleepTimerAdapter, val binding: ds) : RecyclerView.ViewHolder(binding.root)
+class CategoryViewHolder(val adapter: SleepTimerAdapter, val binding: ItemSleepCategoryBinding) : RecyclerView.ViewHolder(binding.root)
 
 /** The AdMob ad row of SleepTimerAdapter. */
 class NativeAdViewHolder(val adapter: SleepTimerAdapter, val binding: DataHolder) : RecyclerView.ViewHolder(binding.root)

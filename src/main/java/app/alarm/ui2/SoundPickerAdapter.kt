@@ -12,7 +12,7 @@ import app.alarm.ui2.SoundItemType.Header
 import app.alarm.ui2.SoundItemType.Pick
 import app.alarm.ui2.SoundItemType.Sound
 import app.alarm.ui2.SoundItemType.Vibrate
-import com.google.android.material.datepicker.e
+import app.alarm.ui.ButtonClickListener
 import com.pelsalor.alarmclock.R
 
 /**
@@ -76,7 +76,7 @@ class SoundPickerAdapter(screen: SoundPickerScreen) : RecyclerView.Adapter<ViewH
             Vibrate -> {
                 (holder as VibrateViewHolder).apply {
                     updateIcon()
-                    itemView.setOnClickListener(e(this, 7))
+                    itemView.setOnClickListener(ButtonClickListener(this, 7))
                 }
             }
 
@@ -87,7 +87,7 @@ class SoundPickerAdapter(screen: SoundPickerScreen) : RecyclerView.Adapter<ViewH
                     } else {
                         View.GONE
                     }
-                    itemView.setOnClickListener(e(picker, 6))
+                    itemView.setOnClickListener(ButtonClickListener(picker, 6))
                 }
             }
 

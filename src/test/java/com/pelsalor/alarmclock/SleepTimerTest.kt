@@ -183,9 +183,9 @@ class SleepTimerTest {
         activity.binding.tvTimer.performClick()
         ShadowLooper.idleMainLooper()
         val dialog = activity.supportFragmentManager.findFragmentByTag("timer_picker") as app.alarm.dialog.TimerCountdownPickerDialog
-        (dialog.binding.e_3 as android.widget.NumberPicker).value = 1
-        (dialog.binding.f as android.widget.NumberPicker).value = 30
-        (dialog.binding.d as View).performClick()
+        (dialog.binding.npHours as android.widget.NumberPicker).value = 1
+        (dialog.binding.npMinutes as android.widget.NumberPicker).value = 30
+        (dialog.binding.bOk as View).performClick()
         assertEquals(90 * 60_000L, activity.timerMillis)
         assertEquals("01:30:00", activity.binding.tvTimer.text.toString())
         assertTrue(helper.sharedPreferences.getBoolean("SHOULD_SHOW_INTER_AFTER_SLEEP_TIMER", false))

@@ -43,6 +43,7 @@ import app.alarm.ui.SleepTrackDownloadListener
 import app.alarm.ui.SleepTrackFailureHandler
 import app.alarm.ui.TaskResultHandler
 import app.alarm.ui.AlarmSoundHelper
+import app.alarm.ui.ButtonClickListener
 import app.util.AppUtils
 import app.util.MediaPlayerController
 import app.util.PlaybackCallback
@@ -148,7 +149,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         sleepTracksVc.sleepTracksAdapter = sleepTracksAdapter
         sleepTracksVc.recyclerView?.adapter = sleepTracksAdapter
         sleepTracksView.findViewById<ImageButton>(R.id.ibBackSleepTracks)
-            .setOnClickListener(com.google.android.material.datepicker.e(sleepTracksVc, 17))
+            .setOnClickListener(ButtonClickListener(sleepTracksVc, 17))
 
         val favoriteView = favoriteSleepTracksVc.view
         favoriteView.post(PostedRunnable(favoriteSleepTracksVc, 5))
@@ -158,7 +159,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         favoriteSleepTracksVc.favoriteSleepTracksAdapter = favoriteSleepTracksAdapter
         favoriteSleepTracksVc.recyclerView?.adapter = favoriteSleepTracksAdapter
         favoriteView.findViewById<ImageButton>(R.id.ibBackFavorite)
-            .setOnClickListener(com.google.android.material.datepicker.e(favoriteSleepTracksVc, 16))
+            .setOnClickListener(ButtonClickListener(favoriteSleepTracksVc, 16))
 
         findViewById<TextView>(R.id.tv_title).setText(R.string.sleep_timer)
         binding.tvTrackName.setText("")

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.ads.fu
+import databinding.ToolbarBinding
 import com.pelsalor.alarmclock.R
 import eightbitlab.com.blurview.BlurView
 import app.alarm.ui.AlarmSoundHelper
@@ -91,12 +91,12 @@ class SoundPickerActivity : BannerActivity(), SoundPickerScreen, PlaybackCallbac
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.rvSounds))
         val toolbarView = ViewBindings.findChildViewById<View>(root, R.id.toolbarBinding)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.toolbarBinding))
-        val toolbar = fu.f(toolbarView)
+        val toolbar = ToolbarBinding.bind(toolbarView)
         val layout = root as FrameLayout
         binding = DataHolder(layout, rvSounds, toolbar, 2)
         setContentView(layout)
         loadBanner()
-        applyStatusBarPadding((binding.toolbar as fu).d as BlurView)
+        applyStatusBarPadding((binding.toolbar as ToolbarBinding).rootView as BlurView)
 
         val currentName = intent.getStringExtra("soundName")
         val currentUrl = intent.getStringExtra("soundUrl")

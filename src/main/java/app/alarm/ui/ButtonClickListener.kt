@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker
+package app.alarm.ui
 
 import android.view.View
 import android.widget.RadioGroup
@@ -9,8 +9,6 @@ import android.widget.NumberPicker
 import app.alarm.dialog.AppearOnTopRationaleDialog
 import app.alarm.dialog.PostNotificationRationaleDialog
 import app.alarm.dialog.TimerCountdownPickerDialog
-import app.alarm.ui.CountdownTimerListener
-import app.alarm.ui.ApplyBgThemeJob
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.sleeptimer.SlideViewController
@@ -26,7 +24,7 @@ import com.pelsalor.alarmclock.activity.SleepTimerActivity
  * 4 picks a fade step and previews it, 14 takes the checked option of a single-choice dialog, 15 sets the sleep timer from the picker, 16 and 17 close a sleep-track panel; 6 picks a sound
  * file, 7 toggles the alarm's vibration, 8 drops a theme's own background.
  */
-class e(private val target: Any, private val kind: Int) : View.OnClickListener {
+class ButtonClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             12 -> (target as AppearOnTopRationaleDialog).run {
@@ -42,8 +40,8 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                 flow?.requestNotificationPermission()
             }
             15 -> (target as TimerCountdownPickerDialog).run {
-                val hours = (binding.e_3 as NumberPicker).value
-                val minutes = (binding.f as NumberPicker).value
+                val hours = (binding.npHours as NumberPicker).value
+                val minutes = (binding.npMinutes as NumberPicker).value
                 (activity as? SleepTimerActivity)?.apply {
                     timerMillis = (hours * 60L + minutes) * 60_000L
                     updateTimerText()
@@ -83,7 +81,7 @@ class e(private val target: Any, private val kind: Int) : View.OnClickListener {
                     notifyDataSetChanged()
                 }
             }
-            else -> throw IllegalArgumentException("e kind $kind")
+            else -> throw IllegalArgumentException("ButtonClickListener kind $kind")
         }
     }
 }
