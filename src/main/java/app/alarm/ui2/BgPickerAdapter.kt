@@ -17,7 +17,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SelectBgActivity
 import repository.AlarmRepository
-import widgets.BgItemBinding
+import databinding.ItemThemeBgBinding
 
 /**
  * Lists BgOption.options for one theme and marks the theme's current background.
@@ -110,7 +110,7 @@ class BgPickerAdapter(
                                         if (ivSelectedBorder != null) {
                                             return BgViewHolder(
                                                 this,
-                                                BgItemBinding(
+                                                ItemThemeBgBinding(
                                                     view as ConstraintLayout,
                                                     ibDeleteUserPickedBg,
                                                     ivAddBg,

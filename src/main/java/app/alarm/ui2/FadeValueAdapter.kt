@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.alarm.AlarmUtils
 import app.alarm.ui.PersonalizationCallback
-import bindings.ItemFadeValueBinding
+import databinding.ItemFadeValueBinding
 import app.alarm.ui.ButtonClickListener
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository

@@ -1,7 +1,7 @@
 package app.alarm.ui2
 
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemFadeValueBinding
+import databinding.ItemFadeValueBinding
 
 /** One fade step of FadeValueAdapter. */
 class FadeValueHolder(val adapter: FadeValueAdapter, val binding: ItemFadeValueBinding) : RecyclerView.ViewHolder(binding.root)

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings
 import app.alarm.support.AlarmSupportHelper
 import app.anim.ExpandInterpolator
 import app.data.DataHolder
-import app.view.BgItemBinding
+import databinding.ItemSettingRateBinding
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SettingsActivity
 import com.willy.ratingbar.ScaleRatingBar
@@ -77,7 +77,7 @@ class SettingsAdapter(
                                 if (ratingBar != null) {
                                     return RateViewHolder(
                                         this,
-                                        BgItemBinding(
+                                        ItemSettingRateBinding(
                                             view as LinearLayout,
                                             bRate,
                                             etReview,

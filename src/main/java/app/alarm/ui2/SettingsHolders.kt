@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.alarm.support.AlarmSupportHelper
 import app.data.DataHolder
 import app.util.AppUtils
-import app.view.BgItemBinding
+import databinding.ItemSettingRateBinding
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SettingsActivity
 import com.willy.ratingbar.ScaleRatingBar
@@ -30,7 +30,7 @@ abstract class ItemHolder(view: View) : RecyclerView.ViewHolder(view)
 
 /** The row whose rating bar pulses. */
 interface RatingHost {
-    val binding: BgItemBinding
+    val binding: ItemSettingRateBinding
 }
 
 class SettingsViewHolder(val adapter: SettingsAdapter, val binding: DataHolder) : ItemHolder(binding.root)
@@ -41,7 +41,7 @@ class SubscriptionViewHolder(val adapter: SettingsAdapter, val binding: AlarmSup
  * The rate row: it expands to the stars and a review. Above 3 stars the first press of send opens
  * the store page; 3 or fewer reveal the review field, and a second press mails the review.
  */
-class RateViewHolder(val adapter: SettingsAdapter, override val binding: BgItemBinding) :
+class RateViewHolder(val adapter: SettingsAdapter, override val binding: ItemSettingRateBinding) :
     RecyclerView.ViewHolder(binding.root), View.OnClickListener, ExpandableLayout.OnExpansionUpdateListener, RatingHost {
 
     override fun onClick(v: View?) = adapter.toggleSelection(bindingAdapterPosition)

@@ -35,7 +35,7 @@ import app.ads.interstitial.NativeAdManager
 import app.ads.interstitial.YandexAdManager
 import app.ads.interstitial.VideoLifecycleCallback
 import app.data.DataHolder
-import rows.BindingRow
+import databinding.BindingRow
 
 /**
  * Sleep category list with one native ad slot inserted at position 4 once an ad is available.

@@ -3,7 +3,7 @@ package app.alarm.ui2
 import androidx.recyclerview.widget.RecyclerView
 import app.data.DataHolder
 import databinding.ItemSleepCategoryBinding
-import rows.BindingRow
+import databinding.BindingRow
 
 /** A category tile of SleepTimerAdapter. */
 class CategoryViewHolder(val adapter: SleepTimerAdapter, val binding: ItemSleepCategoryBinding) : RecyclerView.ViewHolder(binding.root)

@@ -2,7 +2,7 @@ package app.alarm.ui2
 
 import androidx.recyclerview.widget.RecyclerView
 import com.pelsalor.alarmclock.R
-import rows.BindingRow
+import databinding.BindingRow
 
 /** One line of what premium brings. */
 class SubscriptionFeature(val title: Int) {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.pelsalor.alarmclock.R
-import rows.BindingRow
+import databinding.BindingRow
 
 /**
  * One row per SubscriptionFeature.defaults entry. The list is taken once, at construction.

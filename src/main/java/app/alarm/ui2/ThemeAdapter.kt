@@ -14,7 +14,7 @@ import app.alarm.ui.ActionClickListener2
 import com.google.android.material.imageview.ShapeableImageView
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.PersonalizationActivity
-import items.AlarmItemBinding
+import databinding.ItemThemeBinding
 import repository.AlarmRepository
 
 /**
@@ -87,7 +87,7 @@ class ThemeAdapter(
                                     if (ivSelectedBorder != null) {
                                         return ThemeViewHolder(
                                             this,
-                                            AlarmItemBinding(
+                                            ItemThemeBinding(
                                                 view as ConstraintLayout,
                                                 ivCover,
                                                 ivEdit,

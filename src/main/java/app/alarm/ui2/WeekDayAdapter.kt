@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import alarm.AlarmWeekDay
 import com.pelsalor.alarmclock.R
-import rows.BindingRow
+import databinding.BindingRow
 
 /**
  * Shows the given days in list order and only reads them.

@@ -10,7 +10,7 @@ import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.widget.TextView
 import com.pelsalor.alarmclock.R
-import unnamed.GdprClickListener
+import app.alarm.ui.GdprClickListener
 
 @Suppress("NAME_SHADOWING")
 class GdprActivity : Activity() {

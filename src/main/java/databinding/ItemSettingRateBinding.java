@@ -1,4 +1,4 @@
-package app.view;
+package databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 
 /** The rate row of the settings (kind 5). */
-public final class BgItemBinding implements ViewBinding {
+public final class ItemSettingRateBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final View bRate;
     public final View etReview;
@@ -15,7 +15,7 @@ public final class BgItemBinding implements ViewBinding {
     public final View ratingBar;
     public final int kind;
 
-    public BgItemBinding(LinearLayout rootView, View bRate, View etReview, View ibSendReview, View rateContainer, View ratingBar, int kind) {
+    public ItemSettingRateBinding(LinearLayout rootView, View bRate, View etReview, View ibSendReview, View rateContainer, View ratingBar, int kind) {
         this.rootView = rootView;
         this.bRate = bRate;
         this.etReview = etReview;

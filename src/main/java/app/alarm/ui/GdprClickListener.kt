@@ -1,4 +1,4 @@
-package unnamed
+package app.alarm.ui
 
 import android.app.Activity
 import android.view.View

@@ -1,4 +1,4 @@
-package items;
+package databinding;
 
 import android.view.View;
 
@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /** A theme tile (kind 20): cover, edit mark, overlay and selection border. */
-public final class AlarmItemBinding implements ViewBinding {
+public final class ItemThemeBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final View ivCover;
     public final View ivEdit;
@@ -14,7 +14,7 @@ public final class AlarmItemBinding implements ViewBinding {
     public final View ivSelectedBorder;
     public final int kind;
 
-    public AlarmItemBinding(ConstraintLayout rootView, View ivCover, View ivEdit, View ivOverlay, View ivSelectedBorder, int kind) {
+    public ItemThemeBinding(ConstraintLayout rootView, View ivCover, View ivEdit, View ivOverlay, View ivSelectedBorder, int kind) {
         this.rootView = rootView;
         this.ivCover = ivCover;
         this.ivEdit = ivEdit;

@@ -1,4 +1,4 @@
-package widgets;
+package databinding;
 
 import android.view.View;
 
@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /** A background tile (kind 6). */
-public final class BgItemBinding implements ViewBinding {
+public final class ItemThemeBgBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final View ibDeleteUserPickedBg;
     public final View ivAddBg;
@@ -15,7 +15,7 @@ public final class BgItemBinding implements ViewBinding {
     public final View ivSelectedBorder;
     public final int kind;
 
-    public BgItemBinding(ConstraintLayout rootView, View ibDeleteUserPickedBg, View ivAddBg, View ivCover, View ivPremium,
+    public ItemThemeBgBinding(ConstraintLayout rootView, View ibDeleteUserPickedBg, View ivAddBg, View ivCover, View ivPremium,
             View ivSelectedBorder, int kind) {
         this.rootView = rootView;
         this.ibDeleteUserPickedBg = ibDeleteUserPickedBg;

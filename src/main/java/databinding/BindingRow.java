@@ -1,4 +1,4 @@
-package rows;
+package databinding;
 
 import android.view.View;
 
