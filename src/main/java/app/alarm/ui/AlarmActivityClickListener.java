@@ -6,7 +6,7 @@ import android.view.View;
 import alarm.Alarm;
 import com.pelsalor.alarmclock.activity.AlarmActivity;
 import repository.AlarmRepository;
-import common.ClampUtil;
+import common.AlarmServiceUtil;
 
 /**
  * Kind 0 snoozes the ringing alarm and any other kind dismisses it. Both stop the alarm service.
@@ -33,7 +33,7 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
                     AlarmRepository.app().scheduleSnooze(alarmActivity, snoozedAlarm);
                     Log.d("AlarmActivity", "Snooze alarm set for " + snoozedAlarm.snoozeMinutes + " minutes");
                 }
-                ClampUtil.stopAlarmService(alarmActivity);
+                AlarmServiceUtil.stopAlarmService(alarmActivity);
                 Log.d("AlarmActivity", "ForegroundAlarmService stopped");
                 // The close is delayed 100 ms and goes through AlarmActivityRunnable kind 0, not
                 // an immediate finish.
@@ -48,7 +48,7 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
                             (scope, continuation) -> AlarmSetupCoroutineKt.setupAlarm(alarmActivity, dismissedAlarm, continuation));
                 }
                 Log.d("AlarmActivity", "Dismiss button pressed for alarm " + alarmActivity.alarmId);
-                ClampUtil.stopAlarmService(alarmActivity);
+                AlarmServiceUtil.stopAlarmService(alarmActivity);
                 Log.d("AlarmActivity", "ForegroundAlarmService stopped in dismiss");
                 alarmActivity.finish();
                 return;

@@ -12,7 +12,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.get
-import app.alarm.core.AppState
 import repository.AlarmRepository
 import app.alarmclock.tasks.TaskRunnable
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -221,7 +220,4 @@ abstract class BannerActivity : BaseThemedActivity() {
 
     @JvmField
     val adListener: AdMobEventListener = AdMobEventListener(this, 1)
-
-    @JvmField
-    val appState: AppState = AppState(this, 7)
 }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.View
@@ -35,8 +36,7 @@ import com.google.firebase.storage.StorageReference
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
-import common.HandlerFactory
-import common.PermissionState
+import listeners.DownloadSuccessLogger
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import repository.AlarmRepository
@@ -92,7 +92,7 @@ class MainActivity : BannerActivity() {
     var state: MainState
 
     val adapter: AlarmAdapter by lazy { DispatchingLambda(this, 0).invoke() as AlarmAdapter }
-    val handler: Handler by lazy(HandlerFactory(5))
+    val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     val alarmReceiver: AlarmStateBroadcastReceiver
     val refreshRunnable: Runnable
@@ -310,8 +310,8 @@ class MainActivity : BannerActivity() {
                                                                                         if (!internalFile.exists()) {
                                                                                             val uri: Uri = Uri.fromFile(internalFile)
                                                                                             val downloadTask = reference.getFile(uri)
-                                                                                            val permissionState: PermissionState = PermissionState(3)
-                                                                                            downloadTask.addOnSuccessListener(OnSuccessListener(permissionState))
+                                                                                            val successLogger = DownloadSuccessLogger(3)
+                                                                                            downloadTask.addOnSuccessListener(OnSuccessListener(successLogger))
                                                                                             val failureListener: FailureListener = FailureListener(1)
                                                                                             downloadTask.addOnFailureListener(failureListener)
                                                                                         }

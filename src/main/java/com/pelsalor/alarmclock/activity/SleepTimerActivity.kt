@@ -22,7 +22,6 @@ import app.sleeptimer.SlideViewController
 import app.alarm.AlarmUtils
 import app.alarm.ui2.SleepTimerAdapter
 import app.alarm.ui2.SleepTrackAdapter
-import common.PostedRunnable
 import databinding.SleepTimerBinding
 import repository.AlarmRepository
 import app.sleeptimer.FavoriteTracksSlide
@@ -35,7 +34,7 @@ import app.alarm.ui.CountdownTimerListener
 import app.alarm.ui.HeaderSpanLookup
 import app.alarm.ui.LayoutPaddingListener
 import ui.LoadFailureListener
-import app.alarm.ui.OwnerHolder
+import app.alarm.ui.SleepTrackProgressListener
 import app.alarm.ui.ScrollToOffsetRunnable
 import app.alarm.ui.SleepTimerClickListener
 import app.alarm.ui.SleepTimerSeekListener
@@ -139,7 +138,8 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
         favoriteSleepTracksVc = FavoriteTracksSlide(this, binding.favoriteSleepTracksVc)
 
         val sleepTracksView = sleepTracksVc.view
-        sleepTracksView.post(PostedRunnable(sleepTracksVc, 5))
+        // Once laid out, a panel keeps its on-screen position as the one it slides back to.
+        sleepTracksView.post { sleepTracksVc.hiddenY = sleepTracksView.y }
         sleepTracksVc.slide(false, false)
         sleepTracksVc.title = sleepTracksView.findViewById(R.id.tvCategory)
         sleepTracksVc.albumArt = sleepTracksView.findViewById(R.id.ivCategoryCover)
@@ -152,7 +152,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
             .setOnClickListener(ButtonClickListener(sleepTracksVc, 17))
 
         val favoriteView = favoriteSleepTracksVc.view
-        favoriteView.post(PostedRunnable(favoriteSleepTracksVc, 5))
+        favoriteView.post { favoriteSleepTracksVc.hiddenY = favoriteView.y }
         favoriteSleepTracksVc.slide(false, false)
         favoriteSleepTracksVc.recyclerView = favoriteView.findViewById(R.id.rvFavoriteSleepTracks)
         val favoriteSleepTracksAdapter = SleepTrackAdapter(favoriteSleepTracksVc.activity, favoriteSleepTracksVc)
@@ -509,7 +509,7 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
 
         task.addOnSuccessListener(OnSuccessListener(SleepTrackDownloadListener(this, fileName, 0)))
         task.addOnFailureListener(SleepTrackFailureHandler(this, fileName))
-        task.addOnProgressListener(OwnerHolder(SleepTrackDownloadListener(this, fileName, 1)))
+        task.addOnProgressListener(SleepTrackProgressListener(SleepTrackDownloadListener(this, fileName, 1)))
     }
 
     companion object {

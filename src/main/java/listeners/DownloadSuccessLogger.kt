@@ -1,9 +1,9 @@
-package common
+package listeners
 
 import android.util.Log
 
 /** Success callback of a background download (kind 3: a premium ringtone). */
-class PermissionState(private val kind: Int) : (Any?) -> Unit {
+class DownloadSuccessLogger(private val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
         Log.d("bla", "download $kind finished")
     }

@@ -4,12 +4,12 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.FileDownloadTask;
 
 /**
- * Holds a SleepTrackDownloadListener fixed at construction.
+ * Hands a sleep track's download progress to its SleepTrackDownloadListener.
  */
-public final class OwnerHolder implements OnProgressListener<FileDownloadTask.TaskSnapshot> {
+public final class SleepTrackProgressListener implements OnProgressListener<FileDownloadTask.TaskSnapshot> {
     public final SleepTrackDownloadListener owner;
 
-    public OwnerHolder(SleepTrackDownloadListener sleepTrackDownloadListener) {
+    public SleepTrackProgressListener(SleepTrackDownloadListener sleepTrackDownloadListener) {
         this.owner = sleepTrackDownloadListener;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.pelsalor.alarmclock.services.ForegroundAlarmService
 
 /** Alarm service helpers. */
-object ClampUtil {
+object AlarmServiceUtil {
     /** Ends the ringing of an alarm. */
     @JvmStatic
     fun stopAlarmService(context: Context) {
