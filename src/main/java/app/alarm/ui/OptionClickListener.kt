@@ -12,14 +12,14 @@ import app.alarm.Theme
 import app.alarm.dialog.SingleChoiceDialog
 import app.alarm.dialog.SnoozeOptionsCallback
 import app.alarm.image.BgRequestOptions
-import app.alarm.ui2.BgPickerAdapter
-import app.alarm.ui2.BgViewHolder
-import app.alarm.ui2.SoundPickerAdapter
-import app.alarm.ui2.SoundPickerItem
-import app.alarm.ui2.SoundPickerScreen
-import app.alarm.ui2.SoundViewHolder
-import app.alarm.ui2.ThemeAdapter
-import app.alarm.ui2.ThemeViewHolder
+import app.alarm.adapters.BgPickerAdapter
+import app.alarm.adapters.BgViewHolder
+import app.alarm.adapters.SoundPickerAdapter
+import app.alarm.adapters.SoundPickerItem
+import app.alarm.adapters.SoundPickerScreen
+import app.alarm.adapters.SoundViewHolder
+import app.alarm.adapters.ThemeAdapter
+import app.alarm.adapters.ThemeViewHolder
 import repository.AlarmRepository
 import app.util.AppUtils
 import com.bumptech.glide.Glide
@@ -32,7 +32,7 @@ import com.pelsalor.alarmclock.activity.SelectBgActivity
  * background option tap, and any other value handles a theme row tap. target, data and extra are
  * cast differently for each action, so a mismatched combination throws ClassCastException.
  */
-class ActionClickListener2(val target: Any, val data: Any, val extra: Any?, val action: Int): View.OnClickListener {
+class OptionClickListener(val target: Any, val data: Any, val extra: Any?, val action: Int): View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
