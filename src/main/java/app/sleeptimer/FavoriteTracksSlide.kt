@@ -3,8 +3,8 @@ package app.sleeptimer
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.ui2.ListenerOwner
-import app.alarm.ui2.SleepTrackAdapter
+import app.alarm.adapters.ListenerOwner
+import app.alarm.adapters.SleepTrackAdapter
 import com.pelsalor.alarmclock.activity.PaywallActivity
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 import com.pelsalor.alarmclock.data.SleepMusic

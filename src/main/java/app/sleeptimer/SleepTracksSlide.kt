@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.ui2.ListenerOwner
-import app.alarm.ui2.SleepTrackAdapter
+import app.alarm.adapters.ListenerOwner
+import app.alarm.adapters.SleepTrackAdapter
 import com.pelsalor.alarmclock.activity.PaywallActivity
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 import com.pelsalor.alarmclock.data.SleepMusic

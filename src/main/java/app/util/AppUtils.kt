@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.BaseThemedActivity
-import app.alarm.ui2.SoundPickerItem
+import app.alarm.adapters.SoundPickerItem
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository
 import java.io.File

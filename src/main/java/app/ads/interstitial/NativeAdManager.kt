@@ -1,7 +1,7 @@
 package app.ads.interstitial
 
 import android.app.Activity
-import app.alarm.ui2.SleepAdListener
+import app.alarm.adapters.SleepAdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.nativead.NativeAd
 

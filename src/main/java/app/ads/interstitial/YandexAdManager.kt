@@ -1,7 +1,7 @@
 package app.ads.interstitial
 
 import app.alarm.support.AlarmSupportHelper
-import app.alarm.ui2.SleepAdListener
+import app.alarm.adapters.SleepAdListener
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.yandex.mobile.ads.nativeads.NativeAd
 import com.yandex.mobile.ads.nativeads.NativeAdLoader

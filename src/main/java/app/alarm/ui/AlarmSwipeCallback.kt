@@ -1,7 +1,7 @@
 package app.alarm.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.ui2.SwipeBasketCallback
+import app.alarm.adapters.SwipeBasketCallback
 import com.pelsalor.alarmclock.activity.MainActivity
 
 internal class AlarmSwipeCallback(

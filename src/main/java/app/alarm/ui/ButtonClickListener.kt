@@ -3,7 +3,7 @@ package app.alarm.ui
 import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.ui2.FadeValueAdapter
+import app.alarm.adapters.FadeValueAdapter
 import app.alarm.dialog.SingleChoiceDialog
 import android.widget.NumberPicker
 import app.alarm.dialog.AppearOnTopRationaleDialog
@@ -12,10 +12,10 @@ import app.alarm.dialog.TimerCountdownPickerDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.sleeptimer.SlideViewController
-import app.alarm.ui2.BgPickerAdapter
-import app.alarm.ui2.SoundPickerAdapter
-import app.alarm.ui2.SoundPickerScreen
-import app.alarm.ui2.VibrateViewHolder
+import app.alarm.adapters.BgPickerAdapter
+import app.alarm.adapters.SoundPickerAdapter
+import app.alarm.adapters.SoundPickerScreen
+import app.alarm.adapters.VibrateViewHolder
 import repository.AlarmRepository
 import com.pelsalor.alarmclock.activity.SleepTimerActivity
 

@@ -1,7 +1,7 @@
 package app.alarm.ui
 
-import app.alarm.ui2.AlarmAdapter
-import app.alarm.ui2.SleepTimerAdapter
+import app.alarm.adapters.AlarmAdapter
+import app.alarm.adapters.SleepTimerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import builders.buildDescriptor

@@ -7,8 +7,8 @@ import android.util.Log
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MusicPickerActivity
 import alarm.AlarmSound
-import app.alarm.ui2.SoundItemType
-import app.alarm.ui2.SoundPickerItem
+import app.alarm.adapters.SoundItemType
+import app.alarm.adapters.SoundPickerItem
 import java.util.ArrayList
 
 /**

@@ -2,7 +2,7 @@ package app.alarm.ui;
 
 import android.os.Handler;
 
-import app.alarm.ui2.AlarmAdapter;
+import app.alarm.adapters.AlarmAdapter;
 import com.pelsalor.alarmclock.activity.MainActivity;
 import com.pelsalor.alarmclock.receivers.AlarmStateBroadcastReceiver;
 

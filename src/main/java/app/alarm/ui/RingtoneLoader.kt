@@ -3,8 +3,8 @@ package app.alarm.ui
 import android.database.sqlite.SQLiteException
 import android.media.RingtoneManager
 import alarm.AlarmSound
-import app.alarm.ui2.SoundItemType
-import app.alarm.ui2.SoundPickerItem
+import app.alarm.adapters.SoundItemType
+import app.alarm.adapters.SoundPickerItem
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MusicPickerActivity
 import kotlinx.coroutines.Dispatchers

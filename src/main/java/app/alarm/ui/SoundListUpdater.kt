@@ -1,7 +1,7 @@
 package app.alarm.ui
 
-import app.alarm.ui2.SoundItemType
-import app.alarm.ui2.SoundPickerItem
+import app.alarm.adapters.SoundItemType
+import app.alarm.adapters.SoundPickerItem
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.MusicPickerActivity
 

@@ -3,8 +3,8 @@ package app.alarm.ui
 import androidx.activity.result.ActivityResultCallback
 import alarm.AlarmSound
 import alarm.SoundSource
-import app.alarm.ui2.SoundItemType
-import app.alarm.ui2.SoundPickerItem
+import app.alarm.adapters.SoundItemType
+import app.alarm.adapters.SoundPickerItem
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.activity.SoundPickerActivity
 import com.pelsalor.alarmclock.app.AlarmApp

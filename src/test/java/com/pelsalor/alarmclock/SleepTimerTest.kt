@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.ui2.SleepTrackAdapter
+import app.alarm.adapters.SleepTrackAdapter
 import app.util.PlaybackEvent
 import com.pelsalor.alarmclock.activity.PaywallActivity
 import com.pelsalor.alarmclock.activity.SleepTimerActivity

@@ -1,6 +1,6 @@
 package com.pelsalor.alarmclock.activity
 
-import app.alarm.ui2.AlarmAdapter
+import app.alarm.adapters.AlarmAdapter
 import ads.ConsentFailureListener
 import alarm.Alarm
 import android.content.Intent

@@ -10,9 +10,9 @@ import app.alarm.ui.BannerActivity
 import app.alarm.ui.RingtoneLoader
 import app.alarm.ui.SearchTextWatcher
 import app.alarm.ui.SelectPrepickedSound
-import app.alarm.ui2.SoundPickerAdapter
-import app.alarm.ui2.SoundPickerItem
-import app.alarm.ui2.SoundPickerScreen
+import app.alarm.adapters.SoundPickerAdapter
+import app.alarm.adapters.SoundPickerItem
+import app.alarm.adapters.SoundPickerScreen
 import app.util.MediaPlayerController
 import app.util.PlaybackCallback
 import app.util.PlaybackEvent

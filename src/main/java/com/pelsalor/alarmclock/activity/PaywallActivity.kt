@@ -8,7 +8,7 @@ import app.alarm.ui.FunctionObserver
 import app.alarm.ui.PaywallClickListener
 import app.alarm.ui.PaywallPeriod
 import app.alarm.ui.PaywallSubscriptionCallback
-import app.alarm.ui2.SubscriptionFeatureAdapter
+import app.alarm.adapters.SubscriptionFeatureAdapter
 import billing.BillingFlow
 import com.android.billingclient.api.ProductDetails
 import com.pelsalor.alarmclock.R

@@ -11,8 +11,8 @@ import app.alarm.ui.BaseThemedActivity
 import app.alarm.ui.PersonalizationCallback
 import app.alarm.ui.PersonalizationClickListener
 import app.alarm.ui.PersonalizationInitializer
-import app.alarm.ui2.FadeValueAdapter
-import app.alarm.ui2.ThemeAdapter
+import app.alarm.adapters.FadeValueAdapter
+import app.alarm.adapters.ThemeAdapter
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository
 

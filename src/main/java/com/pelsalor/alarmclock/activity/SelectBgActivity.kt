@@ -8,7 +8,7 @@ import app.alarm.Theme
 import app.alarm.image.BgRequestOptions
 import app.alarm.ui.BaseThemedActivity
 import app.alarm.ui.PhotoPickerCallback
-import app.alarm.ui2.BgPickerAdapter
+import app.alarm.adapters.BgPickerAdapter
 import com.bumptech.glide.Glide
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.SettingsClickListener
-import app.alarm.ui2.SettingsAdapter
+import app.alarm.adapters.SettingsAdapter
 import app.util.AppUtils
 import com.pelsalor.alarmclock.R
 import repository.AlarmRepository

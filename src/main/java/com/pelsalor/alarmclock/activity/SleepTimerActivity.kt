@@ -20,8 +20,8 @@ import com.pelsalor.alarmclock.data.SleepMusic
 import com.squareup.picasso.Picasso
 import app.sleeptimer.SlideViewController
 import app.alarm.AlarmUtils
-import app.alarm.ui2.SleepTimerAdapter
-import app.alarm.ui2.SleepTrackAdapter
+import app.alarm.adapters.SleepTimerAdapter
+import app.alarm.adapters.SleepTrackAdapter
 import databinding.SleepTimerBinding
 import repository.AlarmRepository
 import app.sleeptimer.FavoriteTracksSlide

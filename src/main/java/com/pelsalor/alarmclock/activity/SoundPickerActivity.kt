@@ -26,10 +26,10 @@ import app.alarm.ui.AlarmSoundHelper
 import app.alarm.ui.BannerActivity
 import app.alarm.ui.SoundPickerContract
 import app.alarm.ui.SoundPickerResultCallback
-import app.alarm.ui2.SoundItemType
-import app.alarm.ui2.SoundPickerAdapter
-import app.alarm.ui2.SoundPickerItem
-import app.alarm.ui2.SoundPickerScreen
+import app.alarm.adapters.SoundItemType
+import app.alarm.adapters.SoundPickerAdapter
+import app.alarm.adapters.SoundPickerItem
+import app.alarm.adapters.SoundPickerScreen
 import app.data.DataHolder
 import alarm.AlarmSound
 import alarm.SoundSource

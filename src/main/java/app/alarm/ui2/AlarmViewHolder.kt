@@ -1,7 +1,0 @@
-package app.alarm.ui2
-
-import androidx.recyclerview.widget.RecyclerView
-import databinding.AlarmItemBinding
-
-/** One alarm row of AlarmAdapter. */
-class AlarmViewHolder(val adapter: AlarmAdapter, val binding: AlarmItemBinding) : RecyclerView.ViewHolder(binding.root)

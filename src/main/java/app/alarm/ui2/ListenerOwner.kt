@@ -1,9 +1,0 @@
-package app.alarm.ui2
-
-import com.pelsalor.alarmclock.data.SleepMusic
-
-/** The panel a SleepTrackAdapter lists its tracks in. */
-interface ListenerOwner {
-    fun onMusicSelected(track: SleepMusic)
-    fun onUpgradeClick()
-}

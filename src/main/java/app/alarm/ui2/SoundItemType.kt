@@ -1,9 +1,0 @@
-package app.alarm.ui2
-
-/** The kinds of sound picker rows; the ordinal is the adapter's view type. */
-enum class SoundItemType {
-    Header,
-    Vibrate,
-    Pick,
-    Sound
-}
