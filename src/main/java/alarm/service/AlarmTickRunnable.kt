@@ -31,7 +31,7 @@ class AlarmTickRunnable(val service: ForegroundAlarmService, val mode: Int) : Ru
             }
             else -> {
                 if (service.vibrate) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
                             // A NullPointerException from this call is ignored so the tick still
                             // reschedules.

@@ -53,7 +53,7 @@ fun getNotificationManager(context: Context): NotificationManager =
     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
 fun getVibrator(context: Context): Vibrator =
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val vibratorManager = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
         // Throws if the manager reports no default vibrator.
         vibratorManager.defaultVibrator!!
@@ -64,7 +64,7 @@ fun getVibrator(context: Context): Vibrator =
 
 fun vibrate2(context: Context, duration: Long) {
     // VibrationEffect needs API 26; older devices take a plain duration.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         getVibrator(context).vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE))
     else {
         @Suppress("DEPRECATION")
@@ -89,7 +89,7 @@ fun getAlarmSoundUri(alarmToneId: Int): Uri =
  */
 val lazyFirst = lazy {
     val context = AlarmApp.getInstance()
-    if (Build.VERSION.SDK_INT >= 34)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
         { { true } }
@@ -100,7 +100,7 @@ val lazyFirst = lazy {
  */
 val lazySecond = lazy {
     val context = AlarmApp.getInstance()
-    if (Build.VERSION.SDK_INT >= 31)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         context.getSystemService(AlarmManager::class.java)!!::canScheduleExactAlarms
     else
         { { true } }

@@ -107,7 +107,7 @@ object AppUtils {
     fun canPostNotifications(context: Context): Boolean {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions report
         // true.
-        return if (android.os.Build.VERSION.SDK_INT >= 33) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             checkPermission(context, Manifest.permission.POST_NOTIFICATIONS)
         } else true
     }

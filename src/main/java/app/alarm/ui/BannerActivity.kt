@@ -77,7 +77,7 @@ abstract class BannerActivity : BaseThemedActivity() {
                 v.setTag(R.id.tag_toolbar_padded, true)
             }
         }
-        val algorithm = if (Build.VERSION.SDK_INT >= 31) RenderEffectBlur() else RenderScriptBlur(this)
+        val algorithm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) RenderEffectBlur() else RenderScriptBlur(this)
         v.setupWith(decor, algorithm).setBlurRadius(7f)
     }
 

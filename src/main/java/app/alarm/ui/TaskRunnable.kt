@@ -56,7 +56,7 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 					if (notification != null) {
 						val notificationManager = AlarmUtils.getNotificationManager(service)
 						// A fixed id makes each tick replace the same notification.
-						notificationManager.notify(427, notification)
+						notificationManager.notify(TimerService.NOTIFICATION_ID, notification)
 					}
 					// Reschedule this runnable for the next second
 					service.handler.postDelayed(this, 1000)

@@ -107,12 +107,12 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AlarmUtils.getNotificationManager(this).cancel(427)
+        AlarmUtils.getNotificationManager(this).cancel(TimerService.NOTIFICATION_ID)
         stopService(Intent(this, TimerService::class.java))
         AppUtils.applySavedTheme(this)
         super.onCreate(savedInstanceState)
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(true)
             setShowWhenLocked(true)
         } else {
@@ -184,7 +184,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
         // The 60 000 ms timeout releases the lock after one minute even if onPause never runs.
         screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyApp::MyWakelockTag")
         screenWakeLock.acquire(60 * 1000L)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val km = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
             km.requestDismissKeyguard(this, null)
         } else {
@@ -318,7 +318,7 @@ class AlarmActivity : AppCompatActivity(), MediaPlayer.OnErrorListener {
             windowInit()
         }
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(true)
             setShowWhenLocked(true)
         } else {

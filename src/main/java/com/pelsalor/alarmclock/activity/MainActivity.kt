@@ -236,7 +236,7 @@ class MainActivity : BannerActivity() {
                                                                                 }
                                                                                 // The "new" badge starts hidden, and onResume
                                                                                 // decides whether to show it.
-                                                                                this.binding.ivNew.setVisibility(8)
+                                                                                this.binding.ivNew.setVisibility(View.GONE)
                                                                                 val flavor = AdBannerController(this)
                                                                                 this.mainActivityFlavor = flavor
                                                                                 AlarmRepository.helper().setBooleanPref("IS_YANDEX_BANNER", false)
@@ -247,8 +247,8 @@ class MainActivity : BannerActivity() {
                                                                                 // Created only after the binding is set, because it
                                                                                 // takes the binding. onResume relies on it.
                                                                                 this.permissionsManager = PermissionFlow(this, mainBinding)
-                                                                                mainBinding.postPreview.setVisibility(8)
-                                                                                mainBinding.fab.setVisibility(0)
+                                                                                mainBinding.postPreview.setVisibility(View.GONE)
+                                                                                mainBinding.fab.setVisibility(View.VISIBLE)
                                                                                 mainBinding.postPreview
                                                                                     .setOnClickListener(PermissionClickListener(this.permissionsManager, 0))
                                                                                 mainBinding.tvWarning
@@ -354,7 +354,7 @@ class MainActivity : BannerActivity() {
         super.onPause()
         // The countdown stops while the screen is not visible. onResume restarts it through
         // updateCountdown.
-        this.binding.tvTimer.setVisibility(8)
+        this.binding.tvTimer.setVisibility(View.GONE)
         this.countDownTimer?.cancel()
     }
 
@@ -467,16 +467,15 @@ class MainActivity : BannerActivity() {
             sleepMusicTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { DispatchFunction(this, 2)(it) }
             sleepMusicTask.addOnFailureListener(FailureListener(2))
         } else {
-            // Between checks, the "new" badge comes from the flag cached by the last check. 8 is
-            // View.GONE and 0 is View.VISIBLE.
+            // Between checks, the "new" badge comes from the flag cached by the last check.
             this.binding.ivNew
                 .setVisibility(
                     if (!AlarmRepository.helper().sharedPreferences
                             .getBoolean("LAST_SLEEP_MUSIC_HAS_NEW", false)
-                    ) 8 else 0
+                    ) View.GONE else View.VISIBLE
                 )
         }
-        AlarmUtils.getNotificationManager(this).cancel(427)
+        AlarmUtils.getNotificationManager(this).cancel(TimerService.NOTIFICATION_ID)
         // Each time the screen comes back to the foreground, this notification is cancelled and
         // TimerService is stopped.
         stopService(Intent(this, TimerService::class.java))
@@ -559,7 +558,7 @@ class MainActivity : BannerActivity() {
     fun updateCountdown() {
         // The old countdown is hidden and cancelled first, so with no future enabled alarm the
         // label stays hidden and no timer keeps running.
-        this.binding.tvTimer.setVisibility(8)
+        this.binding.tvTimer.setVisibility(View.GONE)
         this.countDownTimer?.cancel()
         val app: AlarmApp = AlarmRepository.app()
         val timeInMillis = Calendar.getInstance().timeInMillis
@@ -590,7 +589,7 @@ class MainActivity : BannerActivity() {
                 nextAlarmTime = nextAlarm.getNextAlarmTime()
             }
             if (nextAlarmTime != null) {
-                this.binding.tvTimer.setVisibility(0)
+                this.binding.tvTimer.setVisibility(View.VISIBLE)
                 // The remaining time is measured again from a fresh clock reading, not from
                 // shortestDelay, so time spent in the loop is not counted twice.
                 val remaining = nextAlarmTime.timeInMillis - Calendar.getInstance().timeInMillis

@@ -438,7 +438,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
                 .setAutoCancel(false)
                 .build()
 
-            notificationManager.notify(427, notification)
+            notificationManager.notify(TimerService.NOTIFICATION_ID, notification)
             Log.d("AlarmApp", "TimerService failed to start, using fallback notification")
         }
     }
@@ -463,7 +463,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
         ctx.stopService(Intent(ctx, TimerService::class.java))
 
         val nm = AlarmUtils.getNotificationManager(ctx)
-        nm.cancel(427)
+        nm.cancel(TimerService.NOTIFICATION_ID)
     }
 
     companion object {

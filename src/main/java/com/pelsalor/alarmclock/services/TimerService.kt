@@ -65,7 +65,8 @@ class TimerService : Service() {
 
     companion object {
         private const val CHANNEL = "snoozers"
-        private const val NOTIFICATION_ID = 427
+        /** The timer's countdown notification. */
+        const val NOTIFICATION_ID = 427
 
         /** Shows the countdown of the next running timer, if there is one. */
         @JvmStatic
