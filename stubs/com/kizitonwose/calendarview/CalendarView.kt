@@ -1,7 +1,6 @@
 // Replacement for the kizitonwose CalendarView 1.x, which the registry does not serve: a small
-// month grid (seven columns, Monday first) that shows one month at a time. b() is
-// findFirstVisibleMonth and g(month) scrollToMonth, as the app's code names them; dayBinder draws
-// each day and monthScrollListener hears of each month shown.
+// month grid (seven columns, Monday first) that shows one month at a time; dayBinder draws each
+// day and monthScrollListener hears of each month shown.
 package com.kizitonwose.calendarview
 
 import android.content.Context
@@ -40,9 +39,9 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    fun b(): CalendarMonth? = visibleMonth
+    fun findFirstVisibleMonth(): CalendarMonth? = visibleMonth
 
-    fun g(month: YearMonth) {
+    fun scrollToMonth(month: YearMonth) {
         val first = month.atDay(1)
         days = List(first.dayOfWeek.value - 1) { null } + (1..month.lengthOfMonth()).map { month.atDay(it) }
         adapter?.notifyDataSetChanged()

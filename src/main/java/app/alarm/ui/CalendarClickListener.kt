@@ -33,17 +33,17 @@ class CalendarClickListener(
 			2 -> {
 				// With no visible month yet nothing scrolls; 2 steps back a month and the else
 				// branch steps forward one.
-				val firstVisibleMonth = activity.binding.calendarView.b()
+				val firstVisibleMonth = activity.binding.calendarView.findFirstVisibleMonth()
 				if (firstVisibleMonth != null) {
-					activity.binding.calendarView.g(
+					activity.binding.calendarView.scrollToMonth(
 						firstVisibleMonth.yearMonth.minusMonths(1))
 				}
 			}
 
 			else -> {
-				val firstVisibleMonth = activity.binding.calendarView.b()
+				val firstVisibleMonth = activity.binding.calendarView.findFirstVisibleMonth()
 				if (firstVisibleMonth != null) {
-					activity.binding.calendarView.g(
+					activity.binding.calendarView.scrollToMonth(
 						firstVisibleMonth.yearMonth.plusMonths(1))
 				}
 			}

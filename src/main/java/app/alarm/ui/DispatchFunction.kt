@@ -60,7 +60,7 @@ class DispatchFunction(
                     headerText
 
                 // With no visible month the arrow buttons keep their current visibility.
-                val visible = (act.binding.calendarView as CalendarView).b() ?: return kotlin.Unit
+                val visible = (act.binding.calendarView as CalendarView).findFirstVisibleMonth() ?: return kotlin.Unit
                 val month2 = visible.yearMonth
                 // The next arrow hides when the visible month equals displayedMonth. The previous
                 // arrow hides when it equals selectedMonth.

@@ -56,7 +56,7 @@ class CalendarActivity : BaseThemedActivity() {
             }
         }
         calendar.monthScrollListener = { month -> DispatchFunction(this, 1).invoke(month) }
-        calendar.g(YearMonth.from(selectedDate ?: today))
+        calendar.scrollToMonth(YearMonth.from(selectedDate ?: today))
         findViewById<View>(R.id.bBack).setOnClickListener(CalendarClickListener(this, 0))
         findViewById<View>(R.id.bConfirmDate).setOnClickListener(CalendarClickListener(this, 1))
         binding.previousMonthButton.setOnClickListener(CalendarClickListener(this, 2))
