@@ -179,13 +179,12 @@ class BillingManager(val app: AlarmApp) : DefaultLifecycleObserver,
      * onProductDetailsResponse.
      */
     private fun queryProducts(productType: String, skus: List<String>) {
-        val productList2 = skus.map { id2: String ->
+        val productList = skus.map { id: String ->
             QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(id2)
+                .setProductId(id)
                 .setProductType(productType)
                 .build()
         }
-        val productList = productList2
 
 
         val params = QueryProductDetailsParams.newBuilder()

@@ -86,9 +86,9 @@ class AlarmSupportHelper: BannerAdEventListener,
 
 
     override fun onSeeking(seekParams: SeekParams) {
-        val a2 = seekParams.progress
+        val progress = seekParams.progress
         with(delegate as DetailsActivity) {
-            onSeekProgress(a2)
+            onSeekProgress(progress)
         }
 
     }

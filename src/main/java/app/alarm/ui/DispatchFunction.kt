@@ -61,11 +61,11 @@ class DispatchFunction(
 
                 // With no visible month the arrow buttons keep their current visibility.
                 val visible = (act.binding.calendarView as CalendarView).findFirstVisibleMonth() ?: return kotlin.Unit
-                val month2 = visible.yearMonth
+                val visibleMonth = visible.yearMonth
                 // The next arrow hides when the visible month equals displayedMonth. The previous
                 // arrow hides when it equals selectedMonth.
                 if (act.displayedMonth ==
-                    month2
+                    visibleMonth
                 ) {
                     (act.binding.nextMonthButton as ImageButton).visibility =
                         View.INVISIBLE
@@ -73,7 +73,7 @@ class DispatchFunction(
                     (act.binding.nextMonthButton as ImageButton).visibility =
                         View.VISIBLE
                 }
-                if (act.selectedMonth == month2) {
+                if (act.selectedMonth == visibleMonth) {
                     (act.binding.previousMonthButton as ImageButton).visibility =
                         View.INVISIBLE
                 } else {

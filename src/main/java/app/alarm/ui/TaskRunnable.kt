@@ -48,11 +48,11 @@ class TaskRunnable(val target: Any, val type: Int) : Runnable {
 				// Remove any existing updates to prevent queuing
 				service.handler.removeCallbacks(this)
 				val app = service.applicationContext as AlarmApp
-				val samariBase = app.findNextTimer()
+				val nextTimer = app.findNextTimer()
 
 				// Check if the timer is still active and has time left
-				if (samariBase != null && samariBase.remainingMillis() > 5 * 1000L) {
-					val notification = service.buildNotification(samariBase.remainingMillis())
+				if (nextTimer != null && nextTimer.remainingMillis() > 5 * 1000L) {
+					val notification = service.buildNotification(nextTimer.remainingMillis())
 					if (notification != null) {
 						val notificationManager = AlarmUtils.getNotificationManager(service)
 						// A fixed id makes each tick replace the same notification.

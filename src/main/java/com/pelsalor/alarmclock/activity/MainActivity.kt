@@ -129,8 +129,8 @@ class MainActivity : BannerActivity() {
             ViewBindings.findChildViewById<ConstraintLayout>(rootView, R.id.activeSnoozeContainer)
         if (constraintLayout != null) {
             missingId = R.id.bStopSnooze
-            val button2: Button? = ViewBindings.findChildViewById<Button>(rootView, R.id.bStopSnooze)
-            if (button2 != null) {
+            val stopSnoozeButton: Button? = ViewBindings.findChildViewById<Button>(rootView, R.id.bStopSnooze)
+            if (stopSnoozeButton != null) {
                 missingId = R.id.blurView
                 val blurView: BlurView? = ViewBindings.findChildViewById<BlurView>(rootView, R.id.blurView)
                 if (blurView != null) {
@@ -154,9 +154,9 @@ class MainActivity : BannerActivity() {
                                         val imageView: ImageView? = ViewBindings.findChildViewById<ImageView>(rootView, R.id.ivNew)
                                         if (imageView != null) {
                                             missingId = R.id.postPreview
-                                            val constraintLayout2: ConstraintLayout? =
+                                            val postPreview: ConstraintLayout? =
                                                 ViewBindings.findChildViewById<ConstraintLayout>(rootView, R.id.postPreview)
-                                            if (constraintLayout2 != null) {
+                                            if (postPreview != null) {
                                                 missingId = R.id.preview
                                                 if (ViewBindings.findChildViewById<ConstraintLayout>(rootView, R.id.preview) != null) {
                                                     missingId = R.id.recycler
@@ -176,25 +176,25 @@ class MainActivity : BannerActivity() {
                                                                             ViewBindings.findChildViewById<TextView>(rootView, R.id.tvTimer)
                                                                         if (textView != null) {
                                                                             missingId = R.id.tvWarning
-                                                                            val imageView2: ImageView? =
+                                                                            val warningIcon: ImageView? =
                                                                                 ViewBindings.findChildViewById<ImageView>(rootView, R.id.tvWarning)
-                                                                            if (imageView2 != null) {
+                                                                            if (warningIcon != null) {
                                                                                 // The binding is built only after every required
                                                                                 // view was found, and the root is cast to
                                                                                 // CoordinatorLayout.
                                                                                 this.binding = ActivityMainBinding(
                                                                                     rootView as CoordinatorLayout,
                                                                                     constraintLayout,
-                                                                                    button2,
+                                                                                    stopSnoozeButton,
                                                                                     blurView,
                                                                                     floatingActionButton,
                                                                                     imageButton,
                                                                                     appCompatImageButton,
                                                                                     imageView,
-                                                                                    constraintLayout2,
+                                                                                    postPreview,
                                                                                     recyclerView,
                                                                                     textView,
-                                                                                    imageView2
+                                                                                    warningIcon
                                                                                 )
                                                                                 setContentView(this.binding.root)
                                                                                 applyStatusBarPadding(this.binding.blurView)
@@ -525,15 +525,15 @@ class MainActivity : BannerActivity() {
             // The new alarm is stored disabled. The details screen opens with EXTRA_IS_NEW, and on
             // RESULT_OK the list is reloaded through request code 101.
             alarm.setEnabled(this, AlarmUtils.getAlarmManager(this), false)
-            val intent2 = Intent(this, DetailsActivity::class.java)
-            intent2.putExtra("EXTRA_ALARM_ID", alarm.id)
-            intent2.putExtra("EXTRA_IS_NEW", true)
-            startActivityForResult(intent2, 101)
+            val newAlarmIntent = Intent(this, DetailsActivity::class.java)
+            newAlarmIntent.putExtra("EXTRA_ALARM_ID", alarm.id)
+            newAlarmIntent.putExtra("EXTRA_IS_NEW", true)
+            startActivityForResult(newAlarmIntent, 101)
             this.state = idle
         } else if (currentState is AlarmTapped) {
-            val intent3 = Intent(this, DetailsActivity::class.java)
-            intent3.putExtra("EXTRA_ALARM_ID", currentState.alarm.id)
-            startActivityForResult(intent3, 101)
+            val editIntent = Intent(this, DetailsActivity::class.java)
+            editIntent.putExtra("EXTRA_ALARM_ID", currentState.alarm.id)
+            startActivityForResult(editIntent, 101)
             this.state = idle
         } else if (currentState is AlarmWithIndex) {
             // Vibrates for 150 ms before enabling, then refreshes the countdown so it can switch

@@ -173,15 +173,15 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
             // Both default alarms are left disabled; the user must turn them on.
             alarm.setEnabled(this@AlarmApp, am, false)
             alarm = addAlarm()
-            val defaultTime2 = Calendar.getInstance().apply {
+            val secondDefaultTime = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY, 9)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
             }
             alarm.time.apply {
-                set(Calendar.HOUR_OF_DAY, defaultTime2.get(Calendar.HOUR_OF_DAY))
-                set(Calendar.MINUTE, defaultTime2.get(Calendar.MINUTE))
-                set(Calendar.SECOND, defaultTime2.get(Calendar.SECOND))
+                set(Calendar.HOUR_OF_DAY, secondDefaultTime.get(Calendar.HOUR_OF_DAY))
+                set(Calendar.MINUTE, secondDefaultTime.get(Calendar.MINUTE))
+                set(Calendar.SECOND, secondDefaultTime.get(Calendar.SECOND))
                 alarm.setTime(this@AlarmApp, am, this.timeInMillis)
             }
             alarm.setEnabled(this@AlarmApp, am, false)
