@@ -89,16 +89,16 @@ class AlarmAdapter(
             // The day row is hidden when there are no day labels. Its adapter is replaced on every
             // bind.
             if (alarm.getWeekDayLabels().isEmpty()) {
-                (binding.rvDaysOfWeek as RecyclerView).visibility = View.GONE
+                binding.rvDaysOfWeek.visibility = View.GONE
             } else {
-                (binding.rvDaysOfWeek as RecyclerView).visibility = View.VISIBLE
+                binding.rvDaysOfWeek.visibility = View.VISIBLE
                 (binding.rvDaysOfWeek as RecyclerView).adapter = WeekDayAdapter(alarm.getWeekDayLabels())
             }
             if (alarm.name.isNotEmpty()) {
                 (binding.tvLabel as TextView).text = alarm.name
-                (binding.tvLabel as TextView).visibility = View.VISIBLE
+                binding.tvLabel.visibility = View.VISIBLE
             } else {
-                (binding.tvLabel as TextView).visibility = View.GONE
+                binding.tvLabel.visibility = View.GONE
             }
 
             (binding.swEnable as SwitchPlus).setOnCheckedChangeListener(null)

@@ -43,7 +43,7 @@ class BgPickerAdapter(
 
             (binding.ivCover as ShapeableImageView).setImageURI(bg.getUri(adapter.theme))
 
-            (binding.ivSelectedBorder as ImageView).visibility =
+            binding.ivSelectedBorder.visibility =
                 if (adapter.selectedPosition != bindingAdapterPosition) {
                     // INVISIBLE rather than GONE, so the border keeps its space and rows do not
                     // change size when selection moves.
@@ -55,7 +55,7 @@ class BgPickerAdapter(
             // Only the user background row shows the add icon. Its delete button appears only once
             // a non-empty path is stored for this theme.
             if (bg == BgOption.BgUser) {
-                (binding.ivAddBg as ImageView).visibility = View.VISIBLE
+                binding.ivAddBg.visibility = View.VISIBLE
 
                 (binding.ibDeleteUserPickedBg as ImageButton).apply {
                     visibility = if (AlarmRepository.helper().getThemeBackground(adapter.theme).path.isNullOrEmpty()) {
@@ -65,16 +65,16 @@ class BgPickerAdapter(
                     }
                 }
             } else {
-                (binding.ivAddBg as ImageView).visibility = View.GONE
-                (binding.ibDeleteUserPickedBg as ImageButton).visibility = View.GONE
+                binding.ivAddBg.visibility = View.GONE
+                binding.ibDeleteUserPickedBg.visibility = View.GONE
             }
 
-            (binding.ivPremium as ImageView).visibility = if (bg.isPremium) View.VISIBLE else View.GONE
+            binding.ivPremium.visibility = if (bg.isPremium) View.VISIBLE else View.GONE
 
             // Listeners are set again on every bind because holders are recycled across options.
             itemView.setOnClickListener(OptionClickListener(adapter, this, bg, 2))
 
-            (binding.ibDeleteUserPickedBg as ImageButton).setOnClickListener(ButtonClickListener(adapter, 8))
+            binding.ibDeleteUserPickedBg.setOnClickListener(ButtonClickListener(adapter, 8))
         }
     }
 

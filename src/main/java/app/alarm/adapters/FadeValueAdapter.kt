@@ -33,7 +33,7 @@ class FadeValueAdapter(val controller: PersonalizationCallback) :
             (binding.tvFadeValue as TextView).text = AlarmUtils.stepValues[bindingAdapterPosition].toString()
             binding.root.isSelected = bindingAdapterPosition == adapter.selectedPosition
 
-            (binding.root as FrameLayout).setOnClickListener(ButtonClickListener(adapter, 4))
+            binding.root.setOnClickListener(ButtonClickListener(adapter, 4))
         }
     }
 

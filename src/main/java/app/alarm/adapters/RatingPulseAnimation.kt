@@ -1,14 +1,13 @@
 package app.alarm.adapters
 
 import android.view.animation.OvershootInterpolator
-import com.willy.ratingbar.ScaleRatingBar
 import kotlinx.coroutines.delay
 
 /**
  * Grows the bar by 10% with overshoot, then shrinks it back to 1.0 after 150 ms.
  */
 internal suspend fun animateRatingPulse(holder: RatingHost) {
-    (holder.binding.ratingBar as ScaleRatingBar).animate().scaleX(1.1f).scaleY(1.1f)
+    holder.binding.ratingBar.animate().scaleX(1.1f).scaleY(1.1f)
         .setInterpolator(OvershootInterpolator())
         .setDuration(250L)
 
@@ -16,5 +15,5 @@ internal suspend fun animateRatingPulse(holder: RatingHost) {
     // replaces the running one.
     delay(150L)
 
-    (holder.binding.ratingBar as ScaleRatingBar).animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L)
+    holder.binding.ratingBar.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L)
 }

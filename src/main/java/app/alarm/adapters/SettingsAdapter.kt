@@ -158,15 +158,15 @@ class SettingsAdapter(
 
             TYPE_RATE -> {
                 val rateViewHolder = holder as RateViewHolder
-                (rateViewHolder.binding.bRate as LinearLayoutCompat).setOnClickListener(rateViewHolder)
+                rateViewHolder.binding.bRate.setOnClickListener(rateViewHolder)
                 // Only the selected row is expanded. Recycled holders are reset to collapsed.
                 val expanded = rateViewHolder.bindingAdapterPosition == selectedPosition
                 (rateViewHolder.binding.rateContainer as ExpandableLayout).setOnExpansionUpdateListener(rateViewHolder)
                 (rateViewHolder.binding.rateContainer as ExpandableLayout).setInterpolator(ExpandInterpolator())
                 (rateViewHolder.binding.rateContainer as ExpandableLayout).setExpanded(expanded, false)
 
-                (rateViewHolder.binding.etReview as AppCompatEditText).visibility = View.GONE
-                (rateViewHolder.binding.ibSendReview as ImageButton).setOnClickListener {
+                rateViewHolder.binding.etReview.visibility = View.GONE
+                rateViewHolder.binding.ibSendReview.setOnClickListener {
                     rateViewHolder.onSendReview(settingsActivity)
                 }
                 (rateViewHolder.binding.ratingBar as ScaleRatingBar).setOnRatingChangeListener { _, rating, _ ->

@@ -239,7 +239,7 @@ class SleepTimerAdapter(
                 } else {
                     items[position]
                 }
-                (categoryViewHolder.binding.ivNew as ImageView).visibility = if (
+                categoryViewHolder.binding.ivNew.visibility = if (
                     AlarmApp.helper.hasMusicInCategory(item.id, sleepActivity.allSleepMusicItems)
                 ) View.VISIBLE else View.GONE
                 // A blank image URL falls back to the bundled logo.
@@ -249,7 +249,7 @@ class SleepTimerAdapter(
                     Picasso.get().load(item.smallImg).into(categoryViewHolder.binding.ivCover as ImageView)
                 }
                 (categoryViewHolder.binding.tvName as TextView).text = item.name
-                (categoryViewHolder.binding.rootView as SleepTimerItemContainer).setOnClickListener {
+                categoryViewHolder.binding.rootView.setOnClickListener {
                     // The listener captures the item bound here, so a recycled row opens whatever
                     // category it was last bound to.
                     sleepActivity.showSleepTimer(item)

@@ -47,11 +47,11 @@ class ThemeAdapter(
             // The border and edit icon switch together. INVISIBLE keeps their space so rows do not
             // resize.
             if (bindingAdapterPosition == adapter.selectedPosition) {
-                (binding.ivSelectedBorder as ImageView).visibility = View.VISIBLE
-                (binding.ivEdit as ImageView).visibility = View.VISIBLE
+                binding.ivSelectedBorder.visibility = View.VISIBLE
+                binding.ivEdit.visibility = View.VISIBLE
             } else {
-                (binding.ivSelectedBorder as ImageView).visibility = View.INVISIBLE
-                (binding.ivEdit as ImageView).visibility = View.INVISIBLE
+                binding.ivSelectedBorder.visibility = View.INVISIBLE
+                binding.ivEdit.visibility = View.INVISIBLE
             }
 
             // Set on every bind, so a recycled holder always carries the theme it now shows.

@@ -72,7 +72,7 @@ class TimerCountdownPickerDialog : DialogFragment() {
             hours = (totalSeconds / 60 / 60).toInt()
             minutes = (totalSeconds / 60 % 60).toInt()
         }
-        (binding.bOk as Button).setOnClickListener(ButtonClickListener(this, 15))
+        binding.bOk.setOnClickListener(ButtonClickListener(this, 15))
         (binding.npHours as NumberPicker).minValue = 0; (binding.npHours as NumberPicker).maxValue = 12; (binding.npHours as NumberPicker).value = hours
         (binding.npMinutes as NumberPicker).minValue = 0; (binding.npMinutes as NumberPicker).maxValue = 59; (binding.npMinutes as NumberPicker).value = minutes
     }

@@ -3,7 +3,6 @@ package app.alarm.ui
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.View
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import repository.AlarmRepository
@@ -67,17 +66,17 @@ class DispatchFunction(
                 if (act.displayedMonth ==
                     visibleMonth
                 ) {
-                    (act.binding.nextMonthButton as ImageButton).visibility =
+                    act.binding.nextMonthButton.visibility =
                         View.INVISIBLE
                 } else {
-                    (act.binding.nextMonthButton as ImageButton).visibility =
+                    act.binding.nextMonthButton.visibility =
                         View.VISIBLE
                 }
                 if (act.selectedMonth == visibleMonth) {
-                    (act.binding.previousMonthButton as ImageButton).visibility =
+                    act.binding.previousMonthButton.visibility =
                         View.INVISIBLE
                 } else {
-                    (act.binding.previousMonthButton as ImageButton).visibility =
+                    act.binding.previousMonthButton.visibility =
                         View.VISIBLE
                 }
                 kotlin.Unit
