@@ -288,23 +288,21 @@ class SleepTimerActivity : BannerActivity(), PlaybackCallback {
                 val playingTrack = listToUse.find { it.fileName == fileName }
                 if (playingTrack != null) {
                     val catId = playingTrack.categoryId
-                    if (catId != null) {
-                        if (!prefs.hasMusicInCategory(catId, listToUse)) {
-                            val adapter = categoryAdapter
-                            var indexToUpdate = -1
-                            // Only the first category row with a matching id is refreshed. A
-                            // missing row is ignored.
-                            for (i in adapter.items.indices) {
-                                if (adapter.items[i].id == catId) {
-                                    indexToUpdate = i
-                                    break
-                                }
+                    if (!prefs.hasMusicInCategory(catId, listToUse)) {
+                        val adapter = categoryAdapter
+                        var indexToUpdate = -1
+                        // Only the first category row with a matching id is refreshed. A
+                        // missing row is ignored.
+                        for (i in adapter.items.indices) {
+                            if (adapter.items[i].id == catId) {
+                                indexToUpdate = i
+                                break
                             }
-                            if (indexToUpdate != -1) {
-                                // Rows past the ad row sit one further down than their item.
-                                val adRow = adapter.itemCount > adapter.items.size && indexToUpdate >= 4
-                                adapter.notifyItemChanged(if (adRow) indexToUpdate + 1 else indexToUpdate)
-                            }
+                        }
+                        if (indexToUpdate != -1) {
+                            // Rows past the ad row sit one further down than their item.
+                            val adRow = adapter.itemCount > adapter.items.size && indexToUpdate >= 4
+                            adapter.notifyItemChanged(if (adRow) indexToUpdate + 1 else indexToUpdate)
                         }
                     }
                 }
