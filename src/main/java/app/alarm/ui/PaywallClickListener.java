@@ -48,7 +48,7 @@ public final class PaywallClickListener implements View.OnClickListener {
                             // If the yearly product is not loaded yet, the click does nothing, so
                             // a purchase never starts with a null product.
                             if (yearProduct != null) {
-                                ((BillingFlow) billingFlow.getValue()).launchPurchase(paywallActivity, yearProduct);
+                                billingFlow.getValue().launchPurchase(paywallActivity, yearProduct);
                                 break;
                             }
                         }
@@ -65,7 +65,7 @@ public final class PaywallClickListener implements View.OnClickListener {
                         ProductDetails monthProduct = paywallActivity.monthProduct;
                         // If the monthly product is not loaded yet, the click does nothing.
                         if (monthProduct != null) {
-                            ((BillingFlow) billingFlow.getValue()).launchPurchase(paywallActivity, monthProduct);
+                            billingFlow.getValue().launchPurchase(paywallActivity, monthProduct);
                             break;
                         }
                     }

@@ -22,9 +22,8 @@ public final class PhotoPickerCallback implements ActivityResultCallback<Uri> {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Uri obj) {
+    public final void onActivityResult(Uri uri) {
         SelectBgActivity selectBgActivity = this.activity;
-        Uri uri = (Uri) obj;
         switch (this.kind) {
             case 0:
                 // A null URI means nothing was picked. It is only logged and no background
