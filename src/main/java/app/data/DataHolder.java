@@ -34,7 +34,7 @@ public final class DataHolder
         return this.extras;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public View getRoot() {
         // Kind 3 binds a LinearLayout root; every other kind binds a FrameLayout.
         switch (this.kind) {

@@ -11,7 +11,7 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
         this.owner = adBannerController;
     }
 
-    @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+    @Override
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
         AdBannerController adBannerController = this.owner;
         if (!AlarmRepository.helper().hasPremium()) {

@@ -20,7 +20,7 @@ public final class AlarmActivityClickListener implements View.OnClickListener {
         this.activity = alarmActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         AlarmActivity alarmActivity = this.activity;
         switch (this.kind) {

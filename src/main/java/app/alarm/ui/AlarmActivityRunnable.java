@@ -20,7 +20,7 @@ public final class AlarmActivityRunnable implements Runnable {
         this.activity = alarmActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         AlarmActivity alarmActivity = this.activity;
         switch (this.kind) {

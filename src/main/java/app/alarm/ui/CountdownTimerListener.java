@@ -21,7 +21,7 @@ public final class CountdownTimerListener extends CountDownTimer {
         this.activity = mainActivity;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         BannerActivity bannerActivity = this.activity;
         switch (this.kind) {
@@ -39,7 +39,7 @@ public final class CountdownTimerListener extends CountDownTimer {
         }
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
         String string;
         int kind = this.kind;

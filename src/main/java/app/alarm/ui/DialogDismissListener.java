@@ -12,7 +12,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
         this.kind = i;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:

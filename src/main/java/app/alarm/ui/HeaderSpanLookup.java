@@ -11,7 +11,7 @@ public final class HeaderSpanLookup extends GridLayoutManager.SpanSizeLookup {
         this.activity = sleepTimerActivity;
     }
 
-    @Override // androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup
+    @Override
     public final int getSpanSize(int i) {
         SleepTimerActivity sleepTimerActivity = this.activity;
         // Items of view type 2 take the full row

@@ -17,7 +17,7 @@ public final class MailClickListener implements View.OnClickListener {
         this.activity = mailActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         MailActivity mailActivity = this.activity;
         switch (this.kind) {

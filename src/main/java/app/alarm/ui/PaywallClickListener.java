@@ -21,7 +21,7 @@ public final class PaywallClickListener implements View.OnClickListener {
         this.activity = paywallActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         PaywallActivity paywallActivity = this.activity;
         switch (this.kind) {

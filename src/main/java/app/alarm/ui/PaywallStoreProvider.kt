@@ -1,9 +1,8 @@
 package app.alarm.ui
 
 import com.pelsalor.alarmclock.activity.PaywallActivity
-import kotlin.jvm.internal.Lambda
 
-class PaywallStoreProvider(private val activity: PaywallActivity, private val kind: Int) : Lambda<Any?>(0), () -> Any? {
+class PaywallStoreProvider(private val activity: PaywallActivity, private val kind: Int) : () -> Any? {
     /**
      * Kind 0 gives the view model store; any other kind gives creation extras.
      */

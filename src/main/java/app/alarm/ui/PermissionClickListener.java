@@ -22,7 +22,7 @@ public final class PermissionClickListener implements View.OnClickListener {
         this.owner = permissionFlow;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         PermissionFlow flow = this.owner;
         switch (this.kind) {

@@ -17,7 +17,7 @@ public final class PersonalizationClickListener implements View.OnClickListener 
         this.activity = personalizationActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         PersonalizationActivity personalizationActivity = this.activity;
         switch (this.kind) {

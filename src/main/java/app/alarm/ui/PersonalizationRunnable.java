@@ -16,7 +16,7 @@ public final class PersonalizationRunnable implements Runnable {
         this.activity = personalizationActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         PersonalizationActivity personalizationActivity = this.activity;
         switch (this.kind) {

@@ -21,7 +21,7 @@ public final class PhotoPickerCallback implements ActivityResultCallback<Uri> {
         this.activity = selectBgActivity;
     }
 
-    @Override // androidx.activity.result.ActivityResultCallback
+    @Override
     public final void onActivityResult(Uri uri) {
         SelectBgActivity selectBgActivity = this.activity;
         switch (this.kind) {

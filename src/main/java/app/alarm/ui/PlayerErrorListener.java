@@ -11,7 +11,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
         this.activity = detailsActivity;
     }
 
-    @Override // android.media.MediaPlayer.OnErrorListener
+    @Override
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         DetailsActivity detailsActivity = this.activity;
         // The failed player is released and the preview reference cleared; stop() is not valid in

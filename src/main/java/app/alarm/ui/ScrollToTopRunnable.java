@@ -17,7 +17,7 @@ public final class ScrollToTopRunnable implements Runnable {
         this.offset = i;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         RecyclerView.LayoutManager layoutManager = this.activity.getBinding().recycler.getLayoutManager();
         LinearLayoutManager linearLayoutManager = null;
