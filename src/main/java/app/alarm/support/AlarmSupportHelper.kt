@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.alarm.support
 
 import alarmevents.AlarmCloseCallback
