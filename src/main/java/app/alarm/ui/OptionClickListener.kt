@@ -36,8 +36,7 @@ class OptionClickListener(val target: Any, val data: Any, val extra: Any?, val a
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                target as DetailsActivity
-                val detailsActivity = target
+                val detailsActivity = target as DetailsActivity
                 // No dialog is shown while the activity is destroyed, finishing or being
                 // recreated.
                 if (detailsActivity.isDestroyed || detailsActivity.isFinishing || detailsActivity.isChangingConfigurations) return
@@ -49,11 +48,8 @@ class OptionClickListener(val target: Any, val data: Any, val extra: Any?, val a
                 // order.
                 val snoozeOptions = data as LongArray
                 val extra = extra as Array<String>
-                val currentIndex = snoozeOptions.indexOf(alarm.snoozeMinutes).let {
-                    // Default to index 2 if no matching option is found
-                    val defaultIndex = 2
-                    if (it == -1) defaultIndex else it
-                }
+                // Index 2 when no option matches.
+                val currentIndex = snoozeOptions.indexOf(alarm.snoozeMinutes).let { if (it == -1) 2 else it }
 
 
                 // Create and show the dialog
@@ -162,15 +158,14 @@ class OptionClickListener(val target: Any, val data: Any, val extra: Any?, val a
             }
 
             else -> {
-                target as ThemeAdapter
-                val active = target
+                val active = target as ThemeAdapter
                 // The old row is notified before selectedPosition is reassigned, then the new row,
                 // so both repaint.
                 active.notifyItemChanged(active.selectedPosition)
                 active.selectedPosition = (data as ThemeViewHolder).bindingAdapterPosition
                 active.notifyItemChanged(active.selectedPosition)
 
-                val activity = target.activity
+                val activity = active.activity
                 val selectedTheme = extra as Theme
                 val previous = AlarmRepository.helper().getTheme()
                 // Tapping a theme other than the stored one applies it. Tapping the active theme
