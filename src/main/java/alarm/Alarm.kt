@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import androidx.core.app.AlarmManagerCompat
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.receivers.AlarmReceiver
-import logging.Logger2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import model.AlarmSoundSerializer
 import repository.AlarmRepository
 import app.util.AlarmPrecision
@@ -111,9 +111,9 @@ class Alarm(id: Int, time: Calendar) {
                 if (soundFile.exists()) {
                     try {
                         soundFile.delete()
-                        Logger2.getInstance().log("Deleted app storage sound file: $fileName")
+                        FirebaseCrashlytics.getInstance().log("Deleted app storage sound file: $fileName")
                     } catch (e: Exception) {
-                        Logger2.getInstance().log("Failed to delete app storage sound file: $fileName, error: ${e.message}")
+                        FirebaseCrashlytics.getInstance().log("Failed to delete app storage sound file: $fileName, error: ${e.message}")
                     }
                 }
             }

@@ -10,7 +10,7 @@ import alarm.SoundSource
 import app.util.AppUtils
 import app.util.AlarmPrecision
 import billing.BillingManager
-import logging.Logger2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.app.AlarmManager
@@ -138,7 +138,7 @@ class AlarmApp : Application(), DefaultLifecycleObserver {
                 if (isAccessible) {
                     alarm.sound = alarmSound
                 } else {
-                    Logger2.getInstance().log("Saved custom sound is not accessible, resetting to default: ${alarmSound.toUri()}")
+                    FirebaseCrashlytics.getInstance().log("Saved custom sound is not accessible, resetting to default: ${alarmSound.toUri()}")
                     alarm.sound = null
                     // Update the saved sound to null
                     helper.setAlarmSound(i, "")

@@ -16,7 +16,7 @@ import app.util.AlarmPrecision
 import app.util.AppUtils
 import com.pelsalor.alarmclock.activity.MainActivity
 import com.pelsalor.alarmclock.services.ForegroundAlarmService
-import common.ClampUtil
+import common.AlarmServiceUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import repository.AlarmRepository
@@ -139,7 +139,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     "stop_alarm" -> {
                         // Disabling runs in a coroutine, so the local broadcast below can go out
                         // before the alarm is updated.
-                        ClampUtil.stopAlarmService(context)
+                        AlarmServiceUtil.stopAlarmService(context)
                         GlobalScope.launch {
                             AlarmRepository.app().disableOneTimeAlarm(context, alarm)
                         }
@@ -147,7 +147,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     "snooze_alarm" -> {
                         // The snooze is recorded before the ringing service is stopped.
                         AlarmRepository.app().scheduleSnooze(context, alarm)
-                        ClampUtil.stopAlarmService(context)
+                        AlarmServiceUtil.stopAlarmService(context)
                     }
                 }
 
