@@ -88,10 +88,14 @@ object AppUtils {
         for (item in items) {
             val file = File(item.soundData?.url ?: continue)
             if (!item.isPremium || file.exists()) continue
-            com.google.firebase.storage.FirebaseStorage.getInstance().reference.child("premiumAlarms/" + file.name)
-                .getFile(android.net.Uri.fromFile(file))
+            downloadPremiumRingtone(file)
         }
     }
+
+    /** Fetches a premium ringtone into file; the remote path uses the same file name. */
+    fun downloadPremiumRingtone(file: File) =
+        com.google.firebase.storage.FirebaseStorage.getInstance().reference.child("premiumAlarms/" + file.name)
+            .getFile(android.net.Uri.fromFile(file))
 
     fun checkPermission(context: Context, permission: String): Boolean {
         val checkSelfPermission = ContextCompat.checkSelfPermission(context, permission)

@@ -5,7 +5,6 @@ import ads.ConsentFailureListener
 import alarm.Alarm
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -31,8 +30,6 @@ import ads.ConsentUpdateListener
 import app.alarm.ui.UnhandledStateException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.StorageReference
 import com.pelsalor.alarmclock.R
 import com.pelsalor.alarmclock.app.AlarmApp
 import com.pelsalor.alarmclock.services.TimerService
@@ -296,11 +293,6 @@ class MainActivity : BannerActivity() {
                                                                                     var index = 0
                                                                                     while (index < length) {
                                                                                         val fileName: String = stringArray[index]
-                                                                                        // The remote path uses the same file name as the
-                                                                                        // local internal file.
-                                                                                        val reference: StorageReference =
-                                                                                            FirebaseStorage.getInstance().reference
-                                                                                                .child("premiumAlarms/$fileName")
                                                                                         val internalFile: File =
                                                                                             AppUtils.getInternalFile(this, fileName)
                                                                                         // Only files with no local copy are fetched, and an
@@ -308,8 +300,7 @@ class MainActivity : BannerActivity() {
                                                                                         // offline, the whole loop is skipped, and missing
                                                                                         // files are tried again on a later onCreate.
                                                                                         if (!internalFile.exists()) {
-                                                                                            val uri: Uri = Uri.fromFile(internalFile)
-                                                                                            val downloadTask = reference.getFile(uri)
+                                                                                            val downloadTask = AppUtils.downloadPremiumRingtone(internalFile)
                                                                                             val successLogger = DownloadSuccessLogger(3)
                                                                                             downloadTask.addOnSuccessListener(OnSuccessListener(successLogger))
                                                                                             val failureListener: FailureListener = FailureListener(1)
