@@ -47,11 +47,11 @@ open class Task<T> {
         return this
     }
 
-    fun addOnSuccessListener(listener: OnSuccessListener<in T>) = addOnSuccessListener(MAIN, listener)
+    fun addOnSuccessListener(listener: OnSuccessListener<in T>) = addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener)
 
     @Synchronized
     fun addOnFailureListener(listener: OnFailureListener): Task<T> {
-        if (done) deliverFailure(MAIN to listener) else failure.add(MAIN to listener)
+        if (done) deliverFailure(TaskExecutors.MAIN_THREAD to listener) else failure.add(TaskExecutors.MAIN_THREAD to listener)
         return this
     }
 
@@ -63,16 +63,10 @@ open class Task<T> {
     private fun deliverFailure(entry: Pair<Executor, OnFailureListener>) {
         error?.let { e -> entry.first.execute { entry.second.onFailure(e) } }
     }
-
-    companion object {
-        /** Runs listeners on the main thread. */
-        @JvmField
-        val MAIN = Executor { Handler(Looper.getMainLooper()).post(it) }
-    }
 }
 
 /** The executor that runs task listeners on the main thread. */
 object TaskExecutors {
     @JvmField
-    val MAIN_THREAD: Executor = Task.MAIN
+    val MAIN_THREAD = Executor { Handler(Looper.getMainLooper()).post(it) }
 }
